@@ -1,0 +1,5 @@
+package shouji.gexing.groups.main.frontend.ui;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,30 @@
+package shouji.gexing.groups.main.frontend.ui.user;
+
+import com.gexing.wheel.WheelAdapter;
+
+import java.util.List;
+
+public class AreaAdapter implements WheelAdapter {
+	private List<String> list;
+
+	public AreaAdapter(List<String> list) {
+		this.list = list;
+	}
+
+	@Override
+	public int getItemsCount() {
+		// A null list counts as empty.
+		return null != list ? list.size() : 0;
+	}
+
+	@Override
+	public String getItem(int index) {
+		// An index at or past the end returns an empty string instead of throwing.
+		return null != list && list.size() > index ? list.get(index) : "";
+	}
+
+	@Override
+	public int getMaximumLength() {
+		return null != list ? list.size() : 0;
+	}
+}

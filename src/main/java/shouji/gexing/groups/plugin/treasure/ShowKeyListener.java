@@ -1,0 +1,6 @@
+package shouji.gexing.groups.plugin.treasure;
+
+public interface ShowKeyListener {
+
+	public void showKey();
+}

@@ -1,0 +1,7 @@
+package shouji.gexing.groups.plugin.treasure.bean;
+
+public interface DownloadProgressListener {
+
+	public abstract void onDownloadSize(int size);
+
+}
