@@ -1,12 +1,12 @@
 package shouji.gexing.framework.sso.gexing;
 
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.impl.client.BasicCookieStore;
 
 import shouji.gexing.framework.utils.DebugUtils;
 import shouji.gexing.framework.utils.StringUtils;
+import shouji.gexing.groups.main.application.MainRestClient;
 import shouji.gexing.groups.main.service.MainService;
 
 /**
@@ -79,8 +79,7 @@ public class GeXingSSOManager {
     // 注销当前登陆的帐号,相当于注销登陆
     public boolean sso_exit_currentlogin() {
         getInstance().setCurrentUserObj(new GeXingSSO_UserObject());
-        AsyncHttpClient.getInstance().cookieStore = new BasicCookieStore();
-        AsyncHttpClient.getInstance().init();
+        MainRestClient.getInstance().setCookieStore(new BasicCookieStore());
         return true;
     }
 
@@ -94,7 +93,7 @@ public class GeXingSSOManager {
             {
                 String url = "http://m.portal.example/t/index.php?abaca_action=api_unbind_user&abaca_module=user&device=" + deviceno;
               
-                AsyncHttpClient.getInstance().get(url, new AsyncHttpResponseHandler() {
+                MainRestClient.getInstance().get(url, new AsyncHttpResponseHandler() {
 
                     @Override
                     public void onStart() {

@@ -161,7 +161,7 @@ public class GeXingSSO_Login {
 			params.put("password", PassWord);
 
 			// 实例化http请求
-			AsyncHttpClient client = AsyncHttpClient.getInstance();
+			AsyncHttpClient client = MainRestClient.getInstance();
 
 			// 发送http请求
 			String url = "http://sso.portal.example";
@@ -267,7 +267,7 @@ public class GeXingSSO_Login {
 		
 				
 		// 实例化http请求
-		AsyncHttpClient client = AsyncHttpClient.getInstance();
+		AsyncHttpClient client = MainRestClient.getInstance();
 
 		// 发送http请求
 		String url = "http://sso.portal.example/bind_index.php";
@@ -305,7 +305,7 @@ public class GeXingSSO_Login {
 		p.put("nickname", nickname);// 昵称
 		p.put("password", this.PassWord); // 密码
 		p.put("open_id", open_id); // open_id
-		AsyncHttpClient client = AsyncHttpClient.getInstance();
+		AsyncHttpClient client = MainRestClient.getInstance();
 		String url = "http://sso.portal.example/bind_index.php?action=mobile_bind_saveReg" ;
 		
 		DebugUtils.error(url);
@@ -468,7 +468,7 @@ public class GeXingSSO_Login {
 		params.put("uid", userObj.getUserID());
 		params.put("device", MainService.deviceno);
 		// 实例化http请求
-		AsyncHttpClient client = AsyncHttpClient.getInstance();
+		AsyncHttpClient client = MainRestClient.getInstance();
 
 		// 发送http请求
 		DebugUtils.syso("注册Jipush：" + client.getUrlWithQueryString(url, params));

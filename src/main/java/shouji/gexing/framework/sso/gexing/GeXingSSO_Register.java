@@ -7,6 +7,7 @@ import com.loopj.android.http.RequestParams;
 import org.json.JSONObject;
 
 import shouji.gexing.framework.utils.DebugUtils;
+import shouji.gexing.groups.main.application.MainRestClient;
 
 /*********************************************************************
  * sso注册
@@ -155,7 +156,7 @@ public class GeXingSSO_Register{
 			params.put("nickname", this.UserName) ;
 			
 			//实例化http请求
-			AsyncHttpClient client = AsyncHttpClient.getInstance() ;
+			AsyncHttpClient client = MainRestClient.getInstance() ;
 			
 			//发送http请求
 			String url = "http://sso.portal.example" ;

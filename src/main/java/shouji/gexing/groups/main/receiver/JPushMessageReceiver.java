@@ -11,7 +11,7 @@ import android.net.Uri;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.example.refreshlibrary.R;
+import shouji.gexing.groups.main.frontend.ui.R;
 
 import java.util.ArrayList;
 

@@ -18,6 +18,7 @@ import java.util.TimerTask;
 import shouji.gexing.framework.gps.RegistrationBroadcast.RegistrationGPSMonitorManager;
 import shouji.gexing.framework.sso.gexing.GeXingSSOManager;
 import shouji.gexing.framework.utils.DebugUtils;
+import shouji.gexing.groups.main.application.MainRestClient;
 
 /**
  * Background service that reports the logged-in user's uid to the tracking URL on a repeating
@@ -90,7 +91,7 @@ public class MainService extends Service implements Runnable {
 		RequestParams params = new RequestParams();
 		params.put("uid", uid);
 		DebugUtils.syso(AsyncHttpClient.getUrlWithQueryString("http://z.track.example/common/track?from=mobile", params));
-		AsyncHttpClient.getInstance().get("http://z.track.example/common/track?from=mobile", params, new AsyncHttpResponseHandler() {
+		MainRestClient.getInstance().get("http://z.track.example/common/track?from=mobile", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String content) {
 				super.onSuccess(content);

@@ -489,7 +489,7 @@ public class MainActivity extends BaseFragmentActicity implements View.OnClickLi
 		mPopupWindow.update();
 		// A background drawable is set so that outside touches and back can dismiss the popup.
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-		mPopupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+		mPopupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
 	}
 	
 	/**
@@ -505,7 +505,7 @@ public class MainActivity extends BaseFragmentActicity implements View.OnClickLi
 		params.put("app", "jz");
 		params.put("client", "mobile");
 		DebugUtils.debug("get_gold:\n"+ AsyncHttpClient.getUrlWithQueryString("http://rewards.example/index.php", params));
-		AsyncHttpClient.getInstance().get("http://rewards.example/index.php", params, new AsyncHttpResponseHandler() {
+		MainRestClient.getInstance().get("http://rewards.example/index.php", params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onStart() {

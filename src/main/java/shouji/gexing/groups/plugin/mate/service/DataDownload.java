@@ -24,7 +24,7 @@ public class DataDownload {
 
 		RequestParams params = new RequestParams();
 		params.put("uid", uid);
-		AsyncHttpClient client = AsyncHttpClient.getInstance();
+		AsyncHttpClient client = MainRestClient.getInstance();
 		// The full query URL is built only for the debug log. The request itself is sent on the
 		// next line and its result arrives through call.
 		DebugUtils.syso("查询个人：" + client.getUrlWithQueryString(url, params));
@@ -56,7 +56,7 @@ public class DataDownload {
 		params.put("gn_type", "0");
 		params.put("gn_isshow", "false");
 		params.put("gn_activity", "");
-		AsyncHttpClient client = AsyncHttpClient.getInstance();
+		AsyncHttpClient client = MainRestClient.getInstance();
 		DebugUtils.syso(client.getUrlWithQueryString(url, params));
 		client.get(url, params, call);
 	}
@@ -86,7 +86,7 @@ public class DataDownload {
 		params.put("latitude", latitude + "");
 		params.put("longitude", longitude + "");
 		params.put("uid", uid);
-		AsyncHttpClient client = AsyncHttpClient.getInstance();
+		AsyncHttpClient client = MainRestClient.getInstance();
 		DebugUtils.syso(client.getUrlWithQueryString(url, params));
 		client.get(url, params, call);
 	}
@@ -106,7 +106,7 @@ public class DataDownload {
 		params.put("uid", "" + uid);
 		params.put("latitude", "" + latitude);
 		params.put("longitude", "" + longitude);
-		AsyncHttpClient client = AsyncHttpClient.getInstance();
+		AsyncHttpClient client = MainRestClient.getInstance();
 		DebugUtils.syso(client.getUrlWithQueryString(url, params));
 		client.get(url, params, call);
 	}
@@ -126,7 +126,7 @@ public class DataDownload {
 		params.put("uid", "" + uid);
 		params.put("latitude", "" + latitude);
 		params.put("longitude", "" + longitude);
-		AsyncHttpClient client = AsyncHttpClient.getInstance();
+		AsyncHttpClient client = MainRestClient.getInstance();
 		DebugUtils.syso(client.getUrlWithQueryString(url, params));
 		client.post(url, params, call);
 	}
@@ -139,7 +139,7 @@ public class DataDownload {
 
 		RequestParams params = new RequestParams();
 		params.put("fid", "" + fid);
-		AsyncHttpClient client = AsyncHttpClient.getInstance();
+		AsyncHttpClient client = MainRestClient.getInstance();
 		DebugUtils.syso(client.getUrlWithQueryString(url, params));
 		client.get(url, params, call);
 	}
@@ -162,7 +162,7 @@ public class DataDownload {
 		// desc is sent as both desc and content. A null desc becomes the text "null".
 		params.put("desc", desc + "");
 		params.put("content", desc + "");
-		AsyncHttpClient client = AsyncHttpClient.getInstance();
+		AsyncHttpClient client = MainRestClient.getInstance();
 		DebugUtils.syso(client.getUrlWithQueryString(url, params));
 		client.get(url, params, call);
 	}
@@ -175,7 +175,7 @@ public class DataDownload {
 
 		RequestParams params = new RequestParams();
 		params.put("fid", fid);
-		AsyncHttpClient client = AsyncHttpClient.getInstance();
+		AsyncHttpClient client = MainRestClient.getInstance();
 		DebugUtils.syso(client.getUrlWithQueryString(url, params));
 		client.get(url, params, call);
 	}
@@ -193,7 +193,7 @@ public class DataDownload {
 		params.put("uid", GeXingSSOManager.getInstance().getCurrentUserObj().getUserID());
 		params.put("fid", fid);
 		params.put("type", type + "");
-		AsyncHttpClient client = AsyncHttpClient.getInstance();
+		AsyncHttpClient client = MainRestClient.getInstance();
 		DebugUtils.syso(client.getUrlWithQueryString(url, params));
 		client.get(url, params, call);
 	}

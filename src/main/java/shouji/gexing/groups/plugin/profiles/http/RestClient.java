@@ -5,12 +5,13 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import shouji.gexing.framework.utils.DebugUtils;
+import shouji.gexing.groups.main.application.MainRestClient;
 
 public class RestClient {
 	/**
 	 * Every get and post shares this one static client.
 	 */
-	public static AsyncHttpClient client = AsyncHttpClient.getInstance();
+	public static AsyncHttpClient client = MainRestClient.getInstance();
 
 	public static void get(String url, RequestParams params,
 			AsyncHttpResponseHandler responseHandler) {

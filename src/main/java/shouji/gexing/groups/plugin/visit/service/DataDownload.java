@@ -5,6 +5,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import shouji.gexing.framework.utils.DebugUtils;
+import shouji.gexing.groups.main.application.MainRestClient;
 import shouji.gexing.groups.plugin.visit.service.bean.ConversationBean;
 import shouji.gexing.groups.plugin.visit.service.interfaceconfigs.FInterfaceEnumerate;
 
@@ -35,7 +36,7 @@ public class DataDownload  {
 		mParams.put("radius", "" + contient);
 		mParams.put("latitude", "" + lat);
 		mParams.put("longitude", "" + lon);
-		AsyncHttpClient client = AsyncHttpClient
+		AsyncHttpClient client = MainRestClient
 				.getInstance();
 		DebugUtils.syso(AsyncHttpClient.getUrlWithQueryString(mServerGetPointsCommand, mParams));
 		client.post(mServerGetPointsCommand, mParams, call);
@@ -52,7 +53,7 @@ public class DataDownload  {
 		RequestParams mParams = new RequestParams();
 
 		mParams.put("uid", uid);
-		AsyncHttpClient client = AsyncHttpClient
+		AsyncHttpClient client = MainRestClient
 				.getInstance();
 		DebugUtils.syso(AsyncHttpClient.getUrlWithQueryString(mServerGetPointsCommand, mParams));
 		client.post(mServerGetPointsCommand, mParams, call);
@@ -69,7 +70,7 @@ public class DataDownload  {
 		RequestParams mParams = new RequestParams();
 		mParams.put("tid", tid);
 
-		AsyncHttpClient client = AsyncHttpClient
+		AsyncHttpClient client = MainRestClient
 				.getInstance();
 		DebugUtils.syso(AsyncHttpClient.getUrlWithQueryString(mServerGetPointsCommand, mParams));
 		client.post(mServerGetPointsCommand, mParams, call);
@@ -97,7 +98,7 @@ public class DataDownload  {
 		mParams.put("src", "");
 		mParams.put("rid", "" + item.getRid());
 
-		AsyncHttpClient client = AsyncHttpClient
+		AsyncHttpClient client = MainRestClient
 				.getInstance();
 		DebugUtils.syso(AsyncHttpClient.getUrlWithQueryString(mServerGetPointsCommand, mParams));
 		// Unlike the other calls this one uses GET, so every field, including content, ends up in

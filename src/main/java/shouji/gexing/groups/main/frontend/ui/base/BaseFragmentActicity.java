@@ -138,8 +138,7 @@ public class BaseFragmentActicity extends FragmentActivity{
 	}
 	
 	@SuppressWarnings("deprecation")
-	@Override
-	protected Drawable getDrawable(int drawableID) {
+	protected Drawable getDrawableByID(int drawableID) {
 		Drawable drawable=null;
 		try {
 			drawable = MainService.layoutContext
@@ -153,8 +152,7 @@ public class BaseFragmentActicity extends FragmentActivity{
 		return drawable;
 	}
 	
-	@Override
-	protected int getColor(int id) {
+	protected int getColorByID(int id) {
 		int color=0;
 		try {
 			color = MainService.layoutContext.getResources().getColor(id);

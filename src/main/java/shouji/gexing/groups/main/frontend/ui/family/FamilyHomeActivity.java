@@ -378,7 +378,7 @@ public class FamilyHomeActivity extends BaseActivity implements
 								// initData replaces or appends depending on the current mode.
 								// Forcing PULL_FROM_START makes the reload after a delete replace
 								// the list instead of appending page 1 to it.
-								listview.setCurrentMode(Mode.PULL_FROM_START);
+								listview.setMode(Mode.PULL_FROM_START); listview.setMode(Mode.BOTH);
 								loadData(uid, jid, "" + p, size);
 							}else{
 								Toast.makeText(FamilyHomeActivity.this,

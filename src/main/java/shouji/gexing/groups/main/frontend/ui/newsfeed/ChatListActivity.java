@@ -243,7 +243,7 @@ public class ChatListActivity extends BaseActivity implements OnClickListener {
 			// Dropping the adapter makes the next response replace the rows instead of being put
 			// on top.
 			listAdapter = null;
-			listview.setCurrentMode(Mode.PULL_FROM_START);
+			listview.setMode(Mode.PULL_FROM_START); listview.setMode(Mode.BOTH);
 			listview.setRefreshing();
 			break;
 		default:

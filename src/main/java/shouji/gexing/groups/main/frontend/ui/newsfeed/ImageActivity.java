@@ -198,7 +198,7 @@ public class ImageActivity extends Activity implements View.OnClickListener {
 			mGPUImageView.requestRender();
 			break;
 		case R.id.main_news_btn_save_photo:// 保存画布图片
-			mGPUImageView.saveToPictures("sampleapp", System.currentTimeMillis() + ".jpg", new GPUImage.OnPictureSavedListener() {
+			mGPUImageView.saveToPictures("sampleapp", System.currentTimeMillis() + ".jpg", new GPUImageView.OnPictureSavedListener() {
 
 				public void onPictureSaved(Uri paramUri) {
 					DebugUtils.syso(paramUri + "........");

@@ -101,7 +101,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
 				RequestParams params = new RequestParams();
 				params.put("uid", getUID());
 				DebugUtils.syso(AsyncHttpClient.getUrlWithQueryString("http://z.sampleapp.example/common/track?from=mobile", params));
-				AsyncHttpClient.getInstance().get("http://z.sampleapp.example/common/track?from=mobile", params, new AsyncHttpResponseHandler() {
+				MainRestClient.getInstance().get("http://z.sampleapp.example/common/track?from=mobile", params, new AsyncHttpResponseHandler() {
 					public void onSuccess(String content) {
 						loadData(false);
 					};
@@ -230,7 +230,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.main_edit:
-			listView.setCurrentMode(PullToRefreshBase.Mode.PULL_FROM_START);
+			listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START); listView.setMode(PullToRefreshBase.Mode.BOTH);
 			listView.setRefreshing();
 			break;
 		case R.id.main_btn_login:
@@ -340,7 +340,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
 	public void showKey() {
 		// key must be non-null here. An empty key leaves the label unchanged.
 		if (!GeXingApplication.getInstance().key.equals("")) {
-			listView.setPasswordLabel("宝箱密码: " + GeXingApplication.getInstance().key);
+			listView.getLoadingLayoutProxy(true, false).setPullLabel("宝箱密码: " + GeXingApplication.getInstance().key);
 		}
 	}
 

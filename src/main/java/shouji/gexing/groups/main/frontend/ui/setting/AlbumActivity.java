@@ -49,7 +49,6 @@ import org.json.JSONObject;
 import shouji.gexing.framework.sso.gexing.GeXingSSOManager;
 import shouji.gexing.framework.utils.DebugUtils;
 import shouji.gexing.framework.utils.StringUtils;
-import shouji.gexing.groups.main.application.ImageLoadTime;
 import shouji.gexing.groups.main.application.MainRestClient;
 import shouji.gexing.groups.main.frontend.ui.R;
 import shouji.gexing.groups.main.frontend.ui.base.BaseUploadActivity;
@@ -161,7 +160,7 @@ public class AlbumActivity extends BaseUploadActivity implements
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new FadeInBitmapDisplayer(300))
 				.extraForDownloader(verify)
-				.setTimer(ImageLoadTime.getInstance()).build();
+				.build();
 		imageLoader = ImageLoader.getInstance();
 		// 获取uid id
 		id = getIntent().getStringExtra("id");
@@ -249,7 +248,7 @@ public class AlbumActivity extends BaseUploadActivity implements
 			if (StringUtils.isNotBlank(id, uid)) {
 				DebugUtils.debug("http://api.album.example/t/index.php?abaca_action=api_album_detail&abaca_module=album&uid="
 						+ uid + "&id=" + id + "&size=" + size);
-				AsyncHttpClient
+				MainRestClient
 						.getInstance()
 						.get("http://api.album.example/t/index.php?abaca_action=api_album_detail&abaca_module=album&uid="
 								+ uid + "&id=" + id + "&size=" + size,
@@ -353,7 +352,7 @@ public class AlbumActivity extends BaseUploadActivity implements
 				DebugUtils.debug("http://api.album.example/t/index.php?abaca_action=api_album_detail&abaca_module=album&uid="
 						+ uid + "&id=" + id + "&size=" + size + "&pageid=" + page);
 				more.setVisibility(View.VISIBLE);
-				AsyncHttpClient
+				MainRestClient
 						.getInstance()
 						.get("http://api.album.example/t/index.php?abaca_action=api_album_detail&abaca_module=album&uid="
 								+ uid + "&id=" + id + "&size=" + size
@@ -437,7 +436,7 @@ public class AlbumActivity extends BaseUploadActivity implements
 			if (StringUtils.isNotBlank(id, uid)) {
 				DebugUtils.debug("http://api.album.example/t/index.php?abaca_action=api_album_detail&abaca_module=album&uid="
 						+ uid + "&id=" + id + "&size=" + size + "&pageid=" + page);
-				AsyncHttpClient
+				MainRestClient
 						.getInstance()
 						.get("http://api.album.example/t/index.php?abaca_action=api_album_detail&abaca_module=album&uid="
 								+ uid + "&id=" + id + "&size=" + size
@@ -666,7 +665,7 @@ public class AlbumActivity extends BaseUploadActivity implements
 		if (StringUtils.isNotBlank(uid, photo_id, album_id)) {
 			DebugUtils.debug("http://api.album.example/t/index.php?abaca_action=api_del_photo&abaca_module=album&uid="
 					+ uid + "&picInfo=[" + pic.toString() + "]");
-			AsyncHttpClient
+			MainRestClient
 					.getInstance()
 					.post("http://api.album.example/t/index.php",
 							params, new AsyncHttpResponseHandler() {
@@ -975,7 +974,7 @@ public class AlbumActivity extends BaseUploadActivity implements
 						public void onLoadingFailed(String imageUri,
 								View view, FailReason failReason) {
 							String message = null;
-							switch (failReason) {
+							switch (failReason.getType()) {
 							case IO_ERROR:
 								message = "存储错误";
 								break;
@@ -985,7 +984,7 @@ public class AlbumActivity extends BaseUploadActivity implements
 							case NETWORK_DENIED:
 								message = "下载失败";
 								break;
-							case UNSUPPORTED_URI_SCHEME:
+							case DECODING_ERROR:
 								message = "地址错误";
 								break;
 							case UNKNOWN:

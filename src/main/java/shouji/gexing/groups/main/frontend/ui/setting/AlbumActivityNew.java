@@ -60,7 +60,7 @@ import shouji.gexing.framework.utils.StringUtils;
 import shouji.gexing.framework.utils.TimeUtils;
 import shouji.gexing.framework.utils.UploadUtils;
 import shouji.gexing.groups.main.application.GeXingApplication;
-import shouji.gexing.groups.main.application.ImageLoadTime;
+import shouji.gexing.groups.main.application.MainRestClient;
 import shouji.gexing.groups.main.frontend.ui.R;
 import shouji.gexing.groups.main.frontend.ui.base.BaseUploadActivity;
 
@@ -152,9 +152,9 @@ public class AlbumActivityNew extends BaseUploadActivity implements View.OnClick
 
 		options = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().imageScaleType(ImageScaleType.EXACTLY)
 				.bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(300))
-				.setTimer(ImageLoadTime.getInstance()).extraForDownloader(verify).build();
+				.extraForDownloader(verify).build();
 		saveOptions = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().imageScaleType(ImageScaleType.NONE)
-				.bitmapConfig(Bitmap.Config.ARGB_8888).setTimer(ImageLoadTime.getInstance())
+				.bitmapConfig(Bitmap.Config.ARGB_8888)
 				.extraForDownloader(verify).build();
 		imageLoader = ImageLoader.getInstance();
 		
@@ -301,7 +301,7 @@ public class AlbumActivityNew extends BaseUploadActivity implements View.OnClick
 				
 				DebugUtils.debug(AsyncHttpClient.getUrlWithQueryString(url, params));
 				
-				AsyncHttpClient.getInstance().get(url, params, new AsyncHttpResponseHandler() {
+				MainRestClient.getInstance().get(url, params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onStart() {
 						super.onStart();
@@ -368,7 +368,7 @@ public class AlbumActivityNew extends BaseUploadActivity implements View.OnClick
 				DebugUtils.debug(AsyncHttpClient.getUrlWithQueryString(url, params));
 				
 				more.setVisibility(View.VISIBLE);
-				AsyncHttpClient.getInstance().get(url, params, new AsyncHttpResponseHandler() {
+				MainRestClient.getInstance().get(url, params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onStart() {
 						super.onStart();
@@ -444,7 +444,7 @@ public class AlbumActivityNew extends BaseUploadActivity implements View.OnClick
 				
 				DebugUtils.debug(AsyncHttpClient.getUrlWithQueryString(url, params));
 				
-				AsyncHttpClient.getInstance().get(url, params, new AsyncHttpResponseHandler() {
+				MainRestClient.getInstance().get(url, params, new AsyncHttpResponseHandler() {
 					@Override
 					public void onStart() {
 						super.onStart();
@@ -572,7 +572,7 @@ public class AlbumActivityNew extends BaseUploadActivity implements View.OnClick
 		if (StringUtils.isNotBlank(uid, photo_id, album_id)) {
 			DebugUtils.debug("http://app.example/t/index.php"
 					+ "?abaca_action=api_delphoto&abaca_module=album&uid=" + uid + "&photo_id=" + photo_id);
-			AsyncHttpClient.getInstance().get("http://app.example/t/index.php", params, new AsyncHttpResponseHandler() {
+			MainRestClient.getInstance().get("http://app.example/t/index.php", params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onStart() {
 					super.onStart();
@@ -674,7 +674,7 @@ public class AlbumActivityNew extends BaseUploadActivity implements View.OnClick
 				params.put("Filedata", file);
 				// the query string would contain the verify token, so only the address is logged
 				DebugUtils.debug("http://upload.app.example/upload.php");
-				AsyncHttpClient.getInstance().post("http://upload.app.example/upload.php", params,
+				MainRestClient.getInstance().post("http://upload.app.example/upload.php", params,
 						new AsyncHttpResponseHandler() {
 
 							@Override
@@ -724,7 +724,7 @@ public class AlbumActivityNew extends BaseUploadActivity implements View.OnClick
 
 			final String url = "http://app.example/t/";
 			DebugUtils.debug(AsyncHttpClient.getUrlWithQueryString("http://app.example/t/", params));
-			AsyncHttpClient.getInstance().get(url, params, new AsyncHttpResponseHandler() {
+			MainRestClient.getInstance().get(url, params, new AsyncHttpResponseHandler() {
 
 				@Override
 				public void onFailure(Throwable error, String content) {
@@ -971,7 +971,7 @@ public class AlbumActivityNew extends BaseUploadActivity implements View.OnClick
 							public void onLoadingFailed(String imageUri,
 									View view, FailReason failReason) {
 								String message = null;
-								switch (failReason) {
+								switch (failReason.getType()) {
 								case IO_ERROR:
 									message = "存储错误";
 									break;
@@ -981,7 +981,7 @@ public class AlbumActivityNew extends BaseUploadActivity implements View.OnClick
 								case NETWORK_DENIED:
 									message = "下载失败";
 									break;
-								case UNSUPPORTED_URI_SCHEME:
+								case DECODING_ERROR:
 									message = "地址错误";
 									break;
 								case UNKNOWN:

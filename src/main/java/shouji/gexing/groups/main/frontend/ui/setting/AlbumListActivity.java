@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 import shouji.gexing.framework.utils.DebugUtils;
 import shouji.gexing.framework.utils.StringUtils;
-import shouji.gexing.groups.main.application.ImageLoadTime;
+import shouji.gexing.groups.main.application.MainRestClient;
 import shouji.gexing.groups.main.frontend.ui.R;
 import shouji.gexing.groups.main.frontend.ui.base.BaseActivity;
 
@@ -84,7 +84,6 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
 		imageLoader = ImageLoader.getInstance();
 		options = new DisplayImageOptions.Builder().cacheInMemory()
 				.cacheOnDisc().displayer(new FadeInBitmapDisplayer(300))
-				.setTimer(ImageLoadTime.getInstance())
 				.imageScaleType(ImageScaleType.EXACTLY).build();
 
 		lv_albums = (ListView) findViewById(R.id.main_activity_album_list_lv_albums);
@@ -152,7 +151,7 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
 			params.put("abaca_action", "api_list");
 			params.put("uid", id);
 			DebugUtils.debug(AsyncHttpClient.getUrlWithQueryString(url, params));
-			AsyncHttpClient.getInstance().get(getApplicationContext(), url,
+			MainRestClient.getInstance().get(getApplicationContext(), url,
 					params, new AsyncHttpResponseHandler() {
 						@Override
 						public void onStart() {
@@ -333,7 +332,7 @@ public class AlbumListActivity extends BaseActivity implements View.OnClickListe
 			params.put("abaca_module", "album");
 			params.put("abaca_action", "api_delalbum");
 			params.put("albumId", album_id);
-			AsyncHttpClient.getInstance().get(url, params,
+			MainRestClient.getInstance().get(url, params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onStart() {

@@ -15,7 +15,6 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import java.util.List;
 
 import shouji.gexing.framework.utils.ContextUtils;
-import shouji.gexing.groups.main.application.ImageLoadTime;
 import shouji.gexing.groups.main.frontend.ui.R;
 import shouji.gexing.groups.main.frontend.ui.base.ArrayListAdapter;
 
@@ -42,7 +41,7 @@ public class AppAdapter extends ArrayListAdapter<AppInfo> implements
 			.showImageForEmptyUri(R.drawable.defult_icon)
 			.showImageOnFail(R.drawable.defult_icon).cacheInMemory()
 			.cacheOnDisc().imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-			.setTimer(ImageLoadTime.getInstance()).build();
+			.build();
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;

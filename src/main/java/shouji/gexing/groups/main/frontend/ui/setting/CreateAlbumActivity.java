@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
@@ -18,6 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import shouji.gexing.framework.utils.StringUtils;
+import shouji.gexing.groups.main.application.MainRestClient;
 import shouji.gexing.groups.main.frontend.ui.R;
 import shouji.gexing.groups.main.frontend.ui.base.BaseActivity;
 
@@ -146,7 +146,7 @@ public class CreateAlbumActivity extends BaseActivity implements OnClickListener
 				params.put("albumId", album.getZhuanji_id());
 			}
 			String url="http://app.example/t/";
-			AsyncHttpClient.getInstance().get(url, params,
+			MainRestClient.getInstance().get(url, params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onStart() {

@@ -14,7 +14,6 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.List;
 
-import shouji.gexing.groups.main.application.ImageLoadTime;
 import shouji.gexing.groups.main.frontend.ui.R;
 import shouji.gexing.groups.main.frontend.ui.base.ArrayListAdapter;
 
@@ -28,7 +27,6 @@ public class FriendAdapter extends ArrayListAdapter<Friend>{
     .showImageForEmptyUri(R.drawable.main_avatar_default)  // 设置图片Uri为空或是错误的时候显示的图片
     .showImageOnFail(R.drawable.main_avatar_default)       // 设置图片加载或解码过程中发生错误显示的图片
     .cacheInMemory()                        // 设置下载的图片是否缓存在内存中
-    .setTimer(ImageLoadTime.getInstance())
     .cacheOnDisc()                          // 设置下载的图片是否缓存在SD卡中
     .imageScaleType(ImageScaleType.NONE)
     .build();

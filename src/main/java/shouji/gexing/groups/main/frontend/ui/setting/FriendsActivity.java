@@ -355,7 +355,7 @@ public class FriendsActivity extends ModelActivity implements CompoundButton.OnC
 			// Cleared so the pull-down below runs even while the previous tab's request is still
 			// out. That reply is then dropped by the type check in getData.
 			isRefresh = false;
-			friend_lv.setCurrentMode(PullToRefreshBase.Mode.PULL_FROM_START);
+			friend_lv.onRefreshComplete();
 			friend_lv.setRefreshing();
 			// Resets start and page_id and loads page 1 of the new type.
 			mListener.onPullDownToRefresh(friend_lv);		

@@ -259,7 +259,7 @@ public class ImageFilterActivity extends BaseActivity implements View.OnClickLis
 			// receives the saved file's Uri.
 			mGPUImageView.saveToPictures(Environment
 					.getExternalStorageDirectory() + "/gexing",
-					"filter_temp.jpg", new GPUImage.OnPictureSavedListener() {
+					"filter_temp.jpg", new GPUImageView.OnPictureSavedListener() {
 
 						@Override
 						public void onPictureSaved(Uri uri) {
@@ -283,7 +283,7 @@ public class ImageFilterActivity extends BaseActivity implements View.OnClickLis
 	private boolean turnLeft() {
 		// Rotating by -90 swaps width and height, e.g. 800x600 becomes 600x800. The old bitmap is
 		// recycled after the new one is set. On failure it is also recycled and false is returned.
-		Bitmap oldBitmap = mGPUImageView.getGPUImage().getImage();
+		Bitmap oldBitmap = mGPUImageView.getGPUImage().getBitmapWithFilterApplied();
 		Matrix matrix_spin = new Matrix();
 		matrix_spin.postRotate(-90);
 		try {
@@ -295,7 +295,7 @@ public class ImageFilterActivity extends BaseActivity implements View.OnClickLis
 				oldBitmap.recycle();
 			return false;
 		}
-		mGPUImageView.getGPUImage().refreshView();// 刷新
+		mGPUImageView.getGPUImage().requestRender();// 刷新
 		if (oldBitmap != null)
 			oldBitmap.recycle(); // 清除bitmap
 		return true;
@@ -308,7 +308,7 @@ public class ImageFilterActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private boolean turnRight() {
 		// Same steps as turnLeft, rotating by +90.
-		Bitmap oldBitmap = mGPUImageView.getGPUImage().getImage();
+		Bitmap oldBitmap = mGPUImageView.getGPUImage().getBitmapWithFilterApplied();
 		Matrix matrix_spin = new Matrix();
 		matrix_spin.postRotate(90);
 		try {
@@ -320,7 +320,7 @@ public class ImageFilterActivity extends BaseActivity implements View.OnClickLis
 				oldBitmap.recycle();
 			return false;
 		}
-		mGPUImageView.getGPUImage().refreshView();
+		mGPUImageView.getGPUImage().requestRender();
 		if (oldBitmap != null)
 			oldBitmap.recycle();
 		return true;

@@ -20,7 +20,6 @@ import java.util.List;
 import shouji.gexing.framework.sso.gexing.GeXingSSO_UserDB;
 import shouji.gexing.framework.sso.gexing.GeXingSSO_UserObject;
 import shouji.gexing.framework.utils.SpUtils;
-import shouji.gexing.groups.main.application.ImageLoadTime;
 import shouji.gexing.groups.main.frontend.ui.R;
 import shouji.gexing.groups.main.frontend.ui.base.ArrayListAdapter;
 
@@ -47,7 +46,6 @@ public class LoginAdapter extends ArrayListAdapter<GeXingSSO_UserObject>
      .showImageOnFail(R.drawable.main_avatar_default)  
      .cacheInMemory().cacheOnDisc()  
      .imageScaleType(ImageScaleType.EXACTLY)  
-     .setTimer(ImageLoadTime.getInstance())
      .displayer(new RoundedBitmapDisplayer(6))  
      .cacheInMemory() 
      .build(); 

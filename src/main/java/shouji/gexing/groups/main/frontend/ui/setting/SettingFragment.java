@@ -23,7 +23,6 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -515,7 +514,7 @@ public class SettingFragment extends BaseFragment implements
 			if (StringUtils.isNotBlank(deviceno)) {
 				String unBindUrl = "http://mobile.example/t/index.php?abaca_action=api_unbind_user&abaca_module=user&device="
 						+ deviceno;
-				AsyncHttpClient.getInstance().get(unBindUrl,
+				MainRestClient.getInstance().get(unBindUrl,
 						new AsyncHttpResponseHandler() {
 
 							public void onStart() {

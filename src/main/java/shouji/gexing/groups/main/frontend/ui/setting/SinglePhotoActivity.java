@@ -22,7 +22,6 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -41,7 +40,7 @@ import org.json.JSONObject;
 import shouji.gexing.framework.sso.gexing.GeXingSSOManager;
 import shouji.gexing.framework.utils.DebugUtils;
 import shouji.gexing.framework.utils.StringUtils;
-import shouji.gexing.groups.main.application.ImageLoadTime;
+import shouji.gexing.groups.main.application.MainRestClient;
 import shouji.gexing.groups.main.frontend.ui.R;
 import shouji.gexing.groups.main.frontend.ui.base.BaseActivity;
 import shouji.gexing.groups.main.frontend.ui.user.Pic;
@@ -143,7 +142,7 @@ public class SinglePhotoActivity extends BaseActivity implements
 				.cacheOnDisc().imageScaleType(ImageScaleType.EXACTLY)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new FadeInBitmapDisplayer(300))
-				.extraForDownloader(verify).setTimer(ImageLoadTime.getInstance()).build();
+				.extraForDownloader(verify).build();
 		imageLoader = ImageLoader.getInstance();
 
 		id = getIntent().getStringExtra("id");
@@ -293,7 +292,7 @@ public class SinglePhotoActivity extends BaseActivity implements
 						public void onLoadingFailed(String imageUri, View view,
 								FailReason failReason) {
 							String message = null;
-							switch (failReason) {
+							switch (failReason.getType()) {
 							case IO_ERROR:
 								message = "存储错误";
 								break;
@@ -303,7 +302,7 @@ public class SinglePhotoActivity extends BaseActivity implements
 							case NETWORK_DENIED:
 								message = "下载失败";
 								break;
-							case UNSUPPORTED_URI_SCHEME:
+							case DECODING_ERROR:
 								message = "地址错误";
 								break;
 							case UNKNOWN:
@@ -382,7 +381,7 @@ public class SinglePhotoActivity extends BaseActivity implements
 								+ size
 								+ "&pageid="
 								+ page);
-				AsyncHttpClient
+				MainRestClient
 						.getInstance()
 						.get("http://api.example/t/index.php?abaca_action=api_album_detail&abaca_module=album&uid="
 										+ uid
@@ -461,7 +460,7 @@ public class SinglePhotoActivity extends BaseActivity implements
 								+ id
 								+ "&size="
 								+ size);
-				AsyncHttpClient
+				MainRestClient
 						.getInstance()
 						.get("http://api.example/t/index.php?abaca_action=api_album_detail&abaca_module=album&uid="
 										+ uid
@@ -728,7 +727,7 @@ public class SinglePhotoActivity extends BaseActivity implements
 			DebugUtils.debug( 
 					"http://api.example/t/index.php?abaca_action=api_del_photo&abaca_module=album&uid="
 							+ uid + "&picInfo=[" + pic.toString() + "]");
-			AsyncHttpClient
+			MainRestClient
 					.getInstance()
 					.post("http://api.example/t/index.php", params,
 							new AsyncHttpResponseHandler() {

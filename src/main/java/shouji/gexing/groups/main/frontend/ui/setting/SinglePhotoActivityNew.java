@@ -20,7 +20,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -42,7 +41,7 @@ import shouji.gexing.framework.utils.DebugUtils;
 import shouji.gexing.framework.utils.Md5Utils;
 import shouji.gexing.framework.utils.StringUtils;
 import shouji.gexing.framework.utils.UploadUtils;
-import shouji.gexing.groups.main.application.ImageLoadTime;
+import shouji.gexing.groups.main.application.MainRestClient;
 import shouji.gexing.groups.main.frontend.ui.R;
 import shouji.gexing.groups.main.frontend.ui.base.BaseActivity;
 import shouji.gexing.groups.main.frontend.ui.user.Pic;
@@ -119,13 +118,12 @@ public class SinglePhotoActivityNew extends BaseActivity implements
 		options = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().imageScaleType(ImageScaleType.EXACTLY)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.displayer(new FadeInBitmapDisplayer(300))
-				.setTimer(ImageLoadTime.getInstance()).extraForDownloader(verify).build();
+				.extraForDownloader(verify).build();
 
 		// Saving decodes the full-size image in ARGB_8888, so the stored file is not scaled down
 		// to the view.
 		saveOptions = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().imageScaleType(ImageScaleType.NONE)
 				.bitmapConfig(Bitmap.Config.ARGB_8888)
-				.setTimer(ImageLoadTime.getInstance())
 				.extraForDownloader(verify).build();
 		imageLoader = ImageLoader.getInstance();
 
@@ -274,7 +272,7 @@ public class SinglePhotoActivityNew extends BaseActivity implements
 			DebugUtils.debug("http://photos.example/t/index.php"
 					+ "?abaca_action=api_delphoto&abaca_module=album&uid=" + uid
 					+ "&photo_id=" + photo_id);
-			AsyncHttpClient.getInstance().post("http://photos.example/t/index.php", params, new AsyncHttpResponseHandler() {
+			MainRestClient.getInstance().post("http://photos.example/t/index.php", params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onStart() {
 					super.onStart();
@@ -381,7 +379,7 @@ public class SinglePhotoActivityNew extends BaseActivity implements
 							FailReason failReason) {
 						// A reason not listed leaves the message null.
 						String message = null;
-						switch (failReason) {
+						switch (failReason.getType()) {
 						case IO_ERROR:
 							message = "存储错误";
 							break;
@@ -391,7 +389,7 @@ public class SinglePhotoActivityNew extends BaseActivity implements
 						case NETWORK_DENIED:
 							message = "下载失败";
 							break;
-						case UNSUPPORTED_URI_SCHEME:
+						case DECODING_ERROR:
 							message = "地址错误";// Uri type is invalid
 							break;
 						case UNKNOWN:

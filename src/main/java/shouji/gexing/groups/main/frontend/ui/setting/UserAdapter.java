@@ -17,7 +17,6 @@ import java.util.List;
 import shouji.gexing.framework.sso.gexing.GeXingSSOManager;
 import shouji.gexing.framework.sso.gexing.GeXingSSO_UserObject;
 import shouji.gexing.framework.utils.SpUtils;
-import shouji.gexing.groups.main.application.ImageLoadTime;
 import shouji.gexing.groups.main.frontend.ui.R;
 import shouji.gexing.groups.main.frontend.ui.base.ArrayListAdapter;
 
@@ -28,7 +27,6 @@ public class UserAdapter extends ArrayListAdapter<GeXingSSO_UserObject> {
 			.showImageForEmptyUri(R.drawable.main_avatar_default)
 			.showImageOnFail(R.drawable.main_avatar_default).cacheInMemory()
 			.cacheOnDisc().imageScaleType(ImageScaleType.EXACTLY)
-			.setTimer(ImageLoadTime.getInstance())
 			.displayer(new RoundedBitmapDisplayer(8)).cacheInMemory().build();
 
 	LayoutInflater mInflater ;

@@ -1,6 +1,6 @@
 package shouji.gexing.groups.main.frontend.ui.user;
 
-import com.gexing.wheel.WheelAdapter;
+import shouji.gexing.groups.plugin.schedule.wheel.WheelAdapter;
 
 import java.util.List;
 

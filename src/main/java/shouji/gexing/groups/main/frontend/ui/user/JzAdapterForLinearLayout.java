@@ -14,7 +14,6 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import java.util.List;
 
 import shouji.gexing.framework.sso.gexing.GeXingSSOManager;
-import shouji.gexing.groups.main.application.ImageLoadTime;
 import shouji.gexing.groups.main.frontend.ui.R;
 import shouji.gexing.groups.main.frontend.ui.base.ArrayListAdapter;
 import shouji.gexing.groups.main.frontend.ui.family.model.FamilyListItem;
@@ -38,7 +37,6 @@ public class JzAdapterForLinearLayout extends ArrayListAdapter<FamilyListItem> {
 				.cacheInMemory()
 				.cacheOnDisc()
 				.imageScaleType(ImageScaleType.NONE)
-				.setTimer(ImageLoadTime.getInstance())
 				.extraForDownloader(
 						GeXingSSOManager.getInstance().getCurrentUserObj()
 								.getUserVerify()).build();

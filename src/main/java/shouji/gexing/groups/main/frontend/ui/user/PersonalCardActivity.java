@@ -40,7 +40,6 @@ import shouji.gexing.framework.utils.DebugUtils;
 import shouji.gexing.framework.utils.SpUtils;
 import shouji.gexing.framework.utils.TimeUtils;
 import shouji.gexing.groups.main.application.GeXingApplication;
-import shouji.gexing.groups.main.application.ImageLoadTime;
 import shouji.gexing.groups.main.application.MainRestClient;
 import shouji.gexing.groups.main.frontend.ui.R;
 import shouji.gexing.groups.main.frontend.ui.base.BaseUploadActivity;
@@ -924,8 +923,7 @@ public class PersonalCardActivity extends BaseUploadActivity implements OnClickL
 			DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 
 			builder.cacheInMemory().cacheOnDisc()
-					.imageScaleType(ImageScaleType.IN_SAMPLE_INT).setTimer(
-							ImageLoadTime.getInstance()).extraForDownloader(
+					.imageScaleType(ImageScaleType.IN_SAMPLE_INT).extraForDownloader(
 							getVerify());
 
 			cardOptions = builder.showStubImage(R.drawable.main_personal_card_default)

@@ -41,7 +41,6 @@ import org.json.JSONObject;
 
 import shouji.gexing.framework.utils.SpUtils;
 import shouji.gexing.framework.utils.TimeUtils;
-import shouji.gexing.groups.main.application.ImageLoadTime;
 import shouji.gexing.groups.main.application.MainRestClient;
 import shouji.gexing.groups.main.frontend.ui.R;
 import shouji.gexing.groups.main.frontend.ui.base.BaseUploadActivity;
@@ -70,7 +69,6 @@ public class PersonalDataActivity extends BaseUploadActivity implements View.OnC
 	.showImageOnFail(R.drawable.main_avatar_default)
 	.cacheInMemory().cacheOnDisc()
 	.imageScaleType(ImageScaleType.EXACTLY)
-	.setTimer(ImageLoadTime.getInstance())
 	.displayer(new RoundedBitmapDisplayer(6)).cacheInMemory().extraForDownloader(getVerify()).build();
 	
 	private String[] mGender = { "男", "女", "保密" };

@@ -36,7 +36,6 @@ import org.json.JSONObject;
 
 import shouji.gexing.framework.utils.DebugUtils;
 import shouji.gexing.framework.utils.StringUtils;
-import shouji.gexing.groups.main.application.ImageLoadTime;
 import shouji.gexing.groups.main.application.MainRestClient;
 import shouji.gexing.groups.main.frontend.ui.R;
 import shouji.gexing.groups.main.frontend.ui.base.BaseActivity;
@@ -67,7 +66,6 @@ public class SelectCardBackgroundActivity extends BaseActivity {
 		options = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc()
 				.bitmapConfig(Bitmap.Config.RGB_565)
                 .displayer(new FadeInBitmapDisplayer(300))
-                .setTimer(ImageLoadTime.getInstance())
                 .build();
 		setContentView(R.layout.main_activity_setting_select_card_bg);
 		recommends = (GridView) findViewById(R.id.main_activity_setting_select_card_gv_recommend);
@@ -149,7 +147,7 @@ public class SelectCardBackgroundActivity extends BaseActivity {
 
 
     private void getDefaultBG() {
-		AsyncHttpClient.getInstance().get(this , "http://mobile.example/t/index.php?abaca_module=user&abaca_action=api_get_defaultbg", new AsyncHttpResponseHandler() {
+		MainRestClient.getInstance().get(this , "http://mobile.example/t/index.php?abaca_module=user&abaca_action=api_get_defaultbg", new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				super.onStart();
@@ -248,7 +246,7 @@ public class SelectCardBackgroundActivity extends BaseActivity {
         params.put("defaultid" , id);
         params.put("userbg" , src);
 		DebugUtils.debug(AsyncHttpClient.getUrlWithQueryString("http://mobile.example/t/index.php", params));
-        AsyncHttpClient.getInstance().get("http://mobile.example/t/index.php", params, new AsyncHttpResponseHandler() {
+        MainRestClient.getInstance().get("http://mobile.example/t/index.php", params, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(Throwable error, String content) {
                 super.onFailure(error, content);

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
-import com.gexing.wheel.OnWheelChangedListener;
-import com.gexing.wheel.WheelView;
+import shouji.gexing.groups.plugin.schedule.wheel.OnWheelChangedListener;
+import shouji.gexing.groups.plugin.schedule.wheel.WheelView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 

@@ -40,6 +40,7 @@ import shouji.gexing.framework.gps.IGpsCallBack;
 import shouji.gexing.framework.utils.DebugUtils;
 import shouji.gexing.framework.utils.TimeUtils;
 import shouji.gexing.groups.main.application.GeXingApplication;
+import shouji.gexing.groups.main.application.MainRestClient;
 import shouji.gexing.groups.main.frontend.ui.R;
 import shouji.gexing.groups.main.frontend.ui.base.BaseActivity;
 import shouji.gexing.groups.plugin.mate.service.bean.MyBean;
@@ -223,7 +224,7 @@ public class SetPointActivity extends BaseActivity implements View.OnClickListen
 		params.put("longitude", longitude+"");
 		// Concatenating with "" turns a null address into the text "null".
 		params.put("desc", currentAddress+"");
-		AsyncHttpClient client = AsyncHttpClient.getInstance();
+		AsyncHttpClient client = MainRestClient.getInstance();
 		DebugUtils.syso(AsyncHttpClient.getUrlWithQueryString(url, params));
 		dialog = getDialog();
 		client.get(url, params, new AsyncHttpResponseHandler(){

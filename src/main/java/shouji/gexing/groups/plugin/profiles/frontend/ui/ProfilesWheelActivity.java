@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.Window;
 
 import shouji.gexing.groups.main.frontend.ui.R;
-import shouji.gexing.groups.plugin.profiles.wheel.ArrayWheelAdapter;
-import shouji.gexing.groups.plugin.profiles.wheel.OnWheelChangedListener;
-import shouji.gexing.groups.plugin.profiles.wheel.WheelView;
+import shouji.gexing.groups.plugin.schedule.wheel.ArrayWheelAdapter;
+import shouji.gexing.groups.plugin.schedule.wheel.OnWheelChangedListener;
+import shouji.gexing.groups.plugin.schedule.wheel.WheelView;
 
 public class ProfilesWheelActivity extends Activity implements
 		View.OnClickListener {

@@ -25,7 +25,7 @@ import shouji.gexing.framework.utils.DebugUtils;
 import shouji.gexing.groups.main.frontend.ui.R;
 import shouji.gexing.groups.main.frontend.ui.base.BaseActivity;
 import shouji.gexing.groups.plugin.schedule.bean.CourseBean;
-import shouji.gexing.groups.plugin.schedule.http.RestClient;
+import shouji.gexing.groups.plugin.profiles.http.RestClient;
 
 /**
  * Edits a weekly schedule of 5 days with 8 slots each, shown per day as a top and a bottom row of

@@ -20,7 +20,7 @@ import shouji.gexing.framework.utils.DebugUtils;
 import shouji.gexing.groups.main.frontend.ui.R;
 import shouji.gexing.groups.main.frontend.ui.base.BaseActivity;
 import shouji.gexing.groups.plugin.schedule.bean.CourseBean;
-import shouji.gexing.groups.plugin.schedule.http.RestClient;
+import shouji.gexing.groups.plugin.profiles.http.RestClient;
 import shouji.gexing.groups.plugin.schedule.zxing.activity.CaptureActivity;
 
 /**

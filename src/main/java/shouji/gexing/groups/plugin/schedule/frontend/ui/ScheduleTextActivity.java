@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import shouji.gexing.framework.utils.DebugUtils;
 import shouji.gexing.groups.main.frontend.ui.R;
 import shouji.gexing.groups.main.frontend.ui.base.BaseActivity;
-import shouji.gexing.groups.plugin.schedule.http.RestClient;
+import shouji.gexing.groups.plugin.profiles.http.RestClient;
 
 /**   
  * Title:课程表

@@ -27,7 +27,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import shouji.gexing.framework.utils.DebugUtils;
-import shouji.gexing.groups.main.application.ImageLoadTime;
 import shouji.gexing.groups.main.application.MainRestClient;
 import shouji.gexing.groups.main.frontend.ui.R;
 import shouji.gexing.groups.main.frontend.ui.family.FamilyFragment;
@@ -64,7 +63,6 @@ public class FamilyListAdapter extends BaseAdapter {
 			.showImageForEmptyUri(R.drawable.main_family_default_big)
 			.showImageOnFail(R.drawable.main_family_default_big)
 			.cacheInMemory()
-			.setTimer(ImageLoadTime.getInstance())
 			.cacheOnDisc()
 			.imageScaleType(ImageScaleType.NONE)
 			.build();

@@ -14,7 +14,6 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
 
-import shouji.gexing.groups.main.application.ImageLoadTime;
 import shouji.gexing.groups.main.frontend.ui.R;
 import shouji.gexing.groups.main.frontend.ui.family.model.FamilySortListItem;
 
@@ -31,7 +30,6 @@ public class FamilySortListAdapter extends BaseAdapter {
 			.showImageForEmptyUri(R.drawable.main_family_default_big)
 			.showImageOnFail(R.drawable.main_family_default_big)
 			.cacheInMemory()
-			.setTimer(ImageLoadTime.getInstance())
 			.cacheOnDisc()
 			.imageScaleType(ImageScaleType.NONE)
 			.build();

@@ -26,7 +26,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import shouji.gexing.framework.utils.DebugUtils;
-import shouji.gexing.groups.main.application.ImageLoadTime;
 import shouji.gexing.groups.main.application.MainRestClient;
 import shouji.gexing.groups.main.frontend.ui.R;
 import shouji.gexing.groups.main.frontend.ui.family.model.FamilyLevelBean;
@@ -55,7 +54,6 @@ public class SakeListAdapter extends BaseAdapter {
 	DisplayImageOptions options_header = new DisplayImageOptions.Builder()
 			.showStubImage(R.drawable.main_family_default_small)
 			.showImageForEmptyUri(R.drawable.main_family_default_small)
-			.setTimer(ImageLoadTime.getInstance())
 			.showImageOnFail(R.drawable.main_family_default_small).cacheInMemory()
 			.cacheOnDisc().imageScaleType(ImageScaleType.NONE).build();
 

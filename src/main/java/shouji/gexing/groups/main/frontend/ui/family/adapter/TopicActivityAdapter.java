@@ -29,9 +29,8 @@ import java.util.List;
 
 import shouji.gexing.framework.utils.DebugUtils;
 import shouji.gexing.framework.utils.FaceUtils;
-import shouji.gexing.groups.main.application.ImageLoadTime;
 import shouji.gexing.groups.main.frontend.ui.R;
-import shouji.gexing.groups.main.frontend.ui.SetPointActivity;
+import shouji.gexing.groups.plugin.mate.frontend.ui.SetPointActivity;
 import shouji.gexing.groups.main.frontend.ui.family.FamilyMusicActivity;
 import shouji.gexing.groups.main.frontend.ui.family.itemfinal.TopicActivity;
 import shouji.gexing.groups.main.frontend.ui.family.model.FloorBean;
@@ -60,7 +59,6 @@ public class TopicActivityAdapter extends BaseAdapter{
 	  .cacheInMemory()
 	  .cacheOnDisc()
 	  .imageScaleType(ImageScaleType.NONE)
-	  .setTimer(ImageLoadTime.getInstance())
 	  .build();
 	  private PackageInfo flashInfo = null;
 	  ArrayList<WebView> arrlist = new ArrayList<WebView>();

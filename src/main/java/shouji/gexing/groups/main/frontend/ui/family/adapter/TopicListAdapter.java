@@ -17,7 +17,6 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
 
-import shouji.gexing.groups.main.application.ImageLoadTime;
 import shouji.gexing.groups.main.frontend.ui.R;
 import shouji.gexing.groups.main.frontend.ui.family.model.FamilyTopicListItem;
 import shouji.gexing.groups.main.frontend.ui.family.model.TextBean;
@@ -184,7 +183,6 @@ public class TopicListAdapter extends BaseAdapter{
 	  .showImageForEmptyUri(R.drawable.main_default_image)
 	  .showImageOnFail(R.drawable.main_default_image)
 	  .cacheInMemory()
-	  .setTimer(ImageLoadTime.getInstance())
 	  .cacheOnDisc()
 	  .imageScaleType(ImageScaleType.NONE)
 	  .build();

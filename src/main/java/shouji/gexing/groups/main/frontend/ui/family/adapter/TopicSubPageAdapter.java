@@ -31,7 +31,7 @@ import java.util.List;
 import shouji.gexing.framework.sso.gexing.GeXingSSOManager;
 import shouji.gexing.framework.utils.FaceUtils;
 import shouji.gexing.groups.main.frontend.ui.R;
-import shouji.gexing.groups.main.frontend.ui.SetPointActivity;
+import shouji.gexing.groups.plugin.mate.frontend.ui.SetPointActivity;
 import shouji.gexing.groups.main.frontend.ui.family.FamilyMusicActivity;
 import shouji.gexing.groups.main.frontend.ui.family.itemfinal.TopicSubPageActivity;
 import shouji.gexing.groups.main.frontend.ui.family.model.FloorBean;

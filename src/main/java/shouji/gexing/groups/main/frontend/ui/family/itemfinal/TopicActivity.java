@@ -524,7 +524,7 @@ public class TopicActivity extends BaseUploadActivity implements  View.OnClickLi
                         }
                         p = 1;
                         dialog = getDialog();
-                        listview.setCurrentMode(Mode.PULL_FROM_START);
+                        listview.setMode(Mode.PULL_FROM_START); listview.setMode(Mode.BOTH);
                         loadData(uid, jid, pid, p, size, order);
                     } else {
                         Toast.makeText(TopicActivity.this, new JSONObject(response).getString("msg"), 0).show();
@@ -890,7 +890,7 @@ public class TopicActivity extends BaseUploadActivity implements  View.OnClickLi
                         order = 1;
                     }
                     p = 1;
-                    listview.setCurrentMode(Mode.PULL_FROM_START);
+                    listview.setMode(Mode.PULL_FROM_START); listview.setMode(Mode.BOTH);
                     loadData(uid, jid, pid, p, size, order);
                     dialog = getDialog();
                     if (mPopupWindow != null && mPopupWindow.isShowing()) {
@@ -1136,7 +1136,7 @@ public class TopicActivity extends BaseUploadActivity implements  View.OnClickLi
     @Override
     public void showKey() {
         if (!GeXingApplication.getInstance().key.equals("")) {
-            listview.setPasswordLabel("宝箱密码: " + GeXingApplication.getInstance().key);
+            listview.getLoadingLayoutProxy(true, false).setPullLabel("宝箱密码: " + GeXingApplication.getInstance().key);
         }
     }
 

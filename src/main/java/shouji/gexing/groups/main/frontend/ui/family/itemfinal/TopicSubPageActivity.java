@@ -556,7 +556,7 @@ public class TopicSubPageActivity extends BaseActivity implements View.OnClickLi
                         dialog = getDialog();
                         // The mode is forced to start so initData replaces the list with fresh
                         // page 1 results instead of appending them.
-                        listview.setCurrentMode(Mode.PULL_FROM_START);
+                        listview.setMode(Mode.PULL_FROM_START); listview.setMode(Mode.BOTH);
                         loadData(p);
                     } else if (code.equals("E0000012")) {
                         Toast.makeText(TopicSubPageActivity.this, "非家族成员不能发帖", Toast.LENGTH_SHORT).show();
@@ -621,7 +621,7 @@ public class TopicSubPageActivity extends BaseActivity implements View.OnClickLi
                         p = 1;
                         // The mode is forced to start so the reload replaces the list and the
                         // deleted reply drops out.
-                        listview.setCurrentMode(Mode.PULL_FROM_START);
+                        listview.setMode(Mode.PULL_FROM_START); listview.setMode(Mode.BOTH);
                         dialog = getDialog();
                         loadData(p);
                     } else {
@@ -673,7 +673,7 @@ public class TopicSubPageActivity extends BaseActivity implements View.OnClickLi
                     dialog = getDialog();
                     // The mode is forced to start so the reload after login replaces the list.
                     // requestCode 1 matches the request started in doLogin.
-                    listview.setCurrentMode(Mode.PULL_FROM_START);
+                    listview.setMode(Mode.PULL_FROM_START); listview.setMode(Mode.BOTH);
                     loadData(p);
                     break;
             }

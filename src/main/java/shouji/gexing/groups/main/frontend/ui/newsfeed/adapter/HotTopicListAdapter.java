@@ -17,7 +17,6 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
 
-import shouji.gexing.groups.main.application.ImageLoadTime;
 import shouji.gexing.groups.main.frontend.ui.R;
 import shouji.gexing.groups.main.frontend.ui.family.itemfinal.TopicActivity;
 import shouji.gexing.groups.main.frontend.ui.newsfeed.model.NewsHotTopicBean;
@@ -225,13 +224,13 @@ public class HotTopicListAdapter extends MyBaseAdapter {
 			.showImageOnFail(R.drawable.main_news_hot_default_pic)
 			.cacheInMemory().cacheOnDisc()
 			.imageScaleType(ImageScaleType.NONE)
-			.setTimer(ImageLoadTime.getInstance()).build();
+			.build();
 
 	DisplayImageOptions options_header = new DisplayImageOptions.Builder()
 			.showStubImage(R.drawable.main_default_image)
 			.showImageForEmptyUri(R.drawable.main_default_image)
 			.showImageOnFail(R.drawable.main_default_image).cacheInMemory()
-			.setTimer(ImageLoadTime.getInstance()).cacheOnDisc()
+			.cacheOnDisc()
 			.imageScaleType(ImageScaleType.NONE)
 			.build();
 

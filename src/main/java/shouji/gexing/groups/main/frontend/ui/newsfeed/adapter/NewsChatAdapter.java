@@ -21,7 +21,6 @@ import java.util.ArrayList;
 
 import shouji.gexing.framework.utils.FaceUtils;
 import shouji.gexing.framework.utils.TimeUtils;
-import shouji.gexing.groups.main.application.ImageLoadTime;
 import shouji.gexing.groups.main.frontend.ui.R;
 import shouji.gexing.groups.main.frontend.ui.newsfeed.model.ChatItemBean;
 import shouji.gexing.groups.main.frontend.ui.newsfeed.model.PictureBean;
@@ -197,7 +196,6 @@ public class NewsChatAdapter extends MyBaseAdapter {
 			.showImageForEmptyUri(R.drawable.main_avatar_default)
 			.showImageOnFail(R.drawable.main_avatar_default).cacheInMemory()
 			.cacheOnDisc().imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-			.setTimer(ImageLoadTime.getInstance())
 			.displayer(new RoundedBitmapDisplayer(10)).build();
 
 	// 主体内容
@@ -205,7 +203,7 @@ public class NewsChatAdapter extends MyBaseAdapter {
 			.showStubImage(R.drawable.main_default_image)
 			.showImageForEmptyUri(R.drawable.main_default_image)
 			.showImageOnFail(R.drawable.main_default_image)
-			.cacheInMemory().setTimer(ImageLoadTime.getInstance())
+			.cacheInMemory()
 			.cacheOnDisc().imageScaleType(ImageScaleType.NONE).build();
 
 	/**

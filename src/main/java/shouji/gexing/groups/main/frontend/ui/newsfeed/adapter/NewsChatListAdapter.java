@@ -13,7 +13,6 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
 
-import shouji.gexing.groups.main.application.ImageLoadTime;
 import shouji.gexing.groups.main.frontend.ui.R;
 import shouji.gexing.groups.main.frontend.ui.newsfeed.model.ChatModel;
 
@@ -105,7 +104,7 @@ public class NewsChatListAdapter extends MyBaseAdapter {
 			.showStubImage(R.drawable.main_avatar_default)
 			.showImageForEmptyUri(R.drawable.main_avatar_default)
 			.showImageOnFail(R.drawable.main_avatar_default).cacheInMemory()
-			.cacheOnDisc().setTimer(ImageLoadTime.getInstance())
+			.cacheOnDisc()
 			.imageScaleType(ImageScaleType.NONE).build();
 
 }

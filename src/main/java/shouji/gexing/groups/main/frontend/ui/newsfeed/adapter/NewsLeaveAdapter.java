@@ -19,7 +19,6 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import java.util.ArrayList;
 
 import shouji.gexing.framework.utils.FaceUtils;
-import shouji.gexing.groups.main.application.ImageLoadTime;
 import shouji.gexing.groups.main.frontend.ui.R;
 import shouji.gexing.groups.main.frontend.ui.newsfeed.model.LeaveContentBean;
 import shouji.gexing.groups.main.frontend.ui.setting.SinglePhotoActivityNew;
@@ -51,7 +50,6 @@ public class NewsLeaveAdapter extends MyBaseAdapter{
 			.cacheInMemory()
 			.cacheOnDisc()
 			.imageScaleType(ImageScaleType.NONE)
-			.setTimer(ImageLoadTime.getInstance())
 			.displayer(new RoundedBitmapDisplayer(10))
 			.build();
 			DisplayImageOptions options_content = new DisplayImageOptions.Builder()
@@ -59,7 +57,6 @@ public class NewsLeaveAdapter extends MyBaseAdapter{
 			.showImageForEmptyUri(R.drawable.main_image_load_fail)
 			.showImageOnFail(R.drawable.main_image_load_fail)
 			.cacheInMemory()
-			.setTimer(ImageLoadTime.getInstance())//设置每个图片三级缓存时间
 			.cacheOnDisc()
 			.imageScaleType(ImageScaleType.NONE)
 			.build();

@@ -15,7 +15,6 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 
-import shouji.gexing.groups.main.application.ImageLoadTime;
 import shouji.gexing.groups.main.frontend.ui.R;
 import shouji.gexing.groups.main.frontend.ui.newsfeed.model.LeaveBean;
 
@@ -43,7 +42,6 @@ public class NewsLeaveListAdapter  extends MyBaseAdapter{
 		.cacheInMemory()
 		.cacheOnDisc()
 		.imageScaleType(ImageScaleType.NONE)
-		.setTimer(ImageLoadTime.getInstance())
 		.displayer(new RoundedBitmapDisplayer(10))
 		.build();
 	public NewsLeaveListAdapter(Context mContext,ArrayList<LeaveBean> _list){

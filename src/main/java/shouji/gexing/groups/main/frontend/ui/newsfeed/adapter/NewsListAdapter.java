@@ -19,7 +19,6 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import java.util.ArrayList;
 
 import shouji.gexing.framework.utils.FaceUtils;
-import shouji.gexing.groups.main.application.ImageLoadTime;
 import shouji.gexing.groups.main.frontend.ui.R;
 import shouji.gexing.groups.main.frontend.ui.newsfeed.model.NewsBean;
 
@@ -57,7 +56,6 @@ public class NewsListAdapter extends MyBaseAdapter {
             .showImageOnFail(R.drawable.main_avatar_default)
             .cacheInMemory()
             .cacheOnDisc()
-            .setTimer(ImageLoadTime.getInstance())// 设置每个图片三级缓存时间
             .imageScaleType(ImageScaleType.NONE).build();
     private String UID = "";
 

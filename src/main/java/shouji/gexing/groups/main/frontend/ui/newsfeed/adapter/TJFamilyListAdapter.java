@@ -17,7 +17,6 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import java.util.ArrayList;
 import java.util.List;
 
-import shouji.gexing.groups.main.application.ImageLoadTime;
 import shouji.gexing.groups.main.frontend.ui.R;
 import shouji.gexing.groups.main.frontend.ui.newsfeed.model.FamilyBean;
 import shouji.gexing.groups.main.frontend.ui.newsfeed.model.NewsFamilyBean;
@@ -52,7 +51,7 @@ public class TJFamilyListAdapter extends BaseExpandableListAdapter {
 			.showStubImage(R.drawable.main_family_default_small)
 			.showImageForEmptyUri(R.drawable.main_family_default_small)
 			.showImageOnFail(R.drawable.main_family_default_small)
-			.cacheInMemory().setTimer(ImageLoadTime.getInstance())
+			.cacheInMemory()
 			.cacheOnDisc().imageScaleType(ImageScaleType.NONE).build();
 
 	public TJFamilyListAdapter(List<NewsFamilyBean> data, Context context) {

@@ -1,0 +1,171 @@
+package shouji.gexing.groups.main.frontend.ui;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+/** Base of the job tests (and of Device): the server replacement runs, and helpers drive the app's screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+
+	@Before
+	public void startServer() throws Exception {
+		ServerProcess.ensureRunning();
+	}
+
+	/**
+	 * Runs main-looper work until none has come for ~300 ms and no loopj request, image load or
+	 * AsyncTask is running on another thread (at most 5 s). loopj answers by posting to the main looper.
+	 */
+	public static void settle() throws InterruptedException {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long now = System.currentTimeMillis(), end = now + 5000, last = now;
+		looper.idle();
+		while (now - last < 300 && now < end) {
+			Thread.sleep(50);
+			if (!looper.isIdle() || busy()) {
+				looper.idle();
+				last = System.currentTimeMillis();
+			}
+			now = System.currentTimeMillis();
+		}
+	}
+
+	private static boolean busy() {
+		for (StackTraceElement[] st : Thread.getAllStackTraces().values())
+			for (StackTraceElement e : st) {
+				String c = e.getClassName();
+				if (c.startsWith("com.loopj.android.http.AsyncHttpRequest") || c.startsWith("android.os.AsyncTask$")
+						|| c.startsWith("com.nostra13.universalimageloader.core.LoadAndDisplayImageTask"))
+					return true;
+			}
+		return false;
+	}
+
+	/** Creates, starts, resumes and shows the activity (intent may be null). */
+	public static <T extends Activity> T start(Class<T> c, Intent intent) {
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	/** The app activity an intent names (by component, else resolved from the manifest); null if outside the app. */
+	static Class<? extends Activity> target(Intent intent) throws ClassNotFoundException {
+		ComponentName cn = intent.getComponent();
+		String name = cn != null ? cn.getClassName() : null;
+		if (name == null) {
+			ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+			if (ri == null)
+				return null;
+			name = ri.activityInfo.name;
+		}
+		return Class.forName(name).asSubclass(Activity.class);
+	}
+
+	static ActivityController<? extends Activity> launch(Intent intent) throws ClassNotFoundException {
+		return Robolectric.buildActivity(target(intent), intent).setup();
+	}
+
+	/** Creates and shows the activity last asked to start (from a or anything else), with its intent. */
+	public static Activity next(Activity a) throws ClassNotFoundException {
+		IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+		assertNotNull("no activity started", r);
+		shadowOf(a).getNextStartedActivity(); // both queues hold every start
+		return launch(r.intent).get();
+	}
+
+	/** Views in shown subtrees under root, depth first. */
+	public static List<View> shown(View root) {
+		List<View> out = new ArrayList<View>();
+		collect(root, out);
+		return out;
+	}
+
+	private static void collect(View v, List<View> out) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		out.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/** The entry name of a view's id, or null. */
+	public static String idName(View v) {
+		if (v.getId() == View.NO_ID)
+			return null;
+		try {
+			return v.getResources().getResourceEntryName(v.getId());
+		} catch (Resources.NotFoundException e) {
+			return null;
+		}
+	}
+
+	/** First shown view under root whose id name is key, else whose text is key; null if none. */
+	public static View find(View root, String key) {
+		List<View> views = shown(root);
+		for (View v : views)
+			if (key.equals(idName(v)))
+				return v;
+		for (View v : views)
+			if (v instanceof TextView && key.equals(((TextView) v).getText().toString().trim()))
+				return v;
+		return null;
+	}
+
+	public static View find(Activity a, String key) {
+		return find(a.getWindow().getDecorView(), key);
+	}
+
+	/** Taps v: the nearest clickable view from v up, or the list row holding it. */
+	public static void click(View v) {
+		for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+			if (c.isClickable()) {
+				c.performClick();
+				return;
+			}
+			if (c.getParent() instanceof AdapterView) {
+				AdapterView<?> av = (AdapterView<?>) c.getParent();
+				int p = av.getPositionForView(c);
+				av.performItemClick(c, p, av.getItemIdAtPosition(p));
+				return;
+			}
+		}
+		v.performClick();
+	}
+
+	/** Picks data row index (header rows not counted) of a list, a PullToRefresh one included. */
+	public static void row(View list, int index) {
+		if (list instanceof PullToRefreshBase)
+			list = ((PullToRefreshBase<?>) list).getRefreshableView();
+		AdapterView<?> av = (AdapterView<?>) list;
+		int p = index + (av instanceof ListView ? ((ListView) av).getHeaderViewsCount() : 0);
+		View row = av.getChildAt(p - av.getFirstVisiblePosition());
+		if (row == null)
+			row = av.getAdapter().getView(p, null, av);
+		av.performItemClick(row, p, av.getItemIdAtPosition(p));
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Baidu search SDK's MKDrivingRouteResult: the stand-in MKSearch runs no such search.
+package com.baidu.mapapi.search;
+
+public class MKDrivingRouteResult {
+}

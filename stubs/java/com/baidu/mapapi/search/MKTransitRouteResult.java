@@ -1,0 +1,5 @@
+// Stand-in for the Baidu search SDK's MKTransitRouteResult: the stand-in MKSearch runs no such search.
+package com.baidu.mapapi.search;
+
+public class MKTransitRouteResult {
+}
