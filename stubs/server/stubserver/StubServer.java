@@ -97,10 +97,10 @@ public class StubServer implements HttpHandler {
 			data = new File(dir, "stubs/server/data.json");
 			dir = dir.getParentFile();
 		}
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+		HttpServer server = HttpServer.create(new InetSocketAddress(args.length > 1 ? args[1] : "127.0.0.1", port), 50);
 		server.createContext("/", new StubServer(new Store(data)));
 		server.start();
-		System.out.println("stub server on 127.0.0.1:" + port);
+		System.out.println("stub server on " + server.getAddress());
 	}
 
 	@Override

@@ -79,7 +79,7 @@ public class Device extends AppTestSupport {
 	public void run() throws Exception {
 		out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, "UTF-8");
 		app = RuntimeEnvironment.getApplication();
-		File[] old = new File("target/screens").listFiles();
+		File[] old = new File(System.getProperty("build.dir", "target"), "screens").listFiles();
 		for (int i = 0; old != null && i < old.length; i++)
 			old[i].delete();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -331,7 +331,7 @@ public class Device extends AppTestSupport {
 			c.translate((b.getWidth() - over.getWidth()) / 2, (b.getHeight() - over.getHeight()) / 2);
 			over.draw(c);
 		}
-		File f = new File("target/screens", String.format("%03d.png", shots++));
+		File f = new File(new File(System.getProperty("build.dir", "target"), "screens"), String.format("%03d.png", shots++));
 		f.getParentFile().mkdirs();
 		FileOutputStream o = new FileOutputStream(f);
 		b.compress(Bitmap.CompressFormat.PNG, 100, o);
