@@ -40,7 +40,14 @@ public class PluginApi {
 					"url", right ? "http://z.portal.example/question.php?uid=" + (me == null ? "" : me.uid) : ""));
 		}
 		if (me == null && !key.startsWith("conversation/")) {
-			return key.matches("(questionpaper|profiles|together|schedule)/.*") ? UserApi.NO_LOGIN : null;
+			return key.matches("(questionpaper|profiles|together|schedule|position)/.*") ? UserApi.NO_LOGIN : null;
+		}
+		if (key.equals("position/api_save_position")) {
+			// a fix the GPS services send: where shaking companions find me
+			me.lat = r.d("latitude");
+			me.lon = r.d("longitude");
+			me.located = System.currentTimeMillis();
+			return ok("", "");
 		}
 		if (key.equals("questionpaper/api_get_complete")) {
 			return me.completion < 0 ? ok("您还没有参与问卷调查", "") : ok("", me.completion);
@@ -192,6 +199,15 @@ public class PluginApi {
 				s.chats.add(c);
 				return ok("发送成功", "");
 			}
+			if (r.p("type").equals("1")) {
+				// a request: the push carries it to f, whose answer (type 2) pairs us
+				me.mateAsked = f.uid;
+				return ok("结伴请求已发送", map("fid", f.uid));
+			}
+			if (!f.mateAsked.equals(me.uid)) {
+				return err("E0000001", "结伴请求已失效");
+			}
+			f.mateAsked = "";
 			for (User x : s.users.values()) {
 				if (x.mate.equals(me.uid) || x.mate.equals(f.uid)) {
 					x.mate = "";

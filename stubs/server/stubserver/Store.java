@@ -40,6 +40,8 @@ public class Store {
 		public String schoolTime = "[]";
 		public Map<String, Object> home, school;
 		public String mate = "";
+		/** the user I asked to walk with, until they answer */
+		public String mateAsked = "";
 		public double lat, lon;
 		public long located;
 		public int[] courseIds;
@@ -67,6 +69,7 @@ public class Store {
 		public int no;
 		public long time;
 		public List<String[]> comments = new ArrayList<String[]>(); // cid, uid, content, time
+		public JsonObject music; // a seeded music attachment: song_name, artist_name, url, content (cover)
 	}
 
 	public static class Topic {
@@ -133,6 +136,17 @@ public class Store {
 				JsonObject to = te.getAsJsonObject();
 				Topic tp = post(f, admin.uid, to.get("title").getAsString(), to.get("content").getAsString(), "", "", 0, 0);
 				tp.time = tp.active = tp.floors.get(0).time = t;
+				tp.floors.get(0).music = to.getAsJsonObject("music");
+			}
+		}
+		// seeded users with a rank in a family (admin "100", banned "-1"), to sign in as
+		for (JsonElement e : data.getAsJsonArray("users")) {
+			JsonObject o = e.getAsJsonObject();
+			User u = register(o.get("email").getAsString(), o.get("password").getAsString(), o.get("nickname").getAsString());
+			for (Map.Entry<String, JsonElement> r : o.getAsJsonObject("roles").entrySet()) {
+				Member m = new Member();
+				m.role = r.getValue().getAsString();
+				families.get(r.getKey()).members.put(u.uid, m);
 			}
 		}
 		for (JsonElement e : data.getAsJsonArray("notices")) {
@@ -424,6 +438,10 @@ public class Store {
 		}
 		if (!fl.image.equals("")) {
 			detail.add(map("type", 1, "content", fl.image.replace(".jpg", "_520x.jpg")));
+		}
+		if (fl.music != null) {
+			detail.add(map("type", 3, "content", fl.music.get("content").getAsString(), "song_name", fl.music.get("song_name").getAsString(),
+					"artist_name", fl.music.get("artist_name").getAsString(), "url", fl.music.get("url").getAsString()));
 		}
 		return map("rid", fl.rid, "floor", "" + fl.no, "user", map("avatar", u.avatar, "uid", u.uid, "nickname", u.nickname,
 				"mylevel", lv[1], "mylevel_id", lv[0], "userdisplay", userdisplay == null ? role(f, u) : userdisplay),

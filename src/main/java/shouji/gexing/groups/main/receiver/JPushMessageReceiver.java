@@ -157,7 +157,7 @@ public class JPushMessageReceiver extends BroadcastReceiver {
 						intent_update.putExtra("data", "{\"action\":\"setting\"}");
 						intent_update.putExtra("action", "setting");
 						intent_update.setClass(context, MainActivity.class);
-						intent_update.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						intent_update.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
 						
 						PendingIntent pIntent_configuration = PendingIntent.getActivity(context, 0, intent_update, PendingIntent.FLAG_UPDATE_CURRENT|Intent.FLAG_ACTIVITY_NO_HISTORY);
 						
@@ -202,7 +202,7 @@ public class JPushMessageReceiver extends BroadcastReceiver {
 					start_webview_intent.putExtra("isfn", true);
 					start_webview_intent.putExtra("data", gn_data);
 					start_webview_intent.setClass(context, NotificationWebViewActivity.class);
-					start_webview_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					start_webview_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
 					
 					PendingIntent pIntent_webview = PendingIntent.getActivity(context, 0, start_webview_intent, PendingIntent.FLAG_UPDATE_CURRENT|Intent.FLAG_ACTIVITY_NO_HISTORY);
 					

@@ -58,9 +58,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 		Date nowdate = new Date(0, 0, 0, Integer.parseInt(hour),
 				Integer.parseInt(minute));
 
-		// The parts are not zero-padded: 9:05 becomes "9:5". Stored end times must use the same
-		// form for the equality check below to match.
-		String nowTime = hour + ":" + minute;
+		// Zero-padded ("09:05") as getTime stores the end times, so the equality check below matches.
+		String nowTime = String.format("%02d:%02d", Integer.parseInt(hour), Integer.parseInt(minute));
 
 		AudioManager audio = (AudioManager) context
 				.getSystemService(Context.AUDIO_SERVICE);

@@ -3,8 +3,15 @@ package shouji.gexing.groups.main.frontend.ui;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -16,10 +23,13 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +39,9 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import shouji.gexing.framework.sso.gexing.GeXingSSOManager;
+import shouji.gexing.framework.sso.gexing.GeXingSSO_UserObject;
+
 /** Base of the job tests (and of Device): the server replacement runs, and helpers drive the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestSupport {
@@ -36,6 +49,13 @@ public abstract class AppTestSupport {
 	@Before
 	public void startServer() throws Exception {
 		ServerProcess.ensureRunning();
+		device();
+	}
+
+	/** What a device gives the app that Robolectric leaves out: the application context wears the manifest's theme. */
+	static void device() {
+		Application app = RuntimeEnvironment.getApplication();
+		app.setTheme(app.getApplicationInfo().theme);
 	}
 
 	/**
@@ -124,11 +144,11 @@ public abstract class AppTestSupport {
 		}
 	}
 
-	/** First shown view under root whose id name is key, else whose text is key; null if none. */
+	/** First shown view under root whose id name (or number) is key, else whose text is key; null if none. */
 	public static View find(View root, String key) {
 		List<View> views = shown(root);
 		for (View v : views)
-			if (key.equals(idName(v)))
+			if (key.equals(idName(v)) || key.equals(String.valueOf(v.getId())))
 				return v;
 		for (View v : views)
 			if (v instanceof TextView && key.equals(((TextView) v).getText().toString().trim()))
@@ -167,5 +187,49 @@ public abstract class AppTestSupport {
 		if (row == null)
 			row = av.getAdapter().getView(p, null, av);
 		av.performItemClick(row, p, av.getItemIdAtPosition(p));
+	}
+
+	/** Signs up a new account through the app's SSO call, which also logs it in; returns its uid. */
+	public static String register(String email, String nickname) throws Exception {
+		GeXingSSOManager.getInstance().sso_register(email, "secret1", nickname, new GeXingSSOManager.Callback() {
+			public void RequestTimedOut() {
+			}
+
+			public void RequestSuccessful(String success, GeXingSSO_UserObject userObj) {
+			}
+
+			public void RequestError(String error) {
+			}
+		});
+		settle();
+		return GeXingSSOManager.getInstance().getCurrentUserObj().getUserID();
+	}
+
+	/** A new JPEG on the device's external storage, as a gallery or camera would give. */
+	public static File picture() throws Exception {
+		File f = new File(Environment.getExternalStorageDirectory(), "pic" + System.nanoTime() + ".jpg");
+		Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xff3366cc);
+		FileOutputStream out = new FileOutputStream(f);
+		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return f;
+	}
+
+	/** Answers a's last start for a result (a gallery, camera or cropper outside the app) with OK and data; returns its intent. */
+	public static Intent answer(Activity a, Intent data) throws Exception {
+		IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+		assertNotNull("nothing started for a result", r);
+		shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, data);
+		settle();
+		return r.intent;
+	}
+
+	/** A call straight to the server replacement (test set-up), e.g. api("app.example", "abaca_module=friend&..."). */
+	public static JSONObject api(String host, String query) throws Exception {
+		InputStream in = new URL("http://" + host + "/t/index.php?" + query).openStream();
+		JSONObject json = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+		in.close();
+		return json;
 	}
 }

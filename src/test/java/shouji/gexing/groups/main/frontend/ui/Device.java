@@ -10,14 +10,18 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -29,14 +33,18 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -69,6 +77,7 @@ public class Device extends AppTestSupport {
 	}
 
 	private final List<Entry> stack = new ArrayList<Entry>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
 	private final Set<Notification> seen = Collections.newSetFromMap(new IdentityHashMap<Notification, Boolean>());
 	private Notification latest;
 	private int toasts, shots;
@@ -79,6 +88,9 @@ public class Device extends AppTestSupport {
 	public void run() throws Exception {
 		out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, "UTF-8");
 		app = RuntimeEnvironment.getApplication();
+		AppTestSupport.device();
+		// This device's phone identity.
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
 		File[] old = new File(System.getProperty("build.dir", "target"), "screens").listFiles();
 		for (int i = 0; old != null && i < old.length; i++)
 			old[i].delete();
@@ -188,13 +200,19 @@ public class Device extends AppTestSupport {
 		View o = overlay();
 		PopupWindow p = shadowOf(app).getLatestPopupWindow();
 		if (o == null)
-			top().onBackPressed();
+			pressBack(top());
 		else if (p != null && p.getContentView() == o)
 			p.dismiss();
 		else
 			for (Dialog d : ShadowDialog.getShownDialogs())
 				if (d.isShowing() && d.getWindow().getDecorView() == o)
-					d.onBackPressed();
+					pressBack(d.getWindow().getCallback());
+	}
+
+	/** The back key, down then up, as the device sends it (so onKeyDown overrides see it). */
+	private static void pressBack(Window.Callback w) {
+		w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	private Activity top() {
@@ -212,6 +230,15 @@ public class Device extends AppTestSupport {
 			shadowOf(app).clearNextStartedActivities();
 			for (IntentForResult r : started)
 				changed |= open(r.intent, r.requestCode);
+			for (Intent si; (si = shadowOf(app).getNextStartedService()) != null; changed = true) {
+				// The system creates a started service once, then hands it each start.
+				ServiceController<? extends Service> sc = services.get(si.getComponent().getClassName());
+				if (sc == null) {
+					sc = Robolectric.buildService(Class.forName(si.getComponent().getClassName()).asSubclass(Service.class), si).create();
+					services.put(si.getComponent().getClassName(), sc);
+				}
+				sc.withIntent(si).startCommand(0, 1);
+			}
 			for (int i = stack.size() - 1; i >= 0; i--)
 				if (stack.get(i).c.get().isFinishing()) {
 					close(i);
@@ -228,6 +255,15 @@ public class Device extends AppTestSupport {
 			out.println("  started outside the app: " + intent);
 			return false;
 		}
+		if (app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK)
+			for (int i = stack.size() - 1; i >= 0; i--)
+				if (stack.get(i).c.get().getClass() == c) {
+					// singleTask: the activities above it go, and it gets the intent
+					while (stack.size() > i + 1)
+						close(stack.size() - 1);
+					stack.get(i).c.newIntent(intent);
+					return true;
+				}
 		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)
 			for (int i = stack.size() - 1; i >= 0; i--)
 				if (stack.get(i).c.get().getClass() == c) {
@@ -271,12 +307,14 @@ public class Device extends AppTestSupport {
 	private View overlay() {
 		Activity top = top();
 		PopupWindow p = shadowOf(app).getLatestPopupWindow();
-		if (p != null && p.isShowing() && owner(p.getContentView().getContext()) == top)
-			return p.getContentView();
+		// A dialog sits over a popup; a popup inflated with the application's context belongs to the top activity too.
 		List<Dialog> ds = ShadowDialog.getShownDialogs();
 		for (int i = ds.size() - 1; i >= 0; i--)
 			if (ds.get(i).isShowing() && owner(ds.get(i).getContext()) == top)
 				return ds.get(i).getWindow().getDecorView();
+		Context o = p == null ? null : owner(p.getContentView().getContext());
+		if (p != null && p.isShowing() && (o == top || !(o instanceof Activity)))
+			return p.getContentView();
 		return null;
 	}
 

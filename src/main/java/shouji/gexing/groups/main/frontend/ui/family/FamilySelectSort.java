@@ -130,14 +130,14 @@ public class FamilySelectSort extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.main_activity_family_sort_select_iv_back:
+		case R.id.main_activity_family_sort_select_bt_sure:
+		case R.id.main_activity_family_sort_select_rl_sure:
 
 			Intent intent = new Intent();
-			// A result of -1 is Activity.RESULT_OK. "type" carries the category name only when
-			// position is above 0.
+			// A result of -1 is Activity.RESULT_OK. "type" carries the category name, "" when none
+			// is picked.
 			intent.putExtra("position", position);
-			if (position > 0) {
-				intent.putExtra("type", arryalist_tag.get(position).getCategoryName());
-			}
+			intent.putExtra("type", position > -1 ? arryalist_tag.get(position).getCategoryName() : "");
 			setResult(-1, intent);
 
 			finish();

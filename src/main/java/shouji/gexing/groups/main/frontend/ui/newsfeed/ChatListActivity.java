@@ -245,6 +245,7 @@ public class ChatListActivity extends BaseActivity implements OnClickListener {
 			listAdapter = null;
 			listview.setMode(Mode.PULL_FROM_START); listview.setMode(Mode.BOTH);
 			listview.setRefreshing();
+			loadData(true); // this library's setRefreshing only shows the header
 			break;
 		default:
 			break;

@@ -232,6 +232,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
 		case R.id.main_edit:
 			listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START); listView.setMode(PullToRefreshBase.Mode.BOTH);
 			listView.setRefreshing();
+			loadData(false); // this library's setRefreshing only shows the header
 			break;
 		case R.id.main_btn_login:
 			doLogin("news");

@@ -231,7 +231,7 @@ public class PersonalDataActivity extends BaseUploadActivity implements View.OnC
 
 	private void changeBirth() {
 		Calendar calendar = Calendar.getInstance(Locale.CHINA);
-		Date date = TimeUtils.getDateByString("yyyyMMdd", personal_birth
+		Date date = TimeUtils.getDateByString("yyyy-MM-dd", personal_birth
 				.getText().toString());
 		if (date == null) {
 			date = new Date();

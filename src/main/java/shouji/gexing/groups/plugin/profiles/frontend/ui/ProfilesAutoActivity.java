@@ -173,10 +173,9 @@ public class ProfilesAutoActivity extends BaseActivity implements OnClickListene
 		// extra throws here, and so does a non-numeric one.
 		if (data != null) {
 			String address = data.getStringExtra("address");
-			// Truncated to int before storing, e.g. "116.7" becomes 116, matching what initTv
-			// displays.
-			int latitude = (int) Double.parseDouble(data.getStringExtra("latitude"));
-			int longitude = (int) Double.parseDouble(data.getStringExtra("longitude"));
+			// Kept whole for isWhere's distance check; shown truncated as initTv shows them.
+			double latitude = Double.parseDouble(data.getStringExtra("latitude"));
+			double longitude = Double.parseDouble(data.getStringExtra("longitude"));
 			DebugUtils.error("home point", "address: " + address + "   latitude" + latitude+"   longitude"+longitude);
 			switch (requestCode) {
 			case 0:
@@ -184,7 +183,7 @@ public class ProfilesAutoActivity extends BaseActivity implements OnClickListene
 				home_bean.setDes(address);
 				home_bean.setLatitude(latitude);
 				home_bean.setLongitude(longitude);
-				home_tv.setText(latitude+","+longitude);
+				home_tv.setText((int) latitude+","+(int) longitude);
 				home_address_tv.setText(address);
 				break;
 			case 1:
@@ -192,7 +191,7 @@ public class ProfilesAutoActivity extends BaseActivity implements OnClickListene
 				school_bean.setDes(address);
 				school_bean.setLatitude(latitude);
 				school_bean.setLongitude(longitude);
-				school_tv.setText(latitude+","+longitude);
+				school_tv.setText((int) latitude+","+(int) longitude);
 				school_address_tv.setText(address);
 				break;
 

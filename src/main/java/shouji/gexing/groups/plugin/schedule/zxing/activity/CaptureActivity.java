@@ -14,12 +14,19 @@ import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import shouji.gexing.groups.main.frontend.ui.R;
+import shouji.gexing.groups.plugin.profiles.http.RestClient;
+import shouji.gexing.groups.plugin.schedule.frontend.ui.ScheduleHomeActivity;
 
 /**
  * 扫描二维码: decodes camera preview frames until one holds a code, then finishes with its text as
- * the "result" extra (RESULT_OK).
+ * the "result" extra (RESULT_OK). A timetable share code (ScheduleSetActivity) is opened: the server
+ * copies that timetable to me, and it shows in ScheduleHomeActivity.
  */
 public class CaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 	private Camera camera;
@@ -70,16 +77,52 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 				0, 0, size.width, size.height, false);
 		try {
 			Result result = reader.decode(new BinaryBitmap(new HybridBinarizer(source)));
-			Intent intent = new Intent();
-			intent.putExtra("result", result.getText());
-			setResult(RESULT_OK, intent);
-			finish();
+			closeCamera();
+			handleDecode(result.getText());
 		} catch (ReaderException e) {
 			// 没有找到二维码: try the next frame
 			cam.setOneShotPreviewCallback(this);
 		} finally {
 			reader.reset();
 		}
+	}
+
+	private void handleDecode(String text) {
+		Intent intent = new Intent();
+		intent.putExtra("result", text);
+		setResult(RESULT_OK, intent);
+		if (!text.contains("abaca_action=api_share_schedule")) {
+			Toast.makeText(this, "不是课程表二维码", Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
+		RestClient.get(text, null, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(String response) {
+				try {
+					JSONObject json = new JSONObject(response);
+					if (json.getString("code").equals("E0000000")) {
+						Intent home = new Intent(CaptureActivity.this, ScheduleHomeActivity.class);
+						home.putExtra("response", response);
+						startActivity(home);
+					} else {
+						Toast.makeText(CaptureActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onFailure(Throwable e, String response) {
+				Toast.makeText(CaptureActivity.this, "导入课程表失败", Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
+			public void onFinish() {
+				finish();
+			}
+		});
 	}
 
 	private void closeCamera() {

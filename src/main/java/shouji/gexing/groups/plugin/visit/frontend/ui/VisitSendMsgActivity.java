@@ -17,6 +17,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.ArrayList;
 
+import shouji.gexing.framework.sso.gexing.GeXingSSOManager;
 import shouji.gexing.framework.utils.DebugUtils;
 import shouji.gexing.groups.main.frontend.ui.R;
 import shouji.gexing.groups.plugin.visit.service.DataDownload;
@@ -136,7 +137,9 @@ public class VisitSendMsgActivity extends Activity implements
 			String content=etContent.getText().toString();
 			if(content!=null){
 				item.setContent(content);
-				item.setUid(VisitUIConfigs.UID);
+				// the signed-in user posts (VisitUIConfigs.UID was a fixed test account)
+				item.setUid(GeXingSSOManager.getInstance().getCurrentUserObj() == null ? ""
+						: GeXingSSOManager.getInstance().getCurrentUserObj().getUserID());
 				// For example, prefix "到" and title "X" give "到X一游".
 				item.setTitle(tvTitle.getText().toString()+title+"一游");
 				dataDownload.sendVisitMsg(item, new AsyncHttpResponseHandler(){

@@ -261,7 +261,6 @@ public class TopicSubPageActivity extends BaseActivity implements View.OnClickLi
                                     case 2:
                                         // 删除
                                         deleteItem(bean.getCid());
-                                        dialog = getDialog();
                                         break;
                                 }
                             }
@@ -392,12 +391,11 @@ public class TopicSubPageActivity extends BaseActivity implements View.OnClickLi
             ArrayList<SubPageReplayBean> datelist = gson.fromJson(sub_object.getString("data"),
                     new TypeToken<ArrayList<SubPageReplayBean>>() {
                     }.getType());
-            if (datelist.size() == 0) {
+            if (datelist.size() == 0 && p > 1) {
                 // The server echoed the requested page as curPage, so an empty page steps p back
                 // one. The next pull-up then asks for the same page again. For example, p=3, a
-                // pull-up requests 4, nothing comes back, and p returns to 3. An empty first page
-                // drops p to 0, so a pull-up then requests page 1. An empty page leaves arraylist
-                // unchanged in either mode.
+                // pull-up requests 4, nothing comes back, and p returns to 3. An empty later page
+                // leaves arraylist unchanged; an empty first page replaces it below.
                 p--;
                 if (listview.getCurrentMode() == Mode.PULL_FROM_END) {
                     Toast.makeText(this, "没有更多数据..", Toast.LENGTH_SHORT).show();

@@ -1,0 +1,393 @@
+package shouji.gexing.groups.main.frontend.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.apache.http.client.CookieStore;
+import org.apache.http.client.protocol.ClientContext;
+import org.apache.http.cookie.Cookie;
+import org.apache.http.impl.client.BasicCookieStore;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import shouji.gexing.framework.sso.gexing.AddInfoActivity;
+import shouji.gexing.framework.sso.gexing.GeXingLoginActivity;
+import shouji.gexing.framework.sso.gexing.GeXingRegistActivity;
+import shouji.gexing.framework.sso.gexing.GeXingSSOManager;
+import shouji.gexing.framework.sso.gexing.GeXingSSO_UserDB;
+import shouji.gexing.framework.sso.gexing.GeXingSSO_UserObject;
+import shouji.gexing.groups.main.application.GeXingApplication;
+import shouji.gexing.groups.main.application.MainRestClient;
+import shouji.gexing.groups.main.frontend.ui.setting.UserActivity;
+import shouji.gexing.groups.main.service.MainService;
+
+/** Accounts: log in, QQ sign-up and bind, register, switch and delete accounts, log out, log in at start (jobs A1-A9). */
+public class AccountsTest extends AppTestSupport {
+	static final String ADMIN = "admin@family.example", PW = "secret1";
+
+	@Before
+	public void freshStart() {
+		// A new process: nobody logged in, no cookies (the manager and the client are static).
+		GeXingSSOManager.getInstance().setCurrentUserObj(null);
+		MainRestClient.getInstance().setCookieStore(new BasicCookieStore());
+		new GeXingSSO_UserDB().deleteAll(); // FinalDb keeps its database open across tests
+		// The system creates the service GeXingApplication starts; the phone has a device id.
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000012");
+		Robolectric.buildService(MainService.class, shadowOf(app).getNextStartedService()).create();
+	}
+
+	/** A fresh email (the server's accounts last for the whole class run). */
+	static String email(String tag) {
+		return String.format("%s%09d@test.example", tag, System.nanoTime() % 1000000000L);
+	}
+
+	static void type(Activity a, String id, String text) {
+		((TextView) find(a, id)).setText(text);
+	}
+
+	static String text(Activity a, String id) {
+		return ((TextView) find(a, id)).getText().toString();
+	}
+
+	static String uid() {
+		GeXingSSO_UserObject u = GeXingSSOManager.getInstance().getCurrentUserObj();
+		return u == null || u.getUserID() == null ? "" : u.getUserID();
+	}
+
+	static String currentEmail() {
+		return GeXingSSOManager.getInstance().getCurrentUserObj().getUserEmail();
+	}
+
+	/** A new account, logged in and saved as the last login (password PW); returns its email. */
+	static String account(String tag) throws Exception {
+		String e = email(tag);
+		register(e, "n" + e.substring(tag.length(), tag.length() + 9));
+		assertEquals(e, currentEmail());
+		return e;
+	}
+
+	static ActivityController<MainActivity> settings() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra("action", "setting")).setup();
+		settle();
+		return c;
+	}
+
+	/** The login screen, opened from the settings tab's login button. */
+	static GeXingLoginActivity loginScreen() throws Exception {
+		MainActivity main = settings().get();
+		assertEquals("登录", text(main, "main_setting_tv_logout"));
+		click(find(main, "main_setting_tv_logout"));
+		GeXingLoginActivity login = (GeXingLoginActivity) next(main);
+		settle();
+		return login;
+	}
+
+	static void submit(GeXingLoginActivity login, String email, String password) throws Exception {
+		type(login, "user_name_et", email);
+		type(login, "user_password_et", password);
+		click(find(login, "user_login_rl"));
+		settle();
+	}
+
+	static List<Cookie> cookies() {
+		return ((CookieStore) MainRestClient.getInstance().getHttpContext().getAttribute(ClientContext.COOKIE_STORE)).getCookies();
+	}
+
+	static GeXingSSO_UserObject saved(String email) {
+		return new GeXingSSO_UserDB().findEmail(email);
+	}
+
+	@Test
+	public void logInFromSettingsKeepsAccountAndShowsLogout() throws Exception {
+		ActivityController<MainActivity> c = settings();
+		click(find(c.get(), "main_setting_tv_logout"));
+		GeXingLoginActivity login = (GeXingLoginActivity) next(c.get());
+		settle();
+		submit(login, ADMIN, "admin123");
+		assertTrue(login.isFinishing());
+		assertEquals(100, shadowOf(login).getResultCode());
+		assertEquals(ADMIN, currentEmail());
+		assertEquals("admin123", new GeXingSSO_UserDB().findLastLoginUser().getUserPassWord());
+		c.pause().resume();
+		assertEquals("退出登录", text(c.get(), "main_setting_tv_logout"));
+	}
+
+	@Test
+	public void loginErrorsShowTheCodesAndServersMessages() throws Exception {
+		GeXingLoginActivity login = loginScreen();
+		submit(login, ADMIN, "");
+		assertEquals("您输入的账号或者密码有误,请重新输入", ShadowToast.getTextOfLatestToast());
+		submit(login, ADMIN, "wrong1");
+		assertEquals("密码或帐号不对, 请再试", ShadowToast.getTextOfLatestToast());
+		submit(login, email("nobody"), "wrong1");
+		assertEquals("帐号不存在", ShadowToast.getTextOfLatestToast());
+		assertFalse(login.isFinishing());
+		assertEquals("", uid());
+		assertNull(saved(ADMIN));
+	}
+
+	@Test
+	public void unsavedPasswordIsNotPrefilled() throws Exception {
+		MainActivity main = settings().get();
+		click(find(main, "main_setting_tv_user"));
+		GeXingLoginActivity login = (GeXingLoginActivity) next(main);
+		settle();
+		((CheckBox) find(login, "user_save_password")).setChecked(false);
+		submit(login, ADMIN, "admin123");
+		assertEquals(UserActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(ADMIN, currentEmail());
+		assertEquals("", saved(ADMIN).getUserPassWord());
+		GeXingSSOManager.getInstance().sso_exit_currentlogin();
+		login = loginScreen();
+		assertEquals(ADMIN, text(login, "user_name_et"));
+		assertEquals("", text(login, "user_password_et"));
+	}
+
+	@Test
+	public void savedAccountsDropDownPicksAndDeletes() throws Exception {
+		String a = account("pick"), b = account("pick");
+		GeXingSSOManager.getInstance().sso_exit_currentlogin();
+		GeXingLoginActivity login = loginScreen();
+		assertEquals(b, text(login, "user_name_et"));
+		click(find(login, "get_all_user"));
+		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.pop_lv);
+		assertEquals(2, list.getCount());
+		int ia = ((GeXingSSO_UserObject) list.getItemAtPosition(0)).getUserEmail().equals(a) ? 0 : 1;
+		row(list, ia);
+		assertEquals(a, text(login, "user_name_et"));
+		assertEquals(a, new GeXingSSO_UserDB().findLastLoginUser().getUserEmail());
+
+		click(find(login, "get_all_user"));
+		click(list.getAdapter().getView(0, null, list).findViewById(R.id.user_delete));
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("删除", confirm.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		assertNull(saved(a));
+		assertEquals(b, text(login, "user_name_et"));
+		assertNull(find(login, "get_all_user"));
+	}
+
+	@Test
+	public void forgotPasswordOpensTheBrowser() throws Exception {
+		GeXingLoginActivity login = loginScreen();
+		click(find(login, "find_password"));
+		Intent i = shadowOf(login).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, i.getAction());
+		assertEquals("http://www.portal.example/index.php?action=getpassword&successUri=http://z.portal.example",
+				i.getDataString());
+	}
+
+	/** QQ login with an unbound openid opens the sign-up form. */
+	static AddInfoActivity qqForm() throws Exception {
+		GeXingLoginActivity login = loginScreen();
+		click(find(login, "user_qqlogin_rl"));
+		settle();
+		AddInfoActivity form = (AddInfoActivity) next(login);
+		assertEquals("", uid());
+		return form;
+	}
+
+	@Test
+	public void qqSignUpRegistersAnAccountBoundToTheOpenid() throws Exception {
+		AddInfoActivity form = qqForm();
+		String e = email("qq");
+		type(form, "user_regist_mail", "qq.test.example");
+		click(find(form, "add_over"));
+		assertEquals("请输入有效的电子邮箱", ShadowToast.getTextOfLatestToast());
+		type(form, "user_regist_mail", e);
+		type(form, "user_regist_password", "12345");
+		click(find(form, "add_over"));
+		assertEquals("请输入6-12位密码", ShadowToast.getTextOfLatestToast());
+		type(form, "user_regist_password", PW);
+		type(form, "user_regist_nickname", "qqq");
+		click(find(form, "add_over"));
+		assertEquals("请输入4-24位昵称", ShadowToast.getTextOfLatestToast());
+		type(form, "user_regist_nickname", "扣扣" + e.substring(2, 11));
+		click(find(form, "add_over"));
+		settle();
+		Intent main = shadowOf(form).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals("toMsg", main.getStringExtra("action"));
+		assertEquals(e, currentEmail());
+		assertEquals(PW, saved(e).getUserPassWord());
+	}
+
+	@Test
+	public void qqBindToAnAccountThenQqLoginGoesStraightIn() throws Exception {
+		String e = account("bind");
+		GeXingSSOManager.getInstance().sso_exit_currentlogin();
+		AddInfoActivity form = qqForm();
+		click(find(form, "qq_old_user"));
+		assertNull(find(form, "user_regist_nickname"));
+		type(form, "user_regist_mail", e);
+		type(form, "user_regist_password", "654321");
+		click(find(form, "add_over"));
+		settle();
+		assertEquals("密码或帐号不对, 请再试", ShadowToast.getTextOfLatestToast());
+		type(form, "user_regist_password", PW);
+		click(find(form, "add_over"));
+		settle();
+		assertTrue(form.isFinishing());
+		assertEquals(e, currentEmail());
+
+		GeXingSSOManager.getInstance().sso_exit_currentlogin();
+		GeXingLoginActivity login = loginScreen();
+		click(find(login, "user_qqlogin_rl"));
+		settle();
+		assertTrue(login.isFinishing());
+		assertEquals(100, shadowOf(login).getResultCode());
+		assertEquals(e, currentEmail());
+	}
+
+	@Test
+	public void registerFromLoginLogsTheNewAccountIn() throws Exception {
+		GeXingLoginActivity login = loginScreen();
+		click(find(login, "user_regist_rl"));
+		GeXingRegistActivity reg = (GeXingRegistActivity) next(login);
+		String e = email("reg");
+		type(reg, "user_regist_mail", e);
+		type(reg, "user_regist_password", PW);
+		type(reg, "user_regist_nickname", "新人" + e.substring(3, 12));
+		click(find(reg, "main_btn_edit"));
+		settle();
+		assertTrue(reg.isFinishing());
+		Intent main = shadowOf(reg).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals("toMsg", main.getStringExtra("action"));
+		assertEquals(e, currentEmail());
+		assertEquals(e, new GeXingSSO_UserDB().findLastLoginUser().getUserEmail());
+	}
+
+	@Test
+	public void registerChecksFieldsTermsAndTakenEmail() throws Exception {
+		GeXingRegistActivity reg = start(GeXingRegistActivity.class, null);
+		type(reg, "user_regist_mail", "someone@");
+		click(find(reg, "main_btn_edit"));
+		assertEquals("请输入有效的电子邮箱", ShadowToast.getTextOfLatestToast());
+		type(reg, "user_regist_mail", ADMIN);
+		type(reg, "user_regist_password", "1234567890123");
+		click(find(reg, "main_btn_edit"));
+		assertEquals("请输入6-12位密码", ShadowToast.getTextOfLatestToast());
+		type(reg, "user_regist_password", PW);
+		type(reg, "user_regist_nickname", "小");
+		click(find(reg, "main_btn_edit"));
+		assertEquals("请输入4-24位昵称", ShadowToast.getTextOfLatestToast());
+		type(reg, "user_regist_nickname", "小明" + System.nanoTime() % 100000);
+		click(find(reg, "textView"));
+		int toasts = ShadowToast.shownToastCount();
+		click(find(reg, "main_btn_edit"));
+		settle();
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		click(find(reg, "textView"));
+		click(find(reg, "main_btn_edit"));
+		settle();
+		assertEquals("帐号已存在，请登录", ShadowToast.getTextOfLatestToast());
+		assertFalse(reg.isFinishing());
+		assertEquals("", uid());
+	}
+
+	@Test
+	public void accountManagementSwitchesAndDeletesAccounts() throws Exception {
+		String a = account("sw"), b = account("sw");
+		MainActivity main = settings().get();
+		click(find(main, "main_setting_tv_user"));
+		UserActivity users = (UserActivity) next(main);
+		settle();
+		ViewGroup lv = (ViewGroup) find(users, "main_user_lv");
+		assertEquals(2, lv.getChildCount());
+		click(find(lv, a));
+		settle();
+		assertTrue(users.isFinishing());
+		assertEquals("toMsg", shadowOf(users).getNextStartedActivity().getStringExtra("action"));
+		assertEquals(a, currentEmail());
+
+		main = settings().get();
+		click(find(main, "main_setting_tv_user"));
+		users = (UserActivity) next(main);
+		settle();
+		((View) find(find(users, "main_user_lv"), a).getParent()).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		settle();
+		assertNull(saved(a));
+		assertEquals(b, currentEmail());
+		assertEquals(1, ((ViewGroup) find(users, "main_user_lv")).getChildCount());
+		assertEquals(100, shadowOf(users).getResultCode());
+	}
+
+	@Test
+	public void switchingToAnAccountWithoutPasswordAsksForIt() throws Exception {
+		String a = account("nopw"), b = account("nopw");
+		GeXingSSO_UserObject o = saved(a);
+		new GeXingSSO_UserDB().SaveUser(a, "", o.getUserID(), o.getUserVerify());
+		MainActivity main = settings().get();
+		click(find(main, "main_setting_tv_user"));
+		UserActivity users = (UserActivity) next(main);
+		settle();
+		click(find(users, a));
+		GeXingLoginActivity login = (GeXingLoginActivity) next(users);
+		settle();
+		assertEquals(a, text(login, "user_name_et"));
+		assertEquals("", text(login, "user_password_et"));
+		assertNull(find(login, "get_all_user"));
+		assertEquals(b, currentEmail());
+		submit(login, a, PW);
+		assertEquals("toMsg", shadowOf(login).getNextStartedActivity().getStringExtra("action"));
+		assertEquals(a, currentEmail());
+	}
+
+	@Test
+	public void logOutClearsSessionAndUnbindsDevice() throws Exception {
+		account("out");
+		ActivityController<MainActivity> c = settings();
+		assertFalse(cookies().isEmpty());
+		click(find(c.get(), "main_setting_tv_logout"));
+		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		settle();
+		assertEquals("", uid());
+		assertTrue(cookies().isEmpty());
+		assertFalse(progress.isShowing());
+		assertEquals("登录", text(c.get(), "main_setting_tv_logout"));
+	}
+
+	@Test
+	public void lastAccountLogsInWhenTheAppStarts() throws Exception {
+		String e = account("auto");
+		GeXingSSO_UserDB db = new GeXingSSO_UserDB();
+		GeXingSSO_UserObject u = db.findEmail(e);
+		String verify = u.getUserVerify();
+		u.setUserVerify("stale");
+		db.db.update(u);
+		GeXingSSOManager.getInstance().setCurrentUserObj(null);
+		((GeXingApplication) RuntimeEnvironment.getApplication()).onCreate();
+		assertEquals(e, currentEmail());
+		settle();
+		assertEquals(verify, GeXingSSOManager.getInstance().getCurrentUserObj().getUserVerify());
+		assertEquals(verify, saved(e).getUserVerify());
+	}
+}
