@@ -37,6 +37,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import shouji.gexing.framework.sso.gexing.GeXingSSOManager;
 import shouji.gexing.framework.utils.Md5Utils;
 import shouji.gexing.groups.main.frontend.ui.setting.AlbumActivity;
 import shouji.gexing.groups.main.frontend.ui.setting.AlbumActivityNew;
@@ -251,6 +252,10 @@ public class AlbumsTest extends AppTestSupport {
 		AlertDialog before = dialog();
 		longPress(grid, 0);
 		assertTrue(dialog() == before);
+		// logged out, the album cannot be asked for
+		GeXingSSOManager.getInstance().sso_exit_currentlogin();
+		start(AlbumActivityNew.class, album.getIntent());
+		assertEquals("获取数据失败", toast());
 	}
 
 	@Test

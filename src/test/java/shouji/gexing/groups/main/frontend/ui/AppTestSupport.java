@@ -6,31 +6,45 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
 import org.json.JSONObject;
-
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.util.DataSource;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -38,7 +52,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-
 import shouji.gexing.framework.sso.gexing.GeXingSSOManager;
 import shouji.gexing.framework.sso.gexing.GeXingSSO_UserObject;
 
@@ -52,10 +65,54 @@ public abstract class AppTestSupport {
 		device();
 	}
 
-	/** What a device gives the app that Robolectric leaves out: the application context wears the manifest's theme. */
-	static void device() {
+	/**
+	 * What a device gives the app that Robolectric leaves out: the application context wears the manifest's
+	 * theme, there are an SD card, OpenGL ES 2.0, a camera and an accelerometer, and the app's own sounds can be played.
+	 */
+	static void device() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		app.setTheme(app.getApplicationInfo().theme);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ConfigurationInfo gl = new ConfigurationInfo();
+		gl.reqGlEsVersion = 0x20000;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		for (Field f : R.raw.class.getFields())
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + f.getInt(null)),
+					new ShadowMediaPlayer.MediaInfo());
+	}
+
+	/** Shakes the device hard once. */
+	public static void shake() {
+		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+				.setValues(new float[] { 25, 3, 9.8f }).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+	}
+
+	/** Long-presses v, or the list row holding it. */
+	public static void hold(View v) {
+		for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null)
+			if (c.getParent() instanceof AdapterView && ((AdapterView<?>) c.getParent()).getOnItemLongClickListener() != null) {
+				AdapterView<?> av = (AdapterView<?>) c.getParent();
+				int p = av.getPositionForView(c);
+				av.getOnItemLongClickListener().onItemLongClick(av, c, p, av.getItemIdAtPosition(p));
+				return;
+			} else if (c.isLongClickable()) {
+				c.performLongClick();
+				return;
+			}
+	}
+
+	/** Drags a PullToRefresh list down from its start, or up from its end, and lets go. */
+	public static void pull(View ptr, boolean fromEnd) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		float x = ptr.getWidth() / 2f, y = ptr.getHeight() / 2f, dy = fromEnd ? -ptr.getHeight() : ptr.getHeight();
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
+		settle();
 	}
 
 	/**

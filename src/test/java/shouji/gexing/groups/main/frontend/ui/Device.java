@@ -42,6 +42,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.view.ViewPager;
+import android.provider.MediaStore;
+import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -57,8 +60,10 @@ import android.widget.TextView;
  * The start: acts as the device. Runs the app from the manifest's launcher activity, keeps the activity
  * stack, reads steps from standard input (one a line) and after each prints the activity, the text on
  * screen, and saves a PNG under target/screens. Run it with run-app.sh. Steps:
- * tap <id-name|text>, type <id-name> <text>, row <list id-name> <index>, dialog <button text>,
- * menu <title|id-name>, push <json>, notification, location <lat> <lon>, back, wait <ms>, shot, quit.
+ * tap <id-name|number|text>, hold <id-name|text> (long press), type <id-name> <text>, row <list id-name> <index>,
+ * pull <list id-name> [up], page <pager id-name> <index>, dialog <button text>, menu <title|id-name>, push <json>,
+ * notification, shake, pick (answer a gallery, camera or crop request with a picture), shortcut (open the
+ * latest desktop shortcut), location <lat> <lon>, back, wait <ms>, shot, quit.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Device extends AppTestSupport {
@@ -83,6 +88,7 @@ public class Device extends AppTestSupport {
 	private int toasts, shots;
 	private PrintStream out;
 	private Application app;
+	private Intent outside;
 
 	@Test
 	public void run() throws Exception {
@@ -147,6 +153,24 @@ public class Device extends AppTestSupport {
 			if (latest == null)
 				throw new Bad("no notification posted");
 			latest.contentIntent.send();
+		} else if (cmd.equals("hold")) {
+			hold(need(window(), arg));
+		} else if (cmd.equals("pull")) {
+			pull(need(window(), a[0]), a.length > 1 && a[1].equals("up"));
+		} else if (cmd.equals("page")) {
+			((ViewPager) need(window(), a[0])).setCurrentItem(Integer.parseInt(a[1]));
+		} else if (cmd.equals("shake")) {
+			shake();
+		} else if (cmd.equals("pick")) {
+			pick();
+		} else if (cmd.equals("shortcut")) {
+			Intent shortcut = null;
+			for (Intent b : shadowOf(app).getBroadcastIntents())
+				if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(b.getAction()))
+					shortcut = b.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+			if (shortcut == null)
+				throw new Bad("no shortcut installed");
+			open(shortcut, -1);
 		} else if (cmd.equals("location")) {
 			LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 			for (String p : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
@@ -215,6 +239,23 @@ public class Device extends AppTestSupport {
 		w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
+	/** Answers the app's last request to another app (gallery, camera, cropper) with a new picture. */
+	private void pick() throws Exception {
+		if (outside == null)
+			throw new Bad("nothing asked for a picture");
+		File f = picture();
+		Uri target = outside.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Intent data = new Intent();
+		if (target != null && target.getPath() != null)
+			f.renameTo(new File(target.getPath()));
+		else
+			data.setData(Uri.fromFile(f));
+		Intent asked = outside;
+		outside = null;
+		shadowOf(top()).receiveResult(asked, Activity.RESULT_OK, data);
+		settle();
+	}
+
 	private Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).c.get();
 	}
@@ -253,6 +294,8 @@ public class Device extends AppTestSupport {
 		Class<? extends Activity> c = target(intent);
 		if (c == null) {
 			out.println("  started outside the app: " + intent);
+			if (requestCode >= 0)
+				outside = intent;
 			return false;
 		}
 		if (app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK)

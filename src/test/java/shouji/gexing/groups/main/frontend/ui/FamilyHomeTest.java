@@ -7,8 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -22,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -209,13 +206,7 @@ public class FamilyHomeTest extends FamilyTestSupport {
 		assertTrue(manager instanceof ManagerFamilyActivity);
 		tap(manager, "家族图标");
 		shadowOf(dialog()).clickOnItem(0);
-		IntentForResult pick = shadowOf(manager).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		File png = new File(manager.getCacheDir(), "logo.png");
-		FileOutputStream out = new FileOutputStream(png);
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		shadowOf(manager).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		assertEquals(Intent.ACTION_PICK, answer(manager, new Intent().setData(Uri.fromFile(picture()))).getAction());
 		idle();
 		assertEquals("修改家族头像成功", toast());
 		Activity labels = open(manager, "家族标签");

@@ -42,11 +42,10 @@ public abstract class FamilyTestSupport extends AppTestSupport {
 		return uid();
 	}
 
-	/** Registers a new user through the app's SSO and stays signed in; returns its email. */
+	/** Registers a new user (signed in after); returns its email. Its password is "secret1". */
 	public static String signUp() throws Exception {
 		String email = "fam" + System.nanoTime() + "@t.example";
-		GeXingSSOManager.getInstance().sso_register(email, "123456", "族员" + (++seq) + "_" + System.nanoTime() % 100000, null);
-		settle();
+		register(email, "族员" + (++seq) + "_" + System.nanoTime() % 100000);
 		uid();
 		return email;
 	}
@@ -64,7 +63,7 @@ public abstract class FamilyTestSupport extends AppTestSupport {
 		signUp();
 		assertEquals("E0000000", call("app.example", "friend", "api_attention_friend", "uid", uid(), "id", me).getString("code"));
 		GeXingSSOManager.getInstance().sso_exit_currentlogin();
-		signIn(email, "123456");
+		signIn(email, "secret1");
 		return email;
 	}
 
@@ -142,14 +141,4 @@ public abstract class FamilyTestSupport extends AppTestSupport {
 		return i;
 	}
 
-	/** Drags a pull-to-refresh view down (from its start) or up (from its end) and releases it. */
-	public static void pull(View ptr, boolean fromEnd) throws Exception {
-		long t = SystemClock.uptimeMillis();
-		float x = ptr.getWidth() / 2f, y = ptr.getHeight() / 2f, dy = fromEnd ? -ptr.getHeight() : ptr.getHeight();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++)
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
-		settle();
-	}
 }

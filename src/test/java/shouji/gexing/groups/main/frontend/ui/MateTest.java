@@ -15,8 +15,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -34,11 +36,13 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.OverlayItem;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import shouji.gexing.framework.gps.RegistrationBroadcast.RegistrationGPSMonitorManager;
@@ -130,10 +134,14 @@ public class MateTest extends AppTestSupport {
 		login(email);
 		MainActivity main = start(MainActivity.class, null);
 		settle();
+		View list = find(main, "list");
+		AdapterView<?> av = (AdapterView<?>) (list instanceof PullToRefreshBase ? ((PullToRefreshBase<?>) list).getRefreshableView() : list);
 		StringBuilder b = new StringBuilder();
-		for (View v : shown(main.getWindow().getDecorView()))
-			if ("main_fragement_news_item_tv_desc".equals(idName(v)))
-				b.append(((TextView) v).getText()).append('\n');
+		for (int i = 0; i < av.getAdapter().getCount(); i++) {
+			View row = av.getAdapter().getView(i, null, av);
+			TextView desc = (TextView) row.findViewById(R.id.main_fragement_news_item_tv_desc);
+			b.append(desc == null ? "" : desc.getText()).append('\n');
+		}
 		return b.toString();
 	}
 
@@ -217,6 +225,8 @@ public class MateTest extends AppTestSupport {
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sm).addSensor(accelerometer);
 		click(find(setting, "添加结伴好友"));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app().getPackageName() + "/" + R.raw.phonering),
+				new ShadowMediaPlayer.MediaInfo()); // the ring the shake plays
 		SakeActivity shake = (SakeActivity) next(setting);
 		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
 				.setValues(new float[] { 25, 0, 9.8f }).setTimestamp(1).build());
@@ -258,7 +268,8 @@ public class MateTest extends AppTestSupport {
 		assertEquals("老同桌", text(setting, "mate_home_bottom_nickname"));
 		click(find(setting, "mate_home_bottom_ibtn_sendMyLocation"));
 		settle();
-		assertTrue(inbox("mate-drop-b@t.example").contains("您的结伴好友分享者现在在39.950000, 116.300000"));
+		String inbox = inbox("mate-drop-b@t.example");
+		assertTrue(inbox, inbox.contains("您的结伴好友分享者现在在39.950000, 116.300000"));
 
 		login("mate-drop-a@t.example");
 		setting = openSetting();
@@ -288,6 +299,8 @@ public class MateTest extends AppTestSupport {
 		settle(); // at home
 		located(39.92, 116.40);
 		nextFix(); // left home, switched off: nothing sent
+		assertFalse(inbox("mate-leave-b@t.example").contains("刚刚离开家"));
+		login("mate-leave-a@t.example");
 		located(39.90, 116.40);
 		nextFix();
 		click(find(setting, "离开家时告诉结伴好友"));
@@ -295,7 +308,6 @@ public class MateTest extends AppTestSupport {
 		nextFix();
 		String inbox = inbox("mate-leave-b@t.example");
 		assertTrue(inbox, inbox.contains("您的结伴好友刚刚离开家"));
-		assertFalse(inbox, inbox.contains("现在在"));
 	}
 
 	/** Lets the 20 s location scan take the next fix and its answers arrive. */

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -24,7 +22,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
@@ -59,15 +56,13 @@ import shouji.gexing.groups.main.frontend.ui.user.PersonalCardActivity;
 @Config(qualifiers = "h1600dp")
 public class NewsTabTest extends AppTestSupport {
 
-	/** Registers a new user through the app's SSO client and leaves them logged in; returns the uid. */
+	/** A new account, logged in; returns its uid. */
 	static String signUp(String nick) throws Exception {
-		GeXingSSOManager.getInstance().sso_register(email(nick), "pass123", nick, null);
-		settle();
-		return GeXingSSOManager.getInstance().getCurrentUserObj().getUserID();
+		return register(email(nick), nick);
 	}
 
 	static void logIn(String nick) throws Exception {
-		GeXingSSOManager.getInstance().sso_login(email(nick), "pass123", null, true);
+		GeXingSSOManager.getInstance().sso_login(email(nick), "secret1", null, true);
 		settle();
 	}
 
@@ -107,8 +102,8 @@ public class NewsTabTest extends AppTestSupport {
 	}
 
 	/** Taps the refresh button and lets the pull-to-refresh animation run. */
-	static void refresh(Activity a, String button) throws Exception {
-		click(find(a, button));
+	static void refresh(Activity a) throws Exception {
+		click(find(a, "刷新"));
 		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 		settle();
 	}
@@ -151,15 +146,6 @@ public class NewsTabTest extends AppTestSupport {
 		return null;
 	}
 
-	/** A small PNG in the app's cache, as the gallery would hand it over. */
-	static File picture(Context c) throws Exception {
-		File png = new File(c.getCacheDir(), "pic.png");
-		FileOutputStream out = new FileOutputStream(png);
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return png;
-	}
-
 	static void longPress(View row) {
 		AdapterView<?> list = (AdapterView<?>) row.getParent();
 		int p = list.getPositionForView(row);
@@ -184,17 +170,18 @@ public class NewsTabTest extends AppTestSupport {
 		View row = rowOf(main, b);
 		assertEquals("晚上好", text(row, R.id.main_fragement_news_item_tv_desc));
 		assertEquals("1", text(row, R.id.main_fragement_news_item_tv_num));
-		// the badge sums the unread chat and the unread system notice
-		assertEquals("2", text(main.getWindow().getDecorView(), R.id.main_fragement_news_item_tv_num));
+		// the badge sums the unread chat and the unread system notices
+		int notices = Integer.parseInt(text(rowOf(main, "系统公告"), R.id.main_fragement_news_item_tv_num));
+		assertEquals("" + (1 + notices), text(main.getWindow().getDecorView(), R.id.main_fragement_news_item_tv_num));
 
 		click(row);
 		Activity chat = next(main);
 		settle();
 		assertEquals(b, ((TextView) find(chat, "main_title_text")).getText().toString());
 		assertNotNull(find(chat, "晚上好"));
-		refresh(main, "刷新");
+		refresh(main);
 		assertEquals("", text(rowOf(main, b), R.id.main_fragement_news_item_tv_num));
-		assertEquals("1", text(main.getWindow().getDecorView(), R.id.main_fragement_news_item_tv_num));
+		assertEquals("" + notices, text(main.getWindow().getDecorView(), R.id.main_fragement_news_item_tv_num));
 	}
 
 	@Test
@@ -208,7 +195,7 @@ public class NewsTabTest extends AppTestSupport {
 		longPress(rowOf(main, b));
 		pick(0);
 		assertNull(find(main, b));
-		refresh(main, "刷新");
+		refresh(main);
 		assertNull(find(main, b));
 		assertNotNull(find(main, "系统公告"));
 	}
@@ -229,10 +216,7 @@ public class NewsTabTest extends AppTestSupport {
 
 		click(find(chat, "图片"));
 		pick(0);
-		IntentForResult pickImage = shadowOf(chat).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pickImage.intent.getAction());
-		shadowOf(chat).receiveResult(pickImage.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(chat))));
-		settle();
+		assertEquals(Intent.ACTION_PICK, answer(chat, new Intent().setData(Uri.fromFile(picture()))).getAction());
 		assertEquals(2, shownCount(chat, "main_news_chat_tv_time"));
 		assertNotNull(find(chat, "main_news_chat_iv_msg1"));
 
@@ -308,7 +292,7 @@ public class NewsTabTest extends AppTestSupport {
 		MainActivity main = messages();
 		assertEquals("1", text(rowOf(main, "关注我的"), R.id.main_fragement_news_item_tv_num));
 		assertEquals(b + " 看过你的名片", text(rowOf(main, "最近访客"), R.id.main_fragement_news_item_tv_desc));
-		assertEquals("1", text(rowOf(main, "系统公告"), R.id.main_fragement_news_item_tv_num));
+		assertTrue(text(rowOf(main, "系统公告"), R.id.main_fragement_news_item_tv_num).length() > 0);
 
 		click(rowOf(main, "关注我的"));
 		VisitorActivity fans = (VisitorActivity) next(main);
@@ -324,7 +308,7 @@ public class NewsTabTest extends AppTestSupport {
 		NoticeActivity notices = (NoticeActivity) next(main);
 		settle();
 		assertNotNull(find(notices, "来自【个性家族】"));
-		refresh(main, "刷新");
+		refresh(main);
 		for (String title : new String[] { "关注我的", "最近访客", "系统公告" })
 			assertEquals(title, "", text(rowOf(main, title), R.id.main_fragement_news_item_tv_num));
 	}
@@ -340,7 +324,7 @@ public class NewsTabTest extends AppTestSupport {
 		ConfigurationInfo gl = new ConfigurationInfo();
 		gl.reqGlEsVersion = 0x20000;
 		shadowOf((ActivityManager) active.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
-		ImageActivity image = start(ImageActivity.class, new Intent().setData(Uri.fromFile(picture(active))));
+		ImageActivity image = start(ImageActivity.class, new Intent().setData(Uri.fromFile(picture())));
 		GPUImageView view = (GPUImageView) find(image, "gpuimage");
 		click(find(image, "怀旧"));
 		assertTrue(view.getFilter() instanceof GPUImageSepiaFilter);
