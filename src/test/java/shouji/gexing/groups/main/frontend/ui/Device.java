@@ -38,6 +38,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -63,7 +64,8 @@ import android.widget.TextView;
  * tap <id-name|number|text>, hold <id-name|text> (long press), type <id-name> <text>, row <list id-name> <index>,
  * pull <list id-name> [up], page <pager id-name> <index>, dialog <button text>, menu <title|id-name>, push <json>,
  * notification, shake, pick (answer a gallery, camera or crop request with a picture), shortcut (open the
- * latest desktop shortcut), location <lat> <lon>, back, wait <ms>, shot, quit.
+ * latest desktop shortcut), start <activity> (as `am start` would, by its manifest name), location <lat> <lon>,
+ * back, wait <ms>, shot, quit.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Device extends AppTestSupport {
@@ -171,6 +173,13 @@ public class Device extends AppTestSupport {
 			if (shortcut == null)
 				throw new Bad("no shortcut installed");
 			open(shortcut, -1);
+		} else if (cmd.equals("start")) {
+			for (ActivityInfo ai : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities)
+				if (ai.name.equals(arg) || ai.name.endsWith("." + arg)) {
+					open(new Intent().setClassName(app, ai.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
+					return;
+				}
+			throw new Bad("no such activity in the manifest");
 		} else if (cmd.equals("location")) {
 			LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 			for (String p : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
