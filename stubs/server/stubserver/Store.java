@@ -46,7 +46,7 @@ public class Store {
 		public long located;
 		public int[] courseIds;
 		public int[][] schedule;
-		public String shareId = "", shareNick = "";
+		public String shareId = "";
 		public Map<String, Long> cleared = new HashMap<String, Long>();
 	}
 

@@ -60,16 +60,6 @@ public class LocationClient {
 		return started;
 	}
 
-	/** 0: a fix is on its way; 1: the client is not started. */
-	public int requestLocation() {
-		if (!started) {
-			return 1;
-		}
-		handler.removeCallbacks(tick);
-		handler.post(tick);
-		return 0;
-	}
-
 	private BDLocation locate() {
 		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		Location best = null;

@@ -2,7 +2,4 @@
 package com.baidu.mapapi;
 
 public interface MKGeneralListener {
-	void onGetNetworkState(int error);
-
-	void onGetPermissionState(int error);
 }

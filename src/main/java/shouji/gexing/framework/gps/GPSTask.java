@@ -137,11 +137,4 @@ public class GPSTask implements BDLocationListener {
 			stopGPS();
 		}
 	}
-
-	@Override
-	public void onReceivePoi(BDLocation poiLocation) {
-		for (IGpsCallBack callBack : new ArrayList<IGpsCallBack>(listeners)) {
-			callBack.receivePoi(poiLocation);
-		}
-	}
 }

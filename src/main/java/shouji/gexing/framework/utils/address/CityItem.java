@@ -11,6 +11,11 @@ public class CityItem {
 		return cityname;
 	}
 
+	@Override
+	public String toString() {
+		return cityname;
+	}
+
 	public List<String> getAreas() {
 		return areas;
 	}

@@ -11,6 +11,11 @@ public class ProvinceItem {
 		return provincename;
 	}
 
+	@Override
+	public String toString() {
+		return provincename;
+	}
+
 	public List<CityItem> getCitys() {
 		return citys;
 	}

@@ -2,7 +2,6 @@ package shouji.gexing.groups.main.application;
 
 import android.app.Application;
 import android.content.Intent;
-import android.widget.Toast;
 
 import com.baidu.mapapi.BMapManager;
 import com.baidu.mapapi.MKGeneralListener;
@@ -43,19 +42,7 @@ public class GeXingApplication extends Application {
 		GeXingSSOManager.getInstance().aoto_sso_login(null);
 	}
 
-	/** 地图引擎的网络与授权出错时提示 */
+	/** 地图引擎的监听(替身引擎不报错) */
 	public static class MyGeneralListener implements MKGeneralListener {
-
-		@Override
-		public void onGetNetworkState(int iError) {
-			if (iError != 0)
-				Toast.makeText(instance, "您的网络出错啦！", Toast.LENGTH_LONG).show();
-		}
-
-		@Override
-		public void onGetPermissionState(int iError) {
-			if (iError != 0)
-				Toast.makeText(instance, "地图授权Key校验失败", Toast.LENGTH_LONG).show();
-		}
 	}
 }

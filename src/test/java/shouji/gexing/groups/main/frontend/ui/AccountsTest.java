@@ -13,24 +13,20 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.protocol.ClientContext;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.BasicCookieStore;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import shouji.gexing.framework.sso.gexing.AddInfoActivity;
 import shouji.gexing.framework.sso.gexing.GeXingLoginActivity;
@@ -64,23 +60,6 @@ public class AccountsTest extends AppTestSupport {
 		return String.format("%s%09d@test.example", tag, System.nanoTime() % 1000000000L);
 	}
 
-	static void type(Activity a, String id, String text) {
-		((TextView) find(a, id)).setText(text);
-	}
-
-	static String text(Activity a, String id) {
-		return ((TextView) find(a, id)).getText().toString();
-	}
-
-	static String uid() {
-		GeXingSSO_UserObject u = GeXingSSOManager.getInstance().getCurrentUserObj();
-		return u == null || u.getUserID() == null ? "" : u.getUserID();
-	}
-
-	static String currentEmail() {
-		return GeXingSSOManager.getInstance().getCurrentUserObj().getUserEmail();
-	}
-
 	/** A new account, logged in and saved as the last login (password PW); returns its email. */
 	static String account(String tag) throws Exception {
 		String e = email(tag);
@@ -98,7 +77,7 @@ public class AccountsTest extends AppTestSupport {
 
 	/** The login screen, opened from the settings tab's login button. */
 	static GeXingLoginActivity loginScreen() throws Exception {
-		MainActivity main = settings().get();
+		MainActivity main = home("setting");
 		assertEquals("登录", text(main, "main_setting_tv_logout"));
 		click(find(main, "main_setting_tv_logout"));
 		GeXingLoginActivity login = (GeXingLoginActivity) next(main);
@@ -140,11 +119,11 @@ public class AccountsTest extends AppTestSupport {
 	public void loginErrorsShowTheCodesAndServersMessages() throws Exception {
 		GeXingLoginActivity login = loginScreen();
 		submit(login, ADMIN, "");
-		assertEquals("您输入的账号或者密码有误,请重新输入", ShadowToast.getTextOfLatestToast());
+		assertEquals("您输入的账号或者密码有误,请重新输入", toast());
 		submit(login, ADMIN, "wrong1");
-		assertEquals("密码或帐号不对, 请再试", ShadowToast.getTextOfLatestToast());
+		assertEquals("密码或帐号不对, 请再试", toast());
 		submit(login, email("nobody"), "wrong1");
-		assertEquals("帐号不存在", ShadowToast.getTextOfLatestToast());
+		assertEquals("帐号不存在", toast());
 		assertFalse(login.isFinishing());
 		assertEquals("", uid());
 		assertNull(saved(ADMIN));
@@ -152,16 +131,16 @@ public class AccountsTest extends AppTestSupport {
 
 	@Test
 	public void unsavedPasswordIsNotPrefilled() throws Exception {
-		MainActivity main = settings().get();
+		MainActivity main = home("setting");
 		click(find(main, "main_setting_tv_user"));
 		GeXingLoginActivity login = (GeXingLoginActivity) next(main);
 		settle();
 		((CheckBox) find(login, "user_save_password")).setChecked(false);
 		submit(login, ADMIN, "admin123");
-		assertEquals(UserActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(UserActivity.class.getName(), started(login).getComponent().getClassName());
 		assertEquals(ADMIN, currentEmail());
 		assertEquals("", saved(ADMIN).getUserPassWord());
-		GeXingSSOManager.getInstance().sso_exit_currentlogin();
+		signOut();
 		login = loginScreen();
 		assertEquals(ADMIN, text(login, "user_name_et"));
 		assertEquals("", text(login, "user_password_et"));
@@ -170,7 +149,7 @@ public class AccountsTest extends AppTestSupport {
 	@Test
 	public void savedAccountsDropDownPicksAndDeletes() throws Exception {
 		String a = account("pick"), b = account("pick");
-		GeXingSSOManager.getInstance().sso_exit_currentlogin();
+		signOut();
 		GeXingLoginActivity login = loginScreen();
 		assertEquals(b, text(login, "user_name_et"));
 		click(find(login, "get_all_user"));
@@ -184,10 +163,9 @@ public class AccountsTest extends AppTestSupport {
 
 		click(find(login, "get_all_user"));
 		click(list.getAdapter().getView(0, null, list).findViewById(R.id.user_delete));
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog confirm = dialog();
 		assertEquals("删除", confirm.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
+		yes();
 		assertNull(saved(a));
 		assertEquals(b, text(login, "user_name_et"));
 		assertNull(find(login, "get_all_user"));
@@ -197,7 +175,7 @@ public class AccountsTest extends AppTestSupport {
 	public void forgotPasswordOpensTheBrowser() throws Exception {
 		GeXingLoginActivity login = loginScreen();
 		click(find(login, "find_password"));
-		Intent i = shadowOf(login).getNextStartedActivity();
+		Intent i = started(login);
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
 		assertEquals("http://www.portal.example/index.php?action=getpassword&successUri=http://z.portal.example",
 				i.getDataString());
@@ -219,19 +197,19 @@ public class AccountsTest extends AppTestSupport {
 		String e = email("qq");
 		type(form, "user_regist_mail", "qq.test.example");
 		click(find(form, "add_over"));
-		assertEquals("请输入有效的电子邮箱", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入有效的电子邮箱", toast());
 		type(form, "user_regist_mail", e);
 		type(form, "user_regist_password", "12345");
 		click(find(form, "add_over"));
-		assertEquals("请输入6-12位密码", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入6-12位密码", toast());
 		type(form, "user_regist_password", PW);
 		type(form, "user_regist_nickname", "qqq");
 		click(find(form, "add_over"));
-		assertEquals("请输入4-24位昵称", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入4-24位昵称", toast());
 		type(form, "user_regist_nickname", "扣扣" + e.substring(2, 11));
 		click(find(form, "add_over"));
 		settle();
-		Intent main = shadowOf(form).getNextStartedActivity();
+		Intent main = started(form);
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals("toMsg", main.getStringExtra("action"));
 		assertEquals(e, currentEmail());
@@ -241,7 +219,7 @@ public class AccountsTest extends AppTestSupport {
 	@Test
 	public void qqBindToAnAccountThenQqLoginGoesStraightIn() throws Exception {
 		String e = account("bind");
-		GeXingSSOManager.getInstance().sso_exit_currentlogin();
+		signOut();
 		AddInfoActivity form = qqForm();
 		click(find(form, "qq_old_user"));
 		assertNull(find(form, "user_regist_nickname"));
@@ -249,14 +227,14 @@ public class AccountsTest extends AppTestSupport {
 		type(form, "user_regist_password", "654321");
 		click(find(form, "add_over"));
 		settle();
-		assertEquals("密码或帐号不对, 请再试", ShadowToast.getTextOfLatestToast());
+		assertEquals("密码或帐号不对, 请再试", toast());
 		type(form, "user_regist_password", PW);
 		click(find(form, "add_over"));
 		settle();
 		assertTrue(form.isFinishing());
 		assertEquals(e, currentEmail());
 
-		GeXingSSOManager.getInstance().sso_exit_currentlogin();
+		signOut();
 		GeXingLoginActivity login = loginScreen();
 		click(find(login, "user_qqlogin_rl"));
 		settle();
@@ -277,7 +255,7 @@ public class AccountsTest extends AppTestSupport {
 		click(find(reg, "main_btn_edit"));
 		settle();
 		assertTrue(reg.isFinishing());
-		Intent main = shadowOf(reg).getNextStartedActivity();
+		Intent main = started(reg);
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals("toMsg", main.getStringExtra("action"));
 		assertEquals(e, currentEmail());
@@ -289,15 +267,15 @@ public class AccountsTest extends AppTestSupport {
 		GeXingRegistActivity reg = start(GeXingRegistActivity.class, null);
 		type(reg, "user_regist_mail", "someone@");
 		click(find(reg, "main_btn_edit"));
-		assertEquals("请输入有效的电子邮箱", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入有效的电子邮箱", toast());
 		type(reg, "user_regist_mail", ADMIN);
 		type(reg, "user_regist_password", "1234567890123");
 		click(find(reg, "main_btn_edit"));
-		assertEquals("请输入6-12位密码", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入6-12位密码", toast());
 		type(reg, "user_regist_password", PW);
 		type(reg, "user_regist_nickname", "小");
 		click(find(reg, "main_btn_edit"));
-		assertEquals("请输入4-24位昵称", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入4-24位昵称", toast());
 		type(reg, "user_regist_nickname", "小明" + System.nanoTime() % 100000);
 		click(find(reg, "textView"));
 		int toasts = ShadowToast.shownToastCount();
@@ -307,7 +285,7 @@ public class AccountsTest extends AppTestSupport {
 		click(find(reg, "textView"));
 		click(find(reg, "main_btn_edit"));
 		settle();
-		assertEquals("帐号已存在，请登录", ShadowToast.getTextOfLatestToast());
+		assertEquals("帐号已存在，请登录", toast());
 		assertFalse(reg.isFinishing());
 		assertEquals("", uid());
 	}
@@ -315,7 +293,7 @@ public class AccountsTest extends AppTestSupport {
 	@Test
 	public void accountManagementSwitchesAndDeletesAccounts() throws Exception {
 		String a = account("sw"), b = account("sw");
-		MainActivity main = settings().get();
+		MainActivity main = home("setting");
 		click(find(main, "main_setting_tv_user"));
 		UserActivity users = (UserActivity) next(main);
 		settle();
@@ -324,16 +302,15 @@ public class AccountsTest extends AppTestSupport {
 		click(find(lv, a));
 		settle();
 		assertTrue(users.isFinishing());
-		assertEquals("toMsg", shadowOf(users).getNextStartedActivity().getStringExtra("action"));
+		assertEquals("toMsg", started(users).getStringExtra("action"));
 		assertEquals(a, currentEmail());
 
-		main = settings().get();
+		main = home("setting");
 		click(find(main, "main_setting_tv_user"));
 		users = (UserActivity) next(main);
 		settle();
-		((View) find(find(users, "main_user_lv"), a).getParent()).performLongClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
+		hold(find(find(users, "main_user_lv"), a));
+		yes();
 		assertNull(saved(a));
 		assertEquals(b, currentEmail());
 		assertEquals(1, ((ViewGroup) find(users, "main_user_lv")).getChildCount());
@@ -345,7 +322,7 @@ public class AccountsTest extends AppTestSupport {
 		String a = account("nopw"), b = account("nopw");
 		GeXingSSO_UserObject o = saved(a);
 		new GeXingSSO_UserDB().SaveUser(a, "", o.getUserID(), o.getUserVerify());
-		MainActivity main = settings().get();
+		MainActivity main = home("setting");
 		click(find(main, "main_setting_tv_user"));
 		UserActivity users = (UserActivity) next(main);
 		settle();
@@ -357,7 +334,7 @@ public class AccountsTest extends AppTestSupport {
 		assertNull(find(login, "get_all_user"));
 		assertEquals(b, currentEmail());
 		submit(login, a, PW);
-		assertEquals("toMsg", shadowOf(login).getNextStartedActivity().getStringExtra("action"));
+		assertEquals("toMsg", started(login).getStringExtra("action"));
 		assertEquals(a, currentEmail());
 	}
 
@@ -367,7 +344,7 @@ public class AccountsTest extends AppTestSupport {
 		ActivityController<MainActivity> c = settings();
 		assertFalse(cookies().isEmpty());
 		click(find(c.get(), "main_setting_tv_logout"));
-		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog progress = dialog();
 		settle();
 		assertEquals("", uid());
 		assertTrue(cookies().isEmpty());

@@ -15,21 +15,12 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
-import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +28,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import shouji.gexing.framework.sso.gexing.GeXingSSOManager;
 import shouji.gexing.framework.utils.Md5Utils;
 import shouji.gexing.groups.main.frontend.ui.setting.AlbumActivity;
 import shouji.gexing.groups.main.frontend.ui.setting.AlbumActivityNew;
@@ -51,20 +41,6 @@ import shouji.gexing.groups.main.frontend.ui.user.PersonalCardActivity;
 
 /** Issue 10: albums and photos (settings → 相册, a card's photos, the older screens, the filters). */
 public class AlbumsTest extends AppTestSupport {
-
-	/** The shared login step: a new account, signed up and logged in through the app's SSO; returns its uid. */
-	static String login() throws Exception {
-		long n = System.nanoTime();
-		return register("u" + n + "@albums.example", "相册" + n % 100000000);
-	}
-
-	/** Adds a photo to the user's default album on the server; returns the photo's URL. */
-	static String photo(String uid) throws Exception {
-		String url = "http://pic.example/static/" + String.format("%06x", (int) (System.nanoTime() & 0x3f3f3f) | 0x404040) + ".png";
-		api("app.example", "abaca_module=album&abaca_action=api_upload_photo&uid=" + uid
-				+ "&pic_data=" + Uri.encode("[{\"result\":\"ok\",\"url\":\"" + url + "\"}]"));
-		return url;
-	}
 
 	static AlbumListActivity list(String id) throws Exception {
 		AlbumListActivity a = start(AlbumListActivity.class, new Intent().putExtra("id", id));
@@ -89,31 +65,6 @@ public class AlbumsTest extends AppTestSupport {
 		return av.getOnItemLongClickListener().onItemLongClick(av, null, position, 0);
 	}
 
-	static AlertDialog dialog() {
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	static void yes() throws Exception {
-		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** Hands a finished child's result to the activity that started it, as the system does. */
-	static void result(Activity parent, Activity child) throws Exception {
-		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		settle();
-	}
-
-	static void back(Activity a) throws Exception {
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		settle();
-	}
-
 	static int albumsOnServer(String uid) throws Exception {
 		return api("app.example", "abaca_module=album&abaca_action=api_list&uid=" + uid).getJSONObject("data").getJSONArray("album").length();
 	}
@@ -130,7 +81,7 @@ public class AlbumsTest extends AppTestSupport {
 		row(albums(theirs), 0);
 		AlbumActivityNew album = (AlbumActivityNew) next(theirs);
 		settle();
-		assertEquals("默认相册", ((TextView) find(album, "main_album_tv_title")).getText().toString());
+		assertEquals("默认相册", text(album, "main_album_tv_title"));
 		assertNull(find(album, "main_album_ib_upload"));
 		for (int i = 0; i < 9; i++)
 			api("app.example", "abaca_module=album&abaca_action=api_savealbum&uid=" + me + "&name=a" + i + "&allow_visit=all");
@@ -147,7 +98,7 @@ public class AlbumsTest extends AppTestSupport {
 		CreateAlbumActivity create = (CreateAlbumActivity) next(list);
 		click(find(create, "完成"));
 		assertEquals("请输入专辑名称", toast());
-		((TextView) find(create, "main_activity_create_album_et_name")).setText("旅行");
+		type(create, "main_activity_create_album_et_name", "旅行");
 		click(find(create, "仅粉丝"));
 		click(find(create, "完成"));
 		settle();
@@ -159,10 +110,10 @@ public class AlbumsTest extends AppTestSupport {
 		assertEquals(asList("编辑相册", "删除相册", "取消"), asList(shadowOf(dialog()).getItems()));
 		shadowOf(dialog()).clickOnItem(0);
 		CreateAlbumActivity edit = (CreateAlbumActivity) next(list);
-		assertEquals("编辑相册", ((TextView) find(edit, "main_activity_create_album_tv_title")).getText().toString());
+		assertEquals("编辑相册", text(edit, "main_activity_create_album_tv_title"));
 		assertNotNull(find(edit, "main_activity_create_album_iv_fans"));
 		assertNull(find(edit, "main_activity_create_album_iv_all"));
-		((TextView) find(edit, "main_activity_create_album_et_name")).setText("远行");
+		type(edit, "main_activity_create_album_et_name", "远行");
 		click(find(edit, "所有人"));
 		click(find(edit, "完成"));
 		settle();
@@ -216,7 +167,6 @@ public class AlbumsTest extends AppTestSupport {
 		row(grid, 0);
 		View viewer = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		assertEquals("1/1", ((TextView) find(viewer, "main_album_single_photo_tv_count")).getText().toString());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone has an SD card
 		click(find(viewer, "保存"));
 		settle();
 		assertEquals("图片已保存到SD卡的“gexing”文件夹下", toast());
@@ -253,7 +203,7 @@ public class AlbumsTest extends AppTestSupport {
 		longPress(grid, 0);
 		assertTrue(dialog() == before);
 		// logged out, the album cannot be asked for
-		GeXingSSOManager.getInstance().sso_exit_currentlogin();
+		signOut();
 		start(AlbumActivityNew.class, album.getIntent());
 		assertEquals("获取数据失败", toast());
 	}
@@ -268,15 +218,14 @@ public class AlbumsTest extends AppTestSupport {
 		ViewGroup grid = (ViewGroup) find(card, "personal_card_grid");
 		click(((ViewGroup) grid.getChildAt(0)).getChildAt(0));
 		SinglePhotoActivityNew viewer = (SinglePhotoActivityNew) next(card);
-		assertEquals("1/2", ((TextView) find(viewer, "main_album_single_photo_tv_count")).getText().toString());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone has an SD card
+		assertEquals("1/2", text(viewer, "main_album_single_photo_tv_count"));
 		click(find(viewer, "保存"));
 		settle();
 		assertEquals("图片已保存到SD卡的“gexing”文件夹下", toast());
 		click(find(viewer, "main_album_single_photo_ib_delete"));
 		yes();
 		assertEquals("删除成功", toast());
-		assertEquals("1/1", ((TextView) find(viewer, "main_album_single_photo_tv_count")).getText().toString());
+		assertEquals("1/1", text(viewer, "main_album_single_photo_tv_count"));
 		back(viewer);
 		assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
 		result(card, viewer);
@@ -318,17 +267,8 @@ public class AlbumsTest extends AppTestSupport {
 		assertEquals(1, api("api.example", "abaca_module=album&abaca_action=api_album_detail&id=" + me).getJSONArray("data").length());
 	}
 
-	/** The phone has OpenGL ES 2.0 (GPUImage needs it) and one back camera, Robolectric's camera standing in. */
-	static void glAndCamera() {
-		ConfigurationInfo gl = new ConfigurationInfo();
-		gl.reqGlEsVersion = 0x20000;
-		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
-		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-	}
-
 	@Test
 	public void liveFilterCameraTakesRetakesAndCancels() throws Exception {
-		glAndCamera();
 		CameraFilterActivity cam = start(CameraFilterActivity.class, null);
 		ViewGroup filters = (ViewGroup) find(cam, "rg_buttons");
 		assertTrue(filters.getChildCount() > 13);
@@ -347,7 +287,6 @@ public class AlbumsTest extends AppTestSupport {
 
 	@Test
 	public void imageFilterShowsAPictureOrOpensTheGallery() throws Exception {
-		glAndCamera();
 		ImageFilterActivity filter = start(ImageFilterActivity.class, new Intent().setData(Uri.fromFile(picture())));
 		settle();
 		ViewGroup filters = (ViewGroup) find(filter, "rg_buttons");

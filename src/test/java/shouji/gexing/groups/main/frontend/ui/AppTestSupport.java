@@ -1,6 +1,7 @@
 package shouji.gexing.groups.main.frontend.ui;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -8,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -21,16 +23,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -41,12 +48,18 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,6 +67,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import shouji.gexing.framework.sso.gexing.GeXingSSOManager;
 import shouji.gexing.framework.sso.gexing.GeXingSSO_UserObject;
+import shouji.gexing.groups.main.frontend.ui.family.FamilyHomeActivity;
 
 /** Base of the job tests (and of Device): the server replacement runs, and helpers drive the app's screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -288,5 +302,169 @@ public abstract class AppTestSupport {
 		JSONObject json = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
 		in.close();
 		return json;
+	}
+
+	/** The logged-in user's uid, "" if nobody is logged in. */
+	public static String uid() {
+		GeXingSSO_UserObject u = GeXingSSOManager.getInstance().getCurrentUserObj();
+		return u == null || u.getUserID() == null ? "" : u.getUserID();
+	}
+
+	public static String currentEmail() {
+		return GeXingSSOManager.getInstance().getCurrentUserObj().getUserEmail();
+	}
+
+	/** A new account (password "secret1"), signed up and logged in through the app's SSO; returns its uid. */
+	public static String login() throws Exception {
+		long n = System.nanoTime();
+		register("u" + n + "@t.example", "用户" + n % 100000000);
+		assertTrue("not signed in", uid().length() > 0);
+		return uid();
+	}
+
+	/** Logs in through the app's SSO; returns the uid. */
+	public static String signIn(String email, String password) throws Exception {
+		GeXingSSOManager.getInstance().sso_login(email, password, null, true);
+		settle();
+		assertTrue("not signed in", uid().length() > 0);
+		return uid();
+	}
+
+	public static void signOut() {
+		GeXingSSOManager.getInstance().sso_exit_currentlogin();
+	}
+
+	/** Adds a photo to the user's default album on the server; returns the photo's URL. */
+	public static String photo(String uid) throws Exception {
+		String url = "http://pic.example/static/" + String.format("%06x", (int) (System.nanoTime() & 0x3f3f3f) | 0x404040) + ".png";
+		api("app.example", "abaca_module=album&abaca_action=api_upload_photo&uid=" + uid
+				+ "&pic_data=" + Uri.encode("[{\"result\":\"ok\",\"url\":\"" + url + "\"}]"));
+		return url;
+	}
+
+	/** The main screen on the tab an "action" extra names (as the splash or a push opens it). */
+	public static MainActivity home(String action) throws Exception {
+		MainActivity a = start(MainActivity.class, new Intent().putExtra("action", action));
+		settle();
+		return a;
+	}
+
+	/** The treasure tab's mini-app n (button 1000 + n, its tips seen before), opened as the tab opens it. */
+	public static Activity treasure(int n) throws Exception {
+		MainActivity tab = start(MainActivity.class, new Intent().putExtra("action", "treasures"));
+		PreferenceManager.getDefaultSharedPreferences(tab).edit().putBoolean("treasure_id_" + n, true).commit();
+		settle();
+		click(tab.findViewById(1000 + n));
+		Activity a = next(tab);
+		settle();
+		return a;
+	}
+
+	/** A family's home screen. */
+	public static FamilyHomeActivity family(String jid) throws Exception {
+		FamilyHomeActivity home = start(FamilyHomeActivity.class, new Intent().putExtra("jid", jid));
+		idle();
+		return home;
+	}
+
+	/** settle(), then lets the screen lay out (list rows appear on the next frame). */
+	public static void idle() throws Exception {
+		settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** Taps v and lets the app and the server answer. */
+	public static void tap(View v) throws Exception {
+		click(v);
+		idle();
+	}
+
+	/** Taps the view named key (id name or text) on a. Not public, nor text(): TreasureWishTest keeps its own two. */
+	static void tap(Activity a, String key) throws Exception {
+		View v = find(a, key);
+		assertNotNull("not on screen: " + key, v);
+		tap(v);
+	}
+
+	/** Taps key on a and shows the activity that starts. */
+	public static Activity open(Activity a, String key) throws Exception {
+		tap(a, key);
+		Activity next = next(a);
+		idle();
+		return next;
+	}
+
+	public static void type(Activity a, String id, String text) {
+		((TextView) find(a, id)).setText(text);
+	}
+
+	static String text(Activity a, String id) {
+		return ((TextView) find(a, id)).getText().toString();
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The next activity a asked for (not shown), or fails. */
+	public static Intent started(Activity a) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertNotNull("nothing started", i);
+		return i;
+	}
+
+	/** Hands the finished child's result back to the activity that started it, as the system does. */
+	public static void result(Activity parent, Activity child) throws Exception {
+		assertTrue(child.getClass().getSimpleName() + " still open", child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		settle();
+	}
+
+	public static AlertDialog dialog() {
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The alert dialog showing last, or null. */
+	public static AlertDialog alert() {
+		AlertDialog a = null;
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof AlertDialog && d.isShowing())
+				a = (AlertDialog) d;
+		return a;
+	}
+
+	/** Answers the last alert dialog with its positive button. */
+	public static void yes() throws Exception {
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** Picks an entry of the last list dialog. */
+	public static void clickItem(int which) throws Exception {
+		shadowOf(dialog()).clickOnItem(which);
+		idle();
+	}
+
+	/** The back key, down then up, as the device sends it (so onKeyDown overrides see it). */
+	public static void pressBack(Window.Callback w) {
+		w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	public static void back(Activity a) throws Exception {
+		pressBack(a);
+		settle();
+	}
+
+	/** The device's position (both providers), as the location stand-in reads it. */
+	public static void located(double lat, double lon) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		for (String p : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
+			Location l = new Location(p);
+			l.setLatitude(lat);
+			l.setLongitude(lon);
+			l.setTime(System.currentTimeMillis());
+			shadowOf(lm).setLastKnownLocation(p, l);
+		}
 	}
 }

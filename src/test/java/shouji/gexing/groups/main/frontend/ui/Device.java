@@ -48,7 +48,6 @@ import android.provider.MediaStore;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
-import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -240,12 +239,6 @@ public class Device extends AppTestSupport {
 			for (Dialog d : ShadowDialog.getShownDialogs())
 				if (d.isShowing() && d.getWindow().getDecorView() == o)
 					pressBack(d.getWindow().getCallback());
-	}
-
-	/** The back key, down then up, as the device sends it (so onKeyDown overrides see it). */
-	private static void pressBack(Window.Callback w) {
-		w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	/** Answers the app's last request to another app (gallery, camera, cropper) with a new picture. */

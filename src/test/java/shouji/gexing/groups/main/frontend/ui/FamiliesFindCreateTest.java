@@ -7,16 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSensor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 
 import shouji.gexing.framework.sso.gexing.GeXingLoginActivity;
 import shouji.gexing.groups.main.frontend.ui.family.CreateFamilyAlreActivity;
@@ -35,7 +29,7 @@ public class FamiliesFindCreateTest extends FamilyTestSupport {
 
 	@Test
 	public void categoryListsItsFamiliesPageByPage() throws Exception {
-		Activity sort = open(familyTab(), "分类");
+		Activity sort = open(home("toGroup"), "分类");
 		assertNotNull(find(sort, "校园"));
 		row(find(sort, "main_activity_family_sort_gridview"), 1);
 		settle();
@@ -53,7 +47,7 @@ public class FamiliesFindCreateTest extends FamilyTestSupport {
 
 	@Test
 	public void searchFindsFamiliesByName() throws Exception {
-		Activity search = open(familyTab(), "搜索");
+		Activity search = open(home("toGroup"), "搜索");
 		tap(search, "main_family_btn_search");
 		assertEquals("你还没有输入查询条件", toast());
 		type(search, "main_family_search_etMsg", "没有这个");
@@ -67,12 +61,9 @@ public class FamiliesFindCreateTest extends FamilyTestSupport {
 
 	@Test
 	public void shakeOpensRandomFamilies() throws Exception {
-		SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-		shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		Activity shake = open(familyTab(), "摇一摇");
+		Activity shake = open(home("toGroup"), "摇一摇");
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
-				.setValues(new float[] { 25, 3, 9.8f }).setTimestamp(1).build());
+		shake();
 		// the list opens from a 1 s timer
 		for (int i = 0; i < 50 && shadowOf(shake).peekNextStartedActivity() == null; i++) {
 			Thread.sleep(100);
@@ -88,12 +79,12 @@ public class FamiliesFindCreateTest extends FamilyTestSupport {
 
 	@Test
 	public void createCheckAsksToLogInOrShowsTheFanShortfall() throws Exception {
-		Activity sort = open(familyTab(), "分类");
+		Activity sort = open(home("toGroup"), "分类");
 		Activity login = open(sort, "创建家族");
 		assertTrue(login instanceof CreateFamilyLoginActivity);
 		tap(login, "去登录");
 		assertEquals(GeXingLoginActivity.class.getName(), started(login).getComponent().getClassName());
-		signUp();
+		login();
 		Activity no = open(sort, "创建家族");
 		assertTrue(no instanceof CreateFamilyNoActivity);
 		assertEquals("喔~看起来人气不够哦~ 还差1个粉丝~ 暂时不能创建哦~", text(no, "main_activity_family_check_create_no_tv_num"));
@@ -105,7 +96,7 @@ public class FamiliesFindCreateTest extends FamilyTestSupport {
 	@Test
 	public void qualifiedUserAppliesAndTheFamilyWaitsForReview() throws Exception {
 		userWithFan();
-		Activity search = open(familyTab(), "搜索");
+		Activity search = open(home("toGroup"), "搜索");
 		Activity ok = open(search, "main_imgbtn_edit");
 		assertTrue(ok instanceof CreateFamilyOkActivity);
 		Activity ask = open(ok, "申请创建");
@@ -122,7 +113,7 @@ public class FamiliesFindCreateTest extends FamilyTestSupport {
 			else
 				type(editor, edits[i][1], edits[i][2]);
 			tap(editor, "确定");
-			back(ask, editor);
+			result(ask, editor);
 		}
 		assertEquals("明星", text(ask, "main_activity_family_askfor_create_tv_type"));
 		tap(ask, "提交");
@@ -134,9 +125,9 @@ public class FamiliesFindCreateTest extends FamilyTestSupport {
 		Activity editor = open(ask, "家族名称");
 		type(editor, "main_activity_family_edit_et", name);
 		tap(editor, "确定");
-		back(ask, editor);
+		result(ask, editor);
 		tap(ask, "提交");
-		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog done = dialog();
 		assertEquals("提交成功", shadowOf(done).getTitle());
 		done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();

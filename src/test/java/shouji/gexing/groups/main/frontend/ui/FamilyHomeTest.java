@@ -14,7 +14,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
@@ -24,12 +23,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import android.widget.TextView;
 
 import shouji.gexing.framework.sso.gexing.GeXingLoginActivity;
 import shouji.gexing.groups.main.frontend.ui.family.CreateTopicActivity;
-import shouji.gexing.groups.main.frontend.ui.family.FamilyHomeActivity;
 import shouji.gexing.groups.main.frontend.ui.family.FamilyInfoActivity;
 import shouji.gexing.groups.main.frontend.ui.family.ManagerFamilyActivity;
 import shouji.gexing.groups.main.frontend.ui.family.itemfinal.TopicActivity;
@@ -39,12 +36,6 @@ import shouji.gexing.groups.main.frontend.ui.user.PersonalCardActivity;
 public class FamilyHomeTest extends FamilyTestSupport {
 
 	static final String ADMIN = "zuzhang@family.example", BANNED = "jinyan@family.example";
-
-	static Activity home(String jid) throws Exception {
-		Activity home = start(FamilyHomeActivity.class, new Intent().putExtra("jid", jid));
-		idle();
-		return home;
-	}
 
 	static void join(String jid) throws Exception {
 		assertEquals("E0000000", call("api.example", "user", "api_join_family", "jid", jid, "uid", uid()).getString("code"));
@@ -56,21 +47,12 @@ public class FamilyHomeTest extends FamilyTestSupport {
 		return r.getJSONObject("data").getString("pid");
 	}
 
-	static AlertDialog dialog() throws Exception {
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	static void confirm() throws Exception {
-		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
 	@Test
 	public void topicListShowsTopicsReloadsAndOpensOne() throws Exception {
-		Activity home = home("1001");
+		Activity home = family("1001");
 		assertEquals("动漫控", text(home, "main_activity_family_home_tv_f_name"));
 		assertNotNull(find(home, "加入"));
-		signUp();
+		login();
 		join("1001");
 		String pid = post("1001", "新番推荐" + System.nanoTime() % 1000);
 		View list = find(home, "main_activity_family_home_lv_topic");
@@ -82,17 +64,17 @@ public class FamilyHomeTest extends FamilyTestSupport {
 		assertEquals(pid, topic.intent.getStringExtra("pid"));
 		pull(list, true);
 		assertEquals("没有更多数据..", toast());
-		Activity gone = home("404");
+		Activity gone = family("404");
 		assertEquals(View.VISIBLE, find(gone, "main_activity_family_home_ll_err").getVisibility());
 	}
 
 	@Test
 	public void joinFromHomeShowsLevelAndIsRefusedTwice() throws Exception {
-		signUp();
-		Activity home = home("1002"), stale = home("1002");
+		login();
+		Activity home = family("1002"), stale = family("1002");
 		tap(home, "加入");
 		View level = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		assertEquals("见习族员", ((android.widget.TextView) find(level, "main_family_dialog_tv_title")).getText().toString());
+		assertEquals("见习族员", ((TextView) find(level, "main_family_dialog_tv_title")).getText().toString());
 		click(find(level, "我知道了"));
 		idle();
 		assertNotNull(find(home, "发帖"));
@@ -102,40 +84,37 @@ public class FamilyHomeTest extends FamilyTestSupport {
 
 	@Test
 	public void adminDeletesATopicMembersCannot() throws Exception {
-		signUp();
+		login();
 		join("1002");
 		String title = "待删话题" + System.nanoTime() % 1000;
 		post("1002", title);
-		Activity home = home("1002");
-		ListView lv = ((PullToRefreshListView) find(home, "main_activity_family_home_lv_topic")).getRefreshableView();
+		Activity home = family("1002");
 		AlertDialog before = dialog();
-		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 2, 2);
+		hold(find(home, title));
 		assertSame(before, dialog());
 		signOut();
 		signIn(ADMIN, "zuzhang123");
-		home = home("1002");
+		home = family("1002");
 		assertNotNull(find(home, title));
-		lv = ((PullToRefreshListView) find(home, "main_activity_family_home_lv_topic")).getRefreshableView();
-		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 2, 2);
-		shadowOf(dialog()).clickOnItem(0);
-		idle();
+		hold(find(home, title));
+		clickItem(0);
 		assertEquals("删除成功", toast());
 		assertNull(find(home, title));
 	}
 
 	@Test
 	public void newTopicNeedsLoginAndMembershipAndNoBan() throws Exception {
-		Activity home = home("1003");
+		Activity home = family("1003");
 		tap(home, "加入");
 		assertEquals(GeXingLoginActivity.class.getName(), started(home).getComponent().getClassName());
 		signIn(BANNED, "jinyan123");
-		home = home("1003");
+		home = family("1003");
 		tap(home, "发帖");
 		assertEquals("你已被族长封禁，暂不能发帖", shadowOf(dialog()).getMessage().toString());
 		signOut();
-		signUp();
+		login();
 		join("1003");
-		home = home("1003");
+		home = family("1003");
 		tap(home, "发帖");
 		Intent create = started(home);
 		assertEquals(CreateTopicActivity.class.getName(), create.getComponent().getClassName());
@@ -144,7 +123,7 @@ public class FamilyHomeTest extends FamilyTestSupport {
 
 	@Test
 	public void detailsShowTheFamilyAndItsMembers() throws Exception {
-		Activity info = open(home("1002"), "main_activity_family_home_rl_family");
+		Activity info = open(family("1002"), "main_activity_family_home_rl_family");
 		assertTrue(info instanceof FamilyInfoActivity);
 		assertEquals("校园", text(info, "main_activity_family_info_tv_type"));
 		assertEquals("学习", text(info, "main_activity_family_info_tv_label2"));
@@ -158,24 +137,24 @@ public class FamilyHomeTest extends FamilyTestSupport {
 
 	@Test
 	public void joinAndLeaveFromDetails() throws Exception {
-		signUp();
+		login();
 		Activity info = start(FamilyInfoActivity.class, new Intent().putExtra("jid", "1003"));
 		idle();
 		tap(info, "更多");
 		tap(info, "加入");
 		assertEquals("确定加入 游戏玩家 家族?", shadowOf(dialog()).getMessage().toString());
-		confirm();
+		yes();
 		assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "main_family_dialog_text_num"));
 		tap(info, "更多");
 		tap(info, "退出");
-		confirm();
+		yes();
 		assertEquals("退出家族成功", toast());
 		assertEquals(0, call("m.portal.example", "card", "api_family_details", "familyid", "1003", "uid", uid()).getJSONObject("data").getInt("status"));
 	}
 
 	@Test
 	public void shareAndDesktopShortcutOpenTheFamily() throws Exception {
-		signUp();
+		login();
 		Activity info = start(FamilyInfoActivity.class, new Intent().putExtra("jid", "1002"));
 		idle();
 		tap(info, "更多");
@@ -212,7 +191,7 @@ public class FamilyHomeTest extends FamilyTestSupport {
 		Activity labels = open(manager, "家族标签");
 		type(labels, "main_activity_family_edit_label_et3", "社团");
 		tap(labels, "确定");
-		back(manager, labels);
+		result(manager, labels);
 		assertEquals("修改家族资料成功", toast());
 		JSONObject d = call("m.portal.example", "card", "api_family_details", "familyid", "1002", "uid", uid()).getJSONObject("data");
 		assertTrue(d.getString("logo").contains("/upload/"));
@@ -221,12 +200,12 @@ public class FamilyHomeTest extends FamilyTestSupport {
 
 	@Test
 	public void familyTabListsOwnFamiliesFirstAndJoinsFromBrowse() throws Exception {
-		MainActivity main = familyTab();
+		MainActivity main = home("toGroup");
 		assertNotNull(find(main, "登录后查看你加入的家族"));
 		tap(main, "main_activity_family_list_bt_login");
 		assertEquals(GeXingLoginActivity.class.getName(), started(main).getComponent().getClassName());
-		signUp();
-		main = familyTab();
+		login();
+		main = home("toGroup");
 		assertNotNull(find(main, "你还没有加入任何家族哦"));
 		ListView lv = (ListView) find(main, "main_activity_family_list_lv");
 		for (int p = 4; p < lv.getAdapter().getCount(); p++) {
@@ -236,7 +215,7 @@ public class FamilyHomeTest extends FamilyTestSupport {
 		}
 		idle();
 		assertEquals("确定加入 许愿墙 家族", shadowOf(dialog()).getMessage().toString());
-		confirm();
+		yes();
 		assertEquals("许愿墙", text(main, "main_activity_family_list_item_tv_name"));
 		assertEquals("NEW", text(main, "main_activity_family_list_item_tv"));
 		tap(main, "main_activity_family_list_item_tv_name");

@@ -6,11 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static shouji.gexing.groups.main.frontend.ui.AlbumsTest.dialog;
-import static shouji.gexing.groups.main.frontend.ui.AlbumsTest.login;
-import static shouji.gexing.groups.main.frontend.ui.AlbumsTest.photo;
-import static shouji.gexing.groups.main.frontend.ui.AlbumsTest.result;
-import static shouji.gexing.groups.main.frontend.ui.AlbumsTest.toast;
 
 import java.io.File;
 import java.util.Calendar;
@@ -26,7 +21,6 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -35,7 +29,6 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import shouji.gexing.framework.sso.gexing.GeXingLoginActivity;
-import shouji.gexing.framework.sso.gexing.GeXingSSOManager;
 import shouji.gexing.framework.utils.SpUtils;
 import shouji.gexing.framework.utils.address.ProvinceItem;
 import shouji.gexing.framework.utils.address.GetAddress;
@@ -52,7 +45,7 @@ import shouji.gexing.groups.main.frontend.ui.user.SelectCardBackgroundActivity;
 import shouji.gexing.groups.main.frontend.ui.user.WheelShowActivity;
 import shouji.gexing.groups.plugin.schedule.wheel.WheelView;
 
-/** Issue 11: relationship circle, finding users, the user card and the profile (login step: AlbumsTest.login). */
+/** Issue 11: relationship circle, finding users, the user card and the profile. */
 public class FriendsCardTest extends AppTestSupport {
 
 	/** Another user, signed up straight on the server; returns its uid. */
@@ -68,10 +61,6 @@ public class FriendsCardTest extends AppTestSupport {
 
 	static JSONObject profile(String uid) throws Exception {
 		return api("mobile.example", "abaca_module=user&abaca_action=api_user_list&uid=" + uid).getJSONObject("data");
-	}
-
-	static String text(Activity a, String id) {
-		return ((TextView) find(a, id)).getText().toString();
 	}
 
 	/** Data rows of a pull-to-refresh list (its loading header and footer not counted). */
@@ -119,7 +108,7 @@ public class FriendsCardTest extends AppTestSupport {
 		settle();
 		assertEquals(2, rows(circle));
 		row(find(circle, "friend_lv"), 1);
-		Intent open = shadowOf(circle).getNextStartedActivity();
+		Intent open = started(circle);
 		assertEquals(PersonalCardActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(first, open.getStringExtra("uid"));
 	}
@@ -148,27 +137,24 @@ public class FriendsCardTest extends AppTestSupport {
 		FindFriendEditActivity find = (FindFriendEditActivity) next(circle);
 		click(find(find, "搜索"));
 		assertEquals("请输入用户昵称", toast());
-		((TextView) find(find, "find_edit")).setText(tag);
+		type(find, "find_edit", tag);
 		click(find(find, "搜索"));
 		settle();
 		assertEquals(2, rows(find));
 		click(find(find, "性别"));
-		shadowOf(dialog()).clickOnItem(1); // 男
-		settle();
+		clickItem(1); // 男
 		assertEquals(1, rows(find));
 		row(find(find, "friend_lv"), 0);
-		assertEquals(boy, shadowOf(find).getNextStartedActivity().getStringExtra("uid"));
+		assertEquals(boy, started(find).getStringExtra("uid"));
 		click(find(find, "年龄"));
-		shadowOf(dialog()).clickOnItem(1); // 12
-		settle();
+		clickItem(1); // 12
 		assertNotNull(find(find, "没有找到相关用户"));
 		click(find(find, "地区"));
-		shadowOf(dialog()).clickOnItem(3); // 广东省, after 不限
-		settle();
+		clickItem(3); // 广东省, after 不限
 		assertNull(find(find, "没有找到相关用户"));
 		assertEquals(1, rows(find));
 		row(find(find, "friend_lv"), 0);
-		assertEquals(girl, shadowOf(find).getNextStartedActivity().getStringExtra("uid"));
+		assertEquals(girl, started(find).getStringExtra("uid"));
 	}
 
 	@Test
@@ -178,8 +164,7 @@ public class FriendsCardTest extends AppTestSupport {
 		settle();
 		assertTrue(rows(list) > 0);
 		click(find(list, "年龄"));
-		shadowOf(dialog()).clickOnItem(1); // 12: nobody
-		settle();
+		clickItem(1); // 12: nobody
 		assertEquals("对不起没有找到任何昵称为的用户", toast());
 	}
 
@@ -198,7 +183,7 @@ public class FriendsCardTest extends AppTestSupport {
 		ViewGroup families = (ViewGroup) find(theirs, "personal_card_listview");
 		assertEquals(5, families.getChildCount());
 		click(families.getChildAt(0));
-		Intent home = shadowOf(theirs).getNextStartedActivity();
+		Intent home = started(theirs);
 		assertEquals(FamilyHomeActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals("1704", home.getStringExtra("jid"));
 
@@ -210,7 +195,7 @@ public class FriendsCardTest extends AppTestSupport {
 		assertEquals(2, grid.getChildCount());
 		assertEquals(4, ((ViewGroup) grid.getChildAt(1)).getChildCount());
 		click(find(mine, "全部相册"));
-		Intent all = shadowOf(mine).getNextStartedActivity();
+		Intent all = started(mine);
 		assertEquals(AlbumListActivity.class.getName(), all.getComponent().getClassName());
 		assertEquals(me, all.getStringExtra("id"));
 	}
@@ -220,7 +205,7 @@ public class FriendsCardTest extends AppTestSupport {
 		login();
 		start(PersonalCardActivity.class, null);
 		assertEquals("获取数据失败，请稍后重试", toast());
-		GeXingSSOManager.getInstance().sso_exit_currentlogin();
+		signOut();
 		PersonalCardActivity card = start(PersonalCardActivity.class, new Intent().putExtra("uid", "4000000"));
 		Intent login = shadowOf(card).getNextStartedActivityForResult().intent;
 		assertEquals(GeXingLoginActivity.class.getName(), login.getComponent().getClassName());
@@ -254,13 +239,13 @@ public class FriendsCardTest extends AppTestSupport {
 		String me = login();
 		PersonalCardActivity theirs = card(other);
 		click(find(theirs, "私聊"));
-		Intent chat = shadowOf(theirs).getNextStartedActivity();
+		Intent chat = started(theirs);
 		assertEquals(NewsSendActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(other, chat.getStringExtra("tid"));
 		assertEquals(text(theirs, "personal_card_name"), chat.getStringExtra("nickname"));
 		PersonalCardActivity mine = card(me);
 		click(find(mine, "编辑资料"));
-		assertEquals(PersonalDataActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(PersonalDataActivity.class.getName(), started(mine).getComponent().getClassName());
 	}
 
 	@Test
@@ -325,8 +310,7 @@ public class FriendsCardTest extends AppTestSupport {
 		PersonalDataActivity data = start(PersonalDataActivity.class, null);
 		settle();
 		click(find(data, "personal_gender_rl"));
-		shadowOf(dialog()).clickOnItem(1); // 女
-		settle();
+		clickItem(1); // 女
 		assertEquals("女", text(data, "personal_gender"));
 		assertEquals("女", profile(me).getString("gender"));
 		click(find(data, "personal_birth_rl"));
@@ -366,7 +350,7 @@ public class FriendsCardTest extends AppTestSupport {
 		assertEquals("今天也要开心", profile(me).getString("signature"));
 		click(find(data, "personal_signature_ll"));
 		edit = (PersonalEditActivity) next(data);
-		((TextView) find(edit, "personal_data_edit")).setText(" ");
+		type(edit, "personal_data_edit", " ");
 		click(find(edit, "提交"));
 		settle();
 		assertEquals("个性签名代表你的范儿", profile(me).getString("signature"));
@@ -374,10 +358,10 @@ public class FriendsCardTest extends AppTestSupport {
 		String taken = profile(user("重名")).getString("nickname");
 		PersonalEditActivity name = start(PersonalEditActivity.class, new Intent().putExtra("action", "name").putExtra("text", "旧名"));
 		assertEquals("修改昵称", text(name, "main_title_text"));
-		((TextView) find(name, "personal_data_edit")).setText("a");
+		type(name, "personal_data_edit", "a");
 		click(find(name, "提交"));
 		assertEquals("昵称最少2个中文字或4个英文字符", toast());
-		((TextView) find(name, "personal_data_edit")).setText(taken);
+		type(name, "personal_data_edit", taken);
 		click(find(name, "提交"));
 		settle();
 		assertEquals("昵称已被使用", toast());

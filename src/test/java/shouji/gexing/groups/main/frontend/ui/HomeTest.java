@@ -12,25 +12,20 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.KeyEvent;
-import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
 
-import shouji.gexing.framework.sso.gexing.GeXingSSOManager;
 import shouji.gexing.groups.main.frontend.ui.family.FamilyFragment;
 import shouji.gexing.groups.main.frontend.ui.family.FamilyHomeActivity;
 import shouji.gexing.groups.main.frontend.ui.newsfeed.NewsFragment;
@@ -40,31 +35,19 @@ import shouji.gexing.groups.main.frontend.ui.setting.SettingFragment;
 /** Issue 7, the start beyond StartTest: home tabs, the "action" extra, profile load, back to leave, version expiry. */
 public class HomeTest extends AppTestSupport {
 
-	private static MainActivity home(String action) throws Exception {
-		MainActivity a = start(MainActivity.class, new Intent().putExtra("action", action));
-		settle();
-		return a;
-	}
-
 	private static Fragment shownTab(MainActivity a) {
 		return a.getSupportFragmentManager().findFragmentById(R.id.container);
 	}
 
 	private static String title(Activity a) {
-		return ((TextView) find(a, "gp_update_tv_title")).getText().toString();
-	}
-
-	private static void back(Activity a) throws Exception {
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		settle();
+		return text(a, "gp_update_tv_title");
 	}
 
 	@Test
 	public void shortcutSplashOpensTheFamily() throws Exception {
 		LoadingActivity loading = start(LoadingActivity.class, new Intent(Intent.ACTION_MAIN).putExtra("jid", "1001"));
 		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-		Intent next = shadowOf(loading).getNextStartedActivity();
+		Intent next = started(loading);
 		assertEquals(FamilyHomeActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1001", next.getStringExtra("jid"));
 		assertTrue(next.getBooleanExtra("fromShort", false));
@@ -72,7 +55,7 @@ public class HomeTest extends AppTestSupport {
 
 	@Test
 	public void eachTabOpensItsScreenAndTheTitleFollows() throws Exception {
-		GeXingSSOManager.getInstance().sso_exit_currentlogin();
+		signOut();
 		MainActivity a = home(null);
 		assertTrue(shownTab(a) instanceof NewsFragment);
 		assertEquals("消息", title(a));
@@ -95,7 +78,7 @@ public class HomeTest extends AppTestSupport {
 		settle();
 		assertTrue(shownTab(a) instanceof SettingFragment);
 		assertEquals("设置", title(a));
-		assertEquals("登录", ((TextView) find(a, "main_setting_tv_logout")).getText().toString());
+		assertEquals("登录", text(a, "main_setting_tv_logout"));
 	}
 
 	@Test
@@ -123,18 +106,18 @@ public class HomeTest extends AppTestSupport {
 		assertTrue(url, url.startsWith("http://"));
 		assertEquals(url, a.mInfomation.getAvatar());
 		assertEquals("首页用户", a.mInfomation.getNickname());
-		assertEquals("退出登录", ((TextView) find(a, "main_setting_tv_logout")).getText().toString());
+		assertEquals("退出登录", text(a, "main_setting_tv_logout"));
 		// the unread system notice shows in the badge on the messages tab
 		click(find(a, "消息"));
 		settle();
-		assertEquals("1", ((TextView) find(a, "main_fragement_news_item_tv_num")).getText().toString().trim());
+		assertEquals("1", text(a, "main_fragement_news_item_tv_num").trim());
 	}
 
 	@Test
 	public void backTwiceWithinThreeSecondsLeaves() throws Exception {
 		MainActivity a = home(null);
 		back(a);
-		assertEquals("再按一次退出个性家族", ShadowToast.getTextOfLatestToast());
+		assertEquals("再按一次退出个性家族", toast());
 		assertFalse(a.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
 		back(a); // too late: only the toast again
@@ -158,10 +141,7 @@ public class HomeTest extends AppTestSupport {
 		checks.clear();
 		a.getSharedPreferences(MobclickAgent.CONFIG_STORE, Context.MODE_PRIVATE).edit().putString("APPVersionCode_32", "1").commit();
 		MainActivity expired = home(null);
-		AlertDialog d = null;
-		for (Dialog x : ShadowDialog.getShownDialogs())
-			if (x instanceof AlertDialog && x.isShowing())
-				d = (AlertDialog) x;
+		AlertDialog d = alert();
 		assertEquals("请安装最新版本", shadowOf(d).getMessage().toString());
 		assertTrue(checks.isEmpty());
 		click(d.getButton(AlertDialog.BUTTON_NEGATIVE)); // 取消 leaves the app

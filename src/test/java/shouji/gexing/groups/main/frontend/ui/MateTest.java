@@ -13,27 +13,15 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -47,7 +35,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import shouji.gexing.framework.gps.RegistrationBroadcast.RegistrationGPSMonitorManager;
 import shouji.gexing.framework.sso.gexing.GeXingLoginActivity;
-import shouji.gexing.framework.sso.gexing.GeXingSSOManager;
 import shouji.gexing.groups.plugin.mate.frontend.adapter.OverlayTap;
 import shouji.gexing.groups.plugin.mate.frontend.ui.MateActivity;
 import shouji.gexing.groups.plugin.mate.frontend.ui.ResponseDialogActivity;
@@ -67,40 +54,9 @@ public class MateTest extends AppTestSupport {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** The device's position (both providers), as the location stand-in reads it. */
-	private static void located(double lat, double lon) {
-		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-		for (String p : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
-			Location l = new Location(p);
-			l.setLatitude(lat);
-			l.setLongitude(lon);
-			l.setTime(System.currentTimeMillis());
-			shadowOf(lm).setLastKnownLocation(p, l);
-		}
-	}
-
-	private static void login(String email) throws Exception {
-		GeXingSSOManager.getInstance().sso_login(email, "secret1", null, true);
-		settle();
-	}
-
-	private static String uid() {
-		return GeXingSSOManager.getInstance().getCurrentUserObj().getUserID();
-	}
-
 	/** The companion map as the treasure tab opens it (its tips seen before), located. */
 	private static MateActivity openMate() throws Exception {
-		MainActivity tab = start(MainActivity.class, new Intent().putExtra("action", "treasures"));
-		PreferenceManager.getDefaultSharedPreferences(tab).edit().putBoolean("treasure_id_2", true).commit();
-		settle();
-		click(tab.findViewById(1002));
-		MateActivity map = (MateActivity) next(tab);
-		settle();
-		return map;
-	}
-
-	private static String text(Activity a, String id) {
-		return ((TextView) find(a, id)).getText().toString();
+		return (MateActivity) treasure(2);
 	}
 
 	/** Titles of the markers on a map. */
@@ -112,26 +68,20 @@ public class MateTest extends AppTestSupport {
 		return out;
 	}
 
-	private static void answer(int button) {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-	}
-
 	/** A asks B through the app's push call, B accepts it the same way; B stays logged in. */
 	private static void pair(String aEmail, String bEmail) throws Exception {
-		login(bEmail);
-		String b = uid();
-		login(aEmail);
-		String a = uid();
+		String b = signIn(bEmail, "secret1");
+		String a = signIn(aEmail, "secret1");
 		new DataDownload().registerJipushMessage(b, 1, true, 1, RESPONSE, new AsyncHttpResponseHandler());
 		settle();
-		login(bEmail);
+		signIn(bEmail, "secret1");
 		new DataDownload().registerJipushMessage(a, 2, false, 0, "", new AsyncHttpResponseHandler());
 		settle();
 	}
 
 	/** The newest message texts in the messages tab of a user. */
 	private static String inbox(String email) throws Exception {
-		login(email);
+		signIn(email, "secret1");
 		MainActivity main = start(MainActivity.class, null);
 		settle();
 		View list = find(main, "list");
@@ -147,10 +97,10 @@ public class MateTest extends AppTestSupport {
 
 	@Test
 	public void mapShowsMeAndMyCompanionBehindTheLogin() throws Exception {
-		GeXingSSOManager.getInstance().sso_exit_currentlogin();
+		signOut();
 		MateActivity gate = start(MateActivity.class, null);
 		assertTrue(gate.isFinishing());
-		Intent login = shadowOf(gate).getNextStartedActivity();
+		Intent login = started(gate);
 		assertEquals(GeXingLoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals("matehome", login.getStringExtra("action"));
 
@@ -159,7 +109,7 @@ public class MateTest extends AppTestSupport {
 		openMate(); // B's position reaches the server with the companion query
 		register("mate-map-a@t.example", "看地图");
 		pair("mate-map-a@t.example", "mate-map-b@t.example");
-		login("mate-map-a@t.example");
+		signIn("mate-map-a@t.example", "secret1");
 		located(39.90, 116.40);
 		MateActivity map = openMate();
 		assertEquals(View.VISIBLE, map.findViewById(R.id.mate_home_map_ll_friends).getVisibility());
@@ -197,11 +147,9 @@ public class MateTest extends AppTestSupport {
 
 		click(find(point, "确定"));
 		assertEquals("设置我的家", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
-		answer(DialogInterface.BUTTON_POSITIVE);
-		settle();
-		assertEquals("设置成功!", ShadowToast.getTextOfLatestToast());
-		assertTrue(point.isFinishing());
-		shadowOf(setting).receiveResult(point.getIntent(), shadowOf(point).getResultCode(), shadowOf(point).getResultIntent());
+		yes();
+		assertEquals("设置成功!", toast());
+		result(setting, point);
 		assertEquals(address, text(setting, "profiles_auto_tv_home_address"));
 		assertTrue(markers(openMate(), R.id.mate_home_map_bmapView).contains(address));
 	}
@@ -221,15 +169,9 @@ public class MateTest extends AppTestSupport {
 		click(find(map, "设置"));
 		SettingActivity setting = (SettingActivity) next(map);
 		settle();
-		SensorManager sm = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
-		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		shadowOf(sm).addSensor(accelerometer);
 		click(find(setting, "添加结伴好友"));
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app().getPackageName() + "/" + R.raw.phonering),
-				new ShadowMediaPlayer.MediaInfo()); // the ring the shake plays
 		SakeActivity shake = (SakeActivity) next(setting);
-		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-				.setValues(new float[] { 25, 0, 9.8f }).setTimestamp(1).build());
+		shake();
 		settle();
 		SakeListActivity list = (SakeListActivity) next(shake);
 		ListView lv = (ListView) list.findViewById(R.id.mate_sake_list_listview);
@@ -239,11 +181,10 @@ public class MateTest extends AppTestSupport {
 				row = i;
 		row(lv, row);
 		assertEquals("你确定设置 同路人 为你的结伴好友吗？", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
-		answer(DialogInterface.BUTTON_POSITIVE);
-		settle();
+		yes();
 
 		// B is told by push and accepts
-		login("mate-shake-b@t.example");
+		signIn("mate-shake-b@t.example", "secret1");
 		app().sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").addCategory(app().getPackageName())
 				.putExtra("cn.jpush.android.EXTRA", "{\"gn_type\":1,\"gn_isshow\":true,\"gn_activity\":\"" + RESPONSE
 						+ "\",\"gn_title\":\"结伴而行\",\"gn_message\":\"有人想和你结伴\",\"gn_notification_id\":21,\"gn_range\":[0,0],"
@@ -262,7 +203,7 @@ public class MateTest extends AppTestSupport {
 		register("mate-drop-b@t.example", "老同桌");
 		register("mate-drop-a@t.example", "分享者");
 		pair("mate-drop-a@t.example", "mate-drop-b@t.example");
-		login("mate-drop-a@t.example");
+		signIn("mate-drop-a@t.example", "secret1");
 		located(39.95, 116.30);
 		SettingActivity setting = openSetting();
 		assertEquals("老同桌", text(setting, "mate_home_bottom_nickname"));
@@ -271,16 +212,15 @@ public class MateTest extends AppTestSupport {
 		String inbox = inbox("mate-drop-b@t.example");
 		assertTrue(inbox, inbox.contains("您的结伴好友分享者现在在39.950000, 116.300000"));
 
-		login("mate-drop-a@t.example");
+		signIn("mate-drop-a@t.example", "secret1");
 		setting = openSetting();
 		click(find(setting, "mate_home_bottom_ibtn_del"));
 		assertEquals("你确定删除结伴好友 老同桌", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
-		answer(DialogInterface.BUTTON_POSITIVE);
-		settle();
-		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		yes();
+		assertEquals("删除成功", toast());
 		assertNotNull(find(setting, "添加结伴好友"));
 		click(find(setting, "mate_home_bottom_ibtn_sendMyLocation"));
-		assertEquals("还没有结伴好友呢!", ShadowToast.getTextOfLatestToast());
+		assertEquals("还没有结伴好友呢!", toast());
 		assertEquals(View.GONE, openMate().findViewById(R.id.mate_home_map_ll_friends).getVisibility());
 	}
 
@@ -289,7 +229,7 @@ public class MateTest extends AppTestSupport {
 		register("mate-leave-b@t.example", "等你的人");
 		register("mate-leave-a@t.example", "出门的人");
 		pair("mate-leave-a@t.example", "mate-leave-b@t.example");
-		login("mate-leave-a@t.example");
+		signIn("mate-leave-a@t.example", "secret1");
 		new DataDownload().setPoint(uid(), 1, 39.90, 116.40, "家门口", new AsyncHttpResponseHandler());
 		located(39.90, 116.40);
 		SettingActivity setting = openSetting(); // the map loads my home for the monitor
@@ -300,7 +240,7 @@ public class MateTest extends AppTestSupport {
 		located(39.92, 116.40);
 		nextFix(); // left home, switched off: nothing sent
 		assertFalse(inbox("mate-leave-b@t.example").contains("刚刚离开家"));
-		login("mate-leave-a@t.example");
+		signIn("mate-leave-a@t.example", "secret1");
 		located(39.90, 116.40);
 		nextFix();
 		click(find(setting, "离开家时告诉结伴好友"));

@@ -9,17 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -52,19 +49,7 @@ public class ScheduleTest extends AppTestSupport {
 
 	/** The timetable as the treasure tab opens it (its tips seen before), its first answer in. */
 	private static ScheduleMainActivity openSchedule() throws Exception {
-		MainActivity tab = start(MainActivity.class, new Intent().putExtra("action", "treasures"));
-		PreferenceManager.getDefaultSharedPreferences(tab).edit().putBoolean("treasure_id_0", true).commit();
-		settle();
-		click(tab.findViewById(1000));
-		ScheduleMainActivity main = (ScheduleMainActivity) next(tab);
-		settle();
-		return main;
-	}
-
-	/** Gives the finished child's result to the activity that started it for one. */
-	private static void result(Activity parent, Activity child) {
-		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		return (ScheduleMainActivity) treasure(0);
 	}
 
 	/** Opens the wheels of Monday morning in the editor. */
@@ -74,7 +59,7 @@ public class ScheduleTest extends AppTestSupport {
 	}
 
 	/** Turns the four wheels to these course indexes and confirms them into the editor. */
-	private static void pick(ScheduleEditActivity edit, ScheduleEditWheelActivity wheels, int... picks) {
+	private static void pick(ScheduleEditActivity edit, ScheduleEditWheelActivity wheels, int... picks) throws Exception {
 		for (int i = 0; i < 4; i++)
 			((WheelView) wheels.findViewById(WHEELS[i])).setCurrentItem(picks[i]);
 		click(find(wheels, "确定"));
@@ -138,10 +123,10 @@ public class ScheduleTest extends AppTestSupport {
 		click(find(wheels, "添加课程"));
 		ScheduleTextActivity text = (ScheduleTextActivity) next(wheels);
 		click(find(text, "确定"));
-		assertEquals("请填写自定义课程名称", ShadowToast.getTextOfLatestToast());
+		assertEquals("请填写自定义课程名称", toast());
 		assertFalse(text.isFinishing());
-		((EditText) find(text, "schedule_et_change_et")).setText("编程");
-		assertEquals("2/3", ((TextView) find(text, "schedule_et_change_tv_info")).getText().toString());
+		type(text, "schedule_et_change_et", "编程");
+		assertEquals("2/3", text(text, "schedule_et_change_tv_info"));
 		click(find(text, "确定"));
 		settle();
 		result(wheels, text);
@@ -156,7 +141,7 @@ public class ScheduleTest extends AppTestSupport {
 				new Intent().putParcelableArrayListExtra("source", many));
 		shadowOf(full).clearNextStartedActivities();
 		click(find(full, "添加课程"));
-		assertEquals("课程不得超过24科", ShadowToast.getTextOfLatestToast());
+		assertEquals("课程不得超过24科", toast());
 		assertNull(shadowOf(full).getNextStartedActivity());
 	}
 
@@ -183,7 +168,7 @@ public class ScheduleTest extends AppTestSupport {
 	@Test
 	public void sharedCodeIsScannedIntoAFriendsTimetable() throws Exception {
 		ScheduleHomeActivity home = firstTimetable("sched-owner@t.example", "课表主人", 4, 5, 6, 7);
-		String owner = shouji.gexing.framework.sso.gexing.GeXingSSOManager.getInstance().getCurrentUserObj().getUserID();
+		String owner = uid();
 		click(find(home, "设置"));
 		ScheduleSetActivity set = (ScheduleSetActivity) next(home);
 		click(find(set, "分享课程表"));
@@ -198,7 +183,7 @@ public class ScheduleTest extends AppTestSupport {
 		CaptureActivity scan = (CaptureActivity) next(main);
 		Camera camera = Camera.open();
 		scan.onPreviewFrame(frame(camera, "http://www.portal.example/"), camera);
-		assertEquals("不是课程表二维码", ShadowToast.getTextOfLatestToast());
+		assertEquals("不是课程表二维码", toast());
 		assertTrue(scan.isFinishing());
 
 		click(find(main, "schedule_main_ask_iv"));

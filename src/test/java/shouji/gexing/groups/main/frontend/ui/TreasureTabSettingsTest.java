@@ -11,19 +11,15 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -59,39 +55,22 @@ import shouji.gexing.groups.plugin.wishwall.WishingActivity;
 /** Issue 9: the daily gift, the alternate tab host, the treasure tab and its tips, settings, tips, in-app web pages. */
 public class TreasureTabSettingsTest extends AppTestSupport {
 
-	private static MainActivity home(String action) throws Exception {
-		MainActivity a = start(MainActivity.class, new Intent().putExtra("action", action));
-		settle();
-		return a;
-	}
-
 	/** Taps v and answers the activity the tap started (null if none). */
-	private static Intent tap(Activity a, View v) throws Exception {
+	private static Intent press(Activity a, View v) throws Exception {
 		shadowOf(a).clearNextStartedActivities();
 		click(v);
 		settle();
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	private static Intent tap(Activity a, String key) throws Exception {
+	private static Intent press(Activity a, String key) throws Exception {
 		View v = find(a, key);
 		assertNotNull(key, v);
-		return tap(a, v);
+		return press(a, v);
 	}
 
 	private static String opened(Intent i) {
 		return i == null ? null : i.getComponent().getClassName();
-	}
-
-	private static String text(Activity a, String key) {
-		return ((TextView) find(a, key)).getText().toString().trim();
-	}
-
-	private static AlertDialog alert() {
-		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d instanceof AlertDialog && d.isShowing())
-				return (AlertDialog) d;
-		return null;
 	}
 
 	private static void install(String pkg, int versionCode) {
@@ -133,66 +112,66 @@ public class TreasureTabSettingsTest extends AppTestSupport {
 
 	@Test
 	public void treasureButtonsOpenTheMiniAppsBehindTheLoginGate() throws Exception {
-		GeXingSSOManager.getInstance().sso_exit_currentlogin();
+		signOut();
 		MainActivity a = home("treasures");
-		assertEquals(GeXingLoginActivity.class.getName(), opened(tap(a, a.findViewById(1000))));
+		assertEquals(GeXingLoginActivity.class.getName(), opened(press(a, a.findViewById(1000))));
 
 		register("treasure@t.example", "寻宝人");
 		for (int type = 0; type < 4; type++)
 			PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("treasure_id_" + type, true).commit();
-		assertEquals(ScheduleMainActivity.class.getName(), opened(tap(a, a.findViewById(1000))));
-		assertEquals(ProfilesMainActivity.class.getName(), opened(tap(a, a.findViewById(1001))));
-		assertEquals(MateActivity.class.getName(), opened(tap(a, a.findViewById(1002))));
-		assertEquals(WishingActivity.class.getName(), opened(tap(a, a.findViewById(1003))));
+		assertEquals(ScheduleMainActivity.class.getName(), opened(press(a, a.findViewById(1000))));
+		assertEquals(ProfilesMainActivity.class.getName(), opened(press(a, a.findViewById(1001))));
+		assertEquals(MateActivity.class.getName(), opened(press(a, a.findViewById(1002))));
+		assertEquals(WishingActivity.class.getName(), opened(press(a, a.findViewById(1003))));
 		// the mystery box: the key screen while locked, then the questionnaire, then the treasure page
-		assertEquals(KeyActivity.class.getName(), opened(tap(a, a.findViewById(1004))));
+		assertEquals(KeyActivity.class.getName(), opened(press(a, a.findViewById(1004))));
 		TreasureVersionCheck.init(a).unLock(true);
 		a.getSharedPreferences("treasure", Context.MODE_PRIVATE).edit().putString("questionurl", "http://m.portal.example/question.php").commit();
-		Intent box = tap(a, a.findViewById(1004));
+		Intent box = press(a, a.findViewById(1004));
 		assertEquals(Action.question_url, box.getSerializableExtra("mode"));
 		assertEquals("http://m.portal.example/question.php", box.getStringExtra("url"));
 		PreferenceManager.getDefaultSharedPreferences(a).edit().putInt("completion32", 8).commit();
-		assertEquals(Action.treasure_url, tap(a, a.findViewById(1004)).getSerializableExtra("mode"));
+		assertEquals(Action.treasure_url, press(a, a.findViewById(1004)).getSerializableExtra("mode"));
 	}
 
 	@Test
 	public void tipsPagerShowsOnceBeforeAMiniApp() throws Exception {
 		register("tips@t.example", "看提示");
 		MainActivity a = home("treasures");
-		Intent i = tap(a, a.findViewById(1001));
+		Intent i = press(a, a.findViewById(1001));
 		assertEquals(TreasureTipsActivity.class.getName(), opened(i));
 		assertEquals(1, i.getIntExtra("type", -1));
 		TreasureTipsActivity tips = (TreasureTipsActivity) launch(i).get();
-		tips.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(tips);
 		assertFalse(tips.isFinishing()); // back is swallowed
-		assertEquals(ProfilesMainActivity.class.getName(), opened(tap(tips, "update_tips_image")));
+		assertEquals(ProfilesMainActivity.class.getName(), opened(press(tips, "update_tips_image")));
 		assertTrue(tips.isFinishing());
 		// seen once: the mini-app opens directly
-		assertEquals(ProfilesMainActivity.class.getName(), opened(tap(a, a.findViewById(1001))));
+		assertEquals(ProfilesMainActivity.class.getName(), opened(press(a, a.findViewById(1001))));
 	}
 
 	@Test
 	public void settingsRowsOpenTheirScreensBehindTheLoginGate() throws Exception {
-		GeXingSSOManager.getInstance().sso_exit_currentlogin();
+		signOut();
 		MainActivity a = home("setting");
-		assertEquals(GeXingLoginActivity.class.getName(), opened(tap(a, "我的名片")));
-		assertEquals(GeXingLoginActivity.class.getName(), opened(tap(a, "相册")));
-		assertEquals("toUser", tap(a, "帐号管理").getStringExtra("action"));
+		assertEquals(GeXingLoginActivity.class.getName(), opened(press(a, "我的名片")));
+		assertEquals(GeXingLoginActivity.class.getName(), opened(press(a, "相册")));
+		assertEquals("toUser", press(a, "帐号管理").getStringExtra("action"));
 
 		String uid = register("rows@t.example", "设置用户");
 		a = home("setting");
 		assertEquals("退出登录", text(a, "main_setting_tv_logout"));
-		Intent card = tap(a, "我的名片");
+		Intent card = press(a, "我的名片");
 		assertEquals(PersonalCardActivity.class.getName(), opened(card));
 		assertEquals(uid, card.getStringExtra("uid"));
-		assertEquals(PersonalDataActivity.class.getName(), opened(tap(a, "个人资料")));
-		Intent album = tap(a, "相册");
+		assertEquals(PersonalDataActivity.class.getName(), opened(press(a, "个人资料")));
+		Intent album = press(a, "相册");
 		assertEquals(AlbumListActivity.class.getName(), opened(album));
 		assertEquals(uid, album.getStringExtra("id"));
-		assertEquals(FriendsActivity.class.getName(), opened(tap(a, "关系圈")));
-		assertEquals(UserActivity.class.getName(), opened(tap(a, "帐号管理")));
+		assertEquals(FriendsActivity.class.getName(), opened(press(a, "关系圈")));
+		assertEquals(UserActivity.class.getName(), opened(press(a, "帐号管理")));
 		// 退出登录 logs out and the button turns back to 登录
-		tap(a, "退出登录");
+		press(a, "退出登录");
 		assertEquals("登录", text(a, "main_setting_tv_logout"));
 		assertNull(GeXingSSOManager.getInstance().getCurrentUserObj().getUserID());
 	}
@@ -200,44 +179,44 @@ public class TreasureTabSettingsTest extends AppTestSupport {
 	@Test
 	public void animationToggleNeedsAMatchingAnimationPackage() throws Exception {
 		MainActivity a = home("setting");
-		tap(a, "宝库动画");
+		press(a, "宝库动画");
 		assertEquals("您还没有下载动画,请先下载", shadowOf(alert()).getMessage().toString());
 		alert().dismiss();
 		install("shouji.gexing.group.anim", 31);
-		tap(a, "宝库动画");
+		press(a, "宝库动画");
 		assertEquals("当前动画版本与应用版本不匹配", shadowOf(alert()).getMessage().toString());
 		alert().dismiss();
-		assertEquals("[当前状态：关闭]", text(a, "main_setting_tv_treasure"));
+		assertEquals("[当前状态：关闭]", text(a, "main_setting_tv_treasure").trim());
 
 		install("shouji.gexing.group.anim", 32);
-		tap(a, "宝库动画");
-		assertEquals("[当前状态：开启]", text(a, "main_setting_tv_treasure"));
+		press(a, "宝库动画");
+		assertEquals("[当前状态：开启]", text(a, "main_setting_tv_treasure").trim());
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(a).getBoolean("isAnimStart", false));
-		tap(a, "宝库动画");
-		assertEquals("[当前状态：关闭]", text(a, "main_setting_tv_treasure"));
+		press(a, "宝库动画");
+		assertEquals("[当前状态：关闭]", text(a, "main_setting_tv_treasure").trim());
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(a).getBoolean("isAnimStart", true));
 	}
 
 	@Test
 	public void checkNewVersionClearCacheFeedbackAndFaq() throws Exception {
 		MainActivity a = home("setting");
-		tap(a, "检查新版本");
-		assertEquals("已经是最新版本", ShadowToast.getTextOfLatestToast());
-		assertEquals("[当前版本：3.2]", text(a, "main_setting_tv_newversion"));
+		press(a, "检查新版本");
+		assertEquals("已经是最新版本", toast());
+		assertEquals("[当前版本：3.2]", text(a, "main_setting_tv_newversion").trim());
 
 		File cache = StorageUtils.getCacheDirectory(a);
 		File pic = new File(cache, "12345"), mark = new File(cache, ".nomedia");
 		assertTrue(pic.createNewFile() | pic.exists());
 		assertTrue(mark.createNewFile() | mark.exists());
-		tap(a, "清除缓存");
-		tap(a, alert().getButton(AlertDialog.BUTTON_POSITIVE)); // 确认
+		press(a, "清除缓存");
+		press(a, alert().getButton(AlertDialog.BUTTON_POSITIVE)); // 确认
 		assertFalse(pic.exists());
 		assertTrue(mark.exists());
 
-		tap(a, "意见反馈");
+		press(a, "意见反馈");
 		assertNotNull(find(alert().getWindow().getDecorView(), "意见反馈"));
 		alert().dismiss();
-		Intent faq = tap(a, "常见问题");
+		Intent faq = press(a, "常见问题");
 		assertEquals(WebViewActivity.class.getName(), opened(faq));
 		assertEquals(Action.gexing_faq, faq.getSerializableExtra("mode"));
 	}
@@ -250,10 +229,10 @@ public class TreasureTabSettingsTest extends AppTestSupport {
 		plain.getSharedPreferences("umeng_online_config", Context.MODE_PRIVATE).edit().putString("about_me", "<b>个性家族</b> 新版").commit();
 		AboutActivity a = start(AboutActivity.class, null);
 		assertEquals("个性家族 新版", text(a, "about_me"));
-		Intent tips = tap(a, "功能介绍");
+		Intent tips = press(a, "功能介绍");
 		assertEquals(TipsActivity.class.getName(), opened(tips));
 		assertEquals("fromAbout", tips.getStringExtra("fromA"));
-		Intent share = tap(a, "main_setting_about_tv_tj").getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent share = press(a, "main_setting_about_tv_tj").getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("http://mobile.family-app.example"));
 	}
@@ -272,11 +251,11 @@ public class TreasureTabSettingsTest extends AppTestSupport {
 
 		shadowOf(a).clearNextStartedActivities();
 		row(list, 1); // the update downloads from the app's url
-		Intent down = shadowOf(a).getNextStartedActivity();
+		Intent down = started(a);
 		assertEquals(Intent.ACTION_VIEW, down.getAction());
 		assertEquals("http://app.example/signature.apk", down.getDataString());
 		row(list, 2); // a web app opens in the in-app browser
-		Intent web = shadowOf(a).getNextStartedActivity();
+		Intent web = started(a);
 		assertEquals(NotificationWebViewActivity.class.getName(), opened(web));
 		assertEquals("http://www.portal.example/", web.getStringExtra("url"));
 	}
@@ -284,13 +263,13 @@ public class TreasureTabSettingsTest extends AppTestSupport {
 	@Test
 	public void tipsShowAfterANewVersionOnly() throws Exception {
 		MainActivity first = home(null);
-		Intent tips = shadowOf(first).getNextStartedActivity();
+		Intent tips = started(first);
 		assertEquals(TipsActivity.class.getName(), opened(tips));
 		launch(tips);
 		MainActivity again = home(null);
 		assertNull(shadowOf(again).getNextStartedActivity());
 		PreferenceManager.getDefaultSharedPreferences(again).edit().putInt("version_code", 31).commit();
-		assertEquals(TipsActivity.class.getName(), opened(shadowOf(home(null)).getNextStartedActivity()));
+		assertEquals(TipsActivity.class.getName(), opened(started(home(null))));
 	}
 
 	@Test
@@ -302,12 +281,12 @@ public class TreasureTabSettingsTest extends AppTestSupport {
 			assertEquals(m.getValue(), shadowOf((WebView) w.findViewById(R.id.webView)).getLastLoadedUrl());
 		}
 		start(WebViewActivity.class, new Intent().putExtra("mode", Action.question_url));
-		assertEquals("打开连接失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("打开连接失败", toast());
 		// a link to the treasure site opens the treasure screen and closes the page
 		WebViewActivity w = start(WebViewActivity.class, new Intent().putExtra("mode", Action.treasure_url));
 		WebView web = (WebView) w.findViewById(R.id.webView);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://m.portal.example/box.html");
-		assertEquals(TreasureActivity.class.getName(), opened(shadowOf(w).getNextStartedActivity()));
+		assertEquals(TreasureActivity.class.getName(), opened(started(w)));
 		assertTrue(w.isFinishing());
 	}
 }

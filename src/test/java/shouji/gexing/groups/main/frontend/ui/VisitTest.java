@@ -2,7 +2,6 @@ package shouji.gexing.groups.main.frontend.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -10,20 +9,14 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.google.gson.Gson;
@@ -41,19 +34,6 @@ import shouji.gexing.groups.plugin.visit.service.bean.MyOverlayItem;
 
 /** Issue 21: "I was here" posts on the map (started by intent: nothing in the code opens it), through the conversation module. */
 public class VisitTest extends AppTestSupport {
-
-	private static void located(double lat, double lon) {
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lon);
-		l.setTime(System.currentTimeMillis());
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-	}
-
-	private static String text(android.app.Activity a, String id) {
-		return ((TextView) find(a, id)).getText().toString();
-	}
 
 	private static List<MyOverlayItem> items(VisitActivity map) {
 		List<MyOverlayItem> out = new ArrayList<MyOverlayItem>();
@@ -73,7 +53,7 @@ public class VisitTest extends AppTestSupport {
 	private static void post(ActivityController<VisitActivity> map, String content) throws Exception {
 		click(find(map.get(), "写一游"));
 		VisitSendMsgActivity send = (VisitSendMsgActivity) next(map.get());
-		((EditText) find(send, "visit_sendvisit_msg_et_content")).setText(content);
+		type(send, "visit_sendvisit_msg_et_content", content);
 		click(find(send, "发送"));
 		settle();
 		assertTrue(send.isFinishing());
@@ -128,7 +108,7 @@ public class VisitTest extends AppTestSupport {
 		ConversationBean reply = new Gson().fromJson("{\"rid\":" + tid + ",\"latitude\":22.54,\"longitude\":114.06,\"pointname\":\"深圳湾\",\"title\":\"深圳湾\"}",
 				ConversationBean.class);
 		VisitSendMsgActivity send = start(VisitSendMsgActivity.class, new Intent().putExtra("params", reply));
-		((EditText) find(send, "visit_sendvisit_msg_et_content")).setText("我也来过");
+		type(send, "visit_sendvisit_msg_et_content", "我也来过");
 		click(find(send, "发送"));
 		settle();
 		map.pause().resume();

@@ -6,33 +6,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -41,7 +32,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import shouji.gexing.framework.sso.gexing.GeXingLoginActivity;
 import shouji.gexing.framework.sso.gexing.GeXingRegistActivity;
-import shouji.gexing.framework.sso.gexing.GeXingSSOManager;
 import shouji.gexing.groups.main.frontend.ui.AppTestSupport;
 import shouji.gexing.groups.main.frontend.ui.R;
 import shouji.gexing.groups.main.frontend.ui.family.itemfinal.TopicActivity;
@@ -60,8 +50,8 @@ public class TopicsTest extends AppTestSupport {
 	static void login(String email, String password) throws Exception {
 		GeXingLoginActivity a = start(GeXingLoginActivity.class, new Intent().putExtra("action", "sort"));
 		settle();
-		((TextView) find(a, "user_name_et")).setText(email);
-		((TextView) find(a, "user_password_et")).setText(password);
+		type(a, "user_name_et", email);
+		type(a, "user_password_et", password);
 		tap(find(a, "user_login_rl"));
 		assertTrue(a.isFinishing());
 	}
@@ -74,23 +64,16 @@ public class TopicsTest extends AppTestSupport {
 	static void register() throws Exception {
 		long n = System.nanoTime() % 1000000;
 		GeXingRegistActivity a = start(GeXingRegistActivity.class, null);
-		((TextView) find(a, "user_regist_mail")).setText("u" + n + "@mail.example");
-		((TextView) find(a, "user_regist_password")).setText("secret1");
-		((TextView) find(a, "user_regist_nickname")).setText("路人" + n);
+		type(a, "user_regist_mail", "u" + n + "@mail.example");
+		type(a, "user_regist_password", "secret1");
+		type(a, "user_regist_nickname", "路人" + n);
 		tap(find(a, "完成"));
 		assertTrue(a.isFinishing());
 	}
 
 	/** Set-up only: a call straight to the server replacement, as the logged-in user. */
 	static JSONObject api(String query) throws Exception {
-		String uid = GeXingSSOManager.getInstance().getCurrentUserObj().getUserID();
-		InputStream in = new URL("http://app.example/t/index.php?abaca_module=bbs&uid=" + uid + "&" + query).openStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0;)
-			out.write(b, 0, n);
-		in.close();
-		return new JSONObject(out.toString("UTF-8"));
+		return api("app.example", "abaca_module=bbs&uid=" + uid() + "&" + query);
 	}
 
 	/** Set-up only: a topic with the given number of replies under it. */
@@ -101,29 +84,13 @@ public class TopicsTest extends AppTestSupport {
 			api("abaca_action=api_publish_reply&jid=" + jid + "&pid=" + pid + "&content=" + Uri.encode("第" + i + "楼的回复"));
 	}
 
-	static FamilyHomeActivity home(String jid) throws Exception {
-		FamilyHomeActivity home = start(FamilyHomeActivity.class, new Intent().putExtra("jid", jid));
-		settle();
-		return home;
-	}
-
 	/** Opens a topic from its family's home as a user would. */
 	static TopicActivity topic(String jid, String title) throws Exception {
-		FamilyHomeActivity home = home(jid);
+		FamilyHomeActivity home = family(jid);
 		tap(find(home, title));
 		TopicActivity t = (TopicActivity) next(home);
 		settle();
 		return t;
-	}
-
-	/** Taps and lets the app and the server finish what the tap started. */
-	static void tap(View v) throws Exception {
-		click(v);
-		settle();
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	static ListView list(Activity a, String id) {
@@ -142,69 +109,43 @@ public class TopicsTest extends AppTestSupport {
 		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
-	/** Hands an activity's result to the one that started it, as the system does when it finishes. */
-	static void returnTo(Activity parent, Activity child) throws Exception {
-		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		settle();
-	}
-
-	static void clickItem(int which) throws Exception {
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
-		settle();
-	}
-
 	static View popup(String text) {
 		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(p.isShowing());
 		return find(p.getContentView(), text);
 	}
 
-	static void setLocation(double lat, double lon) {
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lon);
-		l.setTime(System.currentTimeMillis());
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-	}
-
 	/** Picks a picture from the gallery for the screen's upload menu (its first entry, "从相册选择"). */
 	static void pickPicture(Activity a, View button) throws Exception {
 		tap(button);
 		clickItem(0);
-		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		File f = File.createTempFile("pic", ".jpg");
-		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
-		javax.imageio.ImageIO.write(img, "jpg", f);
-		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-		settle();
+		File f = picture();
+		assertEquals(Intent.ACTION_PICK, answer(a, new Intent().setData(Uri.fromFile(f))).getAction());
 		assertTrue("uploaded file is deleted", !f.exists());
 	}
 
 	@Test
 	public void createTopicWithPictureAndPlace() throws Exception {
 		loginAdmin();
-		FamilyHomeActivity home = home("1704");
+		FamilyHomeActivity home = family("1704");
 		tap(find(home, "main_activity_family_home_bt_write"));
 		CreateTopicActivity c = (CreateTopicActivity) next(home);
 		settle();
 		tap(find(c, "发布"));
 		assertEquals("标题不能为空", toast());
-		((TextView) find(c, "main_activity_family_create_topic_et_title")).setText("春天来了");
-		((TextView) find(c, "main_activity_family_create_topic_et_content")).setText("  ");
+		type(c, "main_activity_family_create_topic_et_title", "春天来了");
+		type(c, "main_activity_family_create_topic_et_content", "  ");
 		tap(find(c, "发布"));
 		assertEquals("内容不能为空", toast());
-		((TextView) find(c, "main_activity_family_create_topic_et_content")).setText("一起去踏青吧");
+		type(c, "main_activity_family_create_topic_et_content", "一起去踏青吧");
 		pickPicture(c, find(c, "main_activity_family_create_topic_iv_pic"));
 		assertEquals(View.VISIBLE, find(c, "main_activity_family_create_topic_iv_pic_top").getVisibility());
-		setLocation(31.2304, 121.4737);
+		located(31.2304, 121.4737);
 		tap(find(c, "添加位置"));
 		assertNotNull(find(c, "31.230400, 121.473700"));
 		tap(find(c, "发布"));
 		assertEquals("发布话题成功", toast());
-		returnTo(home, c);
+		result(home, c);
 		// the home list reloads with the new topic; its first floor keeps the picture and the place
 		tap(find(home, "春天来了"));
 		TopicActivity t = (TopicActivity) next(home);
@@ -235,16 +176,16 @@ public class TopicsTest extends AppTestSupport {
 		tap(popup("跳页"));
 		TopicSkipActivity skip = (TopicSkipActivity) next(t);
 		assertNotNull(find(skip, "当前1/2页"));
-		((TextView) find(skip, "main_activity_family_skip_et_page")).setText("2");
+		type(skip, "main_activity_family_skip_et_page", "2");
 		tap(find(skip, "确定"));
-		returnTo(t, skip);
+		result(t, skip);
 		assertEquals(2, floors(t));
 		assertEquals("2楼", floor(t, 0));
 		assertEquals("楼主", floor(t, 1));
 		// share the topic's link
 		tap(find(t, "更多"));
 		tap(popup("分享"));
-		Intent chooser = shadowOf(t).getNextStartedActivity();
+		Intent chooser = started(t);
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).matches("三十二层楼来源于:http://family\\.portal\\.example/guanzhuqiang/\\d+ 客户端下载: http://app\\.example"));
@@ -274,7 +215,7 @@ public class TopicsTest extends AppTestSupport {
 		TopicActivity t = topic("1704", "回复我吧");
 		tap(find(t, "发送"));
 		assertEquals("回复内容不能为空", toast());
-		((TextView) find(t, "topic_etMsg")).setText("顶一下");
+		type(t, "topic_etMsg", "顶一下");
 		tap(find(t, "发送"));
 		assertEquals("回复成功..", toast());
 		assertEquals("", ((TextView) find(t, "topic_etMsg")).getText().toString());
@@ -285,11 +226,11 @@ public class TopicsTest extends AppTestSupport {
 		TopicReplyActivity r = (TopicReplyActivity) next(t);
 		tap(find(r, "发送"));
 		assertEquals("回复内容不能为空", toast());
-		((TextView) find(r, "main_activity_family_topic_reply_et")).setText("再顶");
+		type(r, "main_activity_family_topic_reply_et", "再顶");
 		pickPicture(r, find(r, "main_activity_family_topic_reply_iv_pic"));
 		tap(find(r, "发送"));
 		assertEquals("回复成功..", toast());
-		returnTo(t, r);
+		result(t, r);
 		assertEquals(3, floors(t));
 		assertEquals("3楼", floor(t, 2));
 	}
@@ -298,26 +239,26 @@ public class TopicsTest extends AppTestSupport {
 	public void nonMembersAndBannedMembersCannotReply() throws Exception {
 		register();
 		TopicActivity t = topic("1001", "这一季你追哪部番?");
-		((TextView) find(t, "topic_etMsg")).setText("我也来");
+		type(t, "topic_etMsg", "我也来");
 		tap(find(t, "发送"));
 		assertEquals("非家族成员不能发帖", toast());
 		assertEquals(1, floors(t));
 		tap(find(t, "回复"));
 		TopicReplyActivity r = (TopicReplyActivity) next(t);
-		((TextView) find(r, "main_activity_family_topic_reply_et")).setText("我也来");
+		type(r, "main_activity_family_topic_reply_et", "我也来");
 		tap(find(r, "发送"));
 		assertEquals("非家族成员不能发帖", toast());
 		assertTrue(!r.isFinishing());
 		// a member the family head banned gets a notice instead, inline and from "回复"
 		login("jinyan@family.example", "jinyan123");
 		t = topic("1003", "求推荐好玩的手游");
-		((TextView) find(t, "topic_etMsg")).setText("我也来");
+		type(t, "topic_etMsg", "我也来");
 		tap(find(t, "发送"));
-		assertEquals("你已被族长封禁，暂不能回复", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("你已被族长封禁，暂不能回复", shadowOf(dialog()).getMessage().toString());
 		ShadowAlertDialog.reset();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		tap(find(t, "回复"));
-		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertNotNull(dialog());
 		assertNull(shadowOf(t).getNextStartedActivity());
 		assertEquals(1, floors(t));
 	}
@@ -327,13 +268,10 @@ public class TopicsTest extends AppTestSupport {
 		loginAdmin();
 		seedTopic("51", "删楼测试", 2);
 		TopicActivity t = topic("51", "删楼测试");
-		ListView lv = list(t, "main_activity_family_topic_lv_topic");
-		AdapterView.OnItemLongClickListener longClick = lv.getOnItemLongClickListener();
-		int header = lv.getHeaderViewsCount();
-		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		longClick.onItemLongClick(lv, null, header, header);
-		assertTrue("no menu on the first floor", ShadowAlertDialog.getLatestAlertDialog() == before);
-		longClick.onItemLongClick(lv, null, header + 1, header + 1);
+		AlertDialog before = dialog();
+		hold(find(t, "楼主"));
+		assertTrue("no menu on the first floor", dialog() == before);
+		hold(find(t, "2楼"));
 		clickItem(0);
 		assertEquals("删除成功", toast());
 		assertEquals(2, floors(t));
@@ -372,7 +310,7 @@ public class TopicsTest extends AppTestSupport {
 	public void musicAttachmentNeedsThePlayerThenOpensItsPage() throws Exception {
 		TopicActivity t = topic("1002", "开学第一天");
 		tap(find(t, "同桌的你-老狼"));
-		assertNotNull(find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "检测你的设备中没有安装flash插件，是否立即下载安装?"));
+		assertNotNull(find(dialog().getWindow().getDecorView(), "检测你的设备中没有安装flash插件，是否立即下载安装?"));
 		PackageInfo flash = new PackageInfo();
 		flash.packageName = "com.adobe.flashplayer";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(flash);
