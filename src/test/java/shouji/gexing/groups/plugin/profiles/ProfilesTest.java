@@ -10,8 +10,6 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -20,8 +18,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -55,18 +51,6 @@ public class ProfilesTest extends AppTestSupport {
 
 	static boolean checked(Activity a, String id) {
 		return ((Checkable) find(a, id)).isChecked();
-	}
-
-	/** A button of the dialog on top. */
-	static void dialog(int which) throws Exception {
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-		settle();
-	}
-
-	/** Finishes child (started for a result by parent) and hands its result back. */
-	static void back(Activity parent, Activity child) throws Exception {
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		settle();
 	}
 
 	static ProfilesMainActivity profiles(String email) throws Exception {
@@ -103,7 +87,7 @@ public class ProfilesTest extends AppTestSupport {
 
 		tap(p, "profiles_main_ll_close");
 		assertFalse(checked(p, "profiles_main_iv_close_cb"));
-		dialog(AlertDialog.BUTTON_POSITIVE);
+		yes();
 		assertTrue(checked(p, "profiles_main_iv_close_cb"));
 		// saved on the server: a fresh screen loads it
 		Activity again = start(ProfilesMainActivity.class, null);
@@ -124,7 +108,7 @@ public class ProfilesTest extends AppTestSupport {
 		assertTrue(checked(select, "profiles_set_rb_ring"));
 		tap(select, "振动");
 		tap(select, "profiles_set_iv_sure");
-		back(p, select);
+		result(p, select);
 		assertEquals("振动", text(p, "profiles_main_tv_home_text"));
 		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio().getRingerMode());
 		assertEquals(2, p.getSharedPreferences("alarm_record", 0).getInt("home_profiles", -1));
@@ -133,11 +117,11 @@ public class ProfilesTest extends AppTestSupport {
 	/** Sets lesson index's start on the school screen through its time picker. */
 	static void lesson(Activity school, int index, int minuteOfDay) throws Exception {
 		tap(school, "profiles_school_set_ll_" + (index + 1));
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog d = dialog();
 		TimePicker t = (TimePicker) d.findViewById(R.id.timePkr);
 		t.setCurrentHour(minuteOfDay / 60);
 		t.setCurrentMinute(minuteOfDay % 60);
-		dialog(AlertDialog.BUTTON_POSITIVE);
+		yes();
 	}
 
 	static void lessonLength(Activity school, int wheelIndex) throws Exception {
@@ -145,7 +129,7 @@ public class ProfilesTest extends AppTestSupport {
 		ProfilesWheelActivity wheel = (ProfilesWheelActivity) next(school);
 		((WheelView) wheel.findViewById(R.id.profiles_school_lesson_wheel_view)).setCurrentItem(wheelIndex);
 		tap(wheel, "profiles_school_lesson_wheel_bt_sure");
-		back(school, wheel);
+		result(school, wheel);
 	}
 
 	@Test
@@ -158,8 +142,7 @@ public class ProfilesTest extends AppTestSupport {
 		lesson(school, 0, 7 * 60 + 30);
 		lessonLength(school, 1);
 		tap(school, "profiles_school_set_iv_go");
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
-		settle();
+		clickItem(2);
 		tap(school, "profiles_school_set_cb");
 
 		Activity reopened = start(school.getClass(), school.getIntent());
@@ -184,12 +167,12 @@ public class ProfilesTest extends AppTestSupport {
 			tap(school, "profiles_school_set_tv_add");
 		assertEquals("第十节课", ((TextView) school.findViewById(R.id.profiles_school_set_ll_10).findViewById(R.id.profiles_school_lession_tv)).getText());
 		tap(school, "profiles_school_set_tv_add");
-		assertEquals("最多可到十节课  亲", ShadowToast.getTextOfLatestToast());
+		assertEquals("最多可到十节课  亲", toast());
 		tap(school, "profiles_school_set_tv_cut");
-		dialog(AlertDialog.BUTTON_NEGATIVE);
+		dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertEquals(View.VISIBLE, school.findViewById(R.id.profiles_school_set_ll_10).getVisibility());
 		tap(school, "profiles_school_set_tv_cut");
-		dialog(AlertDialog.BUTTON_POSITIVE);
+		yes();
 		assertEquals(View.GONE, school.findViewById(R.id.profiles_school_set_ll_10).getVisibility());
 	}
 
@@ -240,9 +223,9 @@ public class ProfilesTest extends AppTestSupport {
 		assertEquals(ProfilesDialogActivity.class.getName(), ask.getComponent().getClassName());
 		assertEquals(AudioManager.RINGER_MODE_SILENT, audio().getRingerMode());
 		start(ProfilesDialogActivity.class, ask);
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog d = dialog();
 		assertEquals("切到下课模式", shadowOf(d).getTitle().toString());
-		dialog(AlertDialog.BUTTON_POSITIVE);
+		yes();
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio().getRingerMode());
 	}
 
@@ -268,22 +251,10 @@ public class ProfilesTest extends AppTestSupport {
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio().getRingerMode());
 
 		tap(p, "profiles_main_ll_close");
-		dialog(AlertDialog.BUTTON_POSITIVE);
+		yes();
 		audio().setRingerMode(AudioManager.RINGER_MODE_SILENT);
 		geofence("1");
 		assertEquals(AudioManager.RINGER_MODE_SILENT, audio().getRingerMode());
-	}
-
-	static void locate(double lat, double lon) {
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
-			Location l = new Location(provider);
-			l.setLatitude(lat);
-			l.setLongitude(lon);
-			l.setTime(System.currentTimeMillis());
-			shadowOf(lm).setLastKnownLocation(provider, l);
-			shadowOf(lm).simulateLocation(l);
-		}
 	}
 
 	/** Sets the home (row "home", type 1) or school point through mate's point screen. */
@@ -292,31 +263,31 @@ public class ProfilesTest extends AppTestSupport {
 		Activity set = next(auto);
 		settle();
 		tap(set, "mate_setpoint_btn_commit");
-		dialog(AlertDialog.BUTTON_POSITIVE);
-		back(auto, set);
+		yes();
+		result(auto, set);
 	}
 
 	@Test
 	public void autoModeAsksForPointsThenKnowsHome() throws Exception {
-		locate(39.915, 116.404);
+		located(39.915, 116.404);
 		ProfilesMainActivity p = profiles("ring7@t.example");
 		tap(p, "profiles_main_iv_home_set");
 		Activity select = next(p);
 		tap(select, "振动");
 		tap(select, "profiles_set_iv_sure");
-		back(p, select);
+		result(p, select);
 
 		tap(p, "profiles_main_ll_auto");
 		assertFalse(checked(p, "profiles_main_iv_auto_cb"));
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog d = dialog();
 		assertEquals("设定家和学校的位置", shadowOf(d).getMessage().toString());
-		dialog(AlertDialog.BUTTON_POSITIVE);
+		yes();
 		Activity auto = next(p);
 		point(auto, "profiles_auto_ll_home");
 		point(auto, "profiles_auto_ll_school");
 		assertEquals("39,116", text(auto, "profiles_auto_tv_home"));
 		auto.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		back(p, auto);
+		result(p, auto);
 
 		audio().setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 		tap(p, "profiles_main_ll_auto");

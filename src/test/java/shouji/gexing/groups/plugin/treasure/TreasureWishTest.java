@@ -18,7 +18,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -34,7 +33,6 @@ import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import shouji.gexing.framework.sso.gexing.GeXingSSOManager;
 import shouji.gexing.framework.utils.SpUtils;
 import shouji.gexing.groups.main.frontend.ui.AppTestSupport;
 import shouji.gexing.groups.main.frontend.ui.MainActivity;
@@ -104,7 +102,7 @@ public class TreasureWishTest extends AppTestSupport {
 		assertEquals(url, shadowOf(page).getLastLoadedUrl());
 
 		// The web page: its form posts eight answers, then its link leads to m.portal.example.
-		answer(url, uid, 8);
+		questionnaire(url, uid, 8);
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://m.portal.example/fengyin.html");
 		Activity box = next(web);
 		settle();
@@ -119,7 +117,7 @@ public class TreasureWishTest extends AppTestSupport {
 		assertEquals("http://m.portal.example/fengyin.html", shadowOf((WebView) again.findViewById(R.id.webView)).getLastLoadedUrl());
 	}
 
-	static void answer(String url, String uid, int count) throws Exception {
+	static void questionnaire(String url, String uid, int count) throws Exception {
 		StringBuilder form = new StringBuilder("uid=" + uid);
 		for (int i = 0; i < count; i++)
 			form.append("&q").append(i).append("=a");
@@ -138,10 +136,10 @@ public class TreasureWishTest extends AppTestSupport {
 		KeyActivity k = start(KeyActivity.class, null);
 		((TextView) find(k, "key_et")).setText("abc");
 		tap(k, "ok");
-		assertEquals("密码大于或者小于六位", ShadowToast.getTextOfLatestToast());
+		assertEquals("密码大于或者小于六位", toast());
 		((TextView) find(k, "key_et")).setText("zzzzzz");
 		tap(k, "ok");
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog d = dialog();
 		assertEquals("密码错误，请在找找!", shadowOf(d).getMessage().toString());
 		assertNull(shadowOf(k).getNextStartedActivity());
 		assertEquals("", SpUtils.getFromLocal(k, "treasure", "questionurl", ""));
@@ -152,12 +150,12 @@ public class TreasureWishTest extends AppTestSupport {
 		String uid = register("box3@t.example", "寻宝人三号");
 		TreasureActivity box = start(TreasureActivity.class, null);
 		settle();
-		assertEquals("您还没有参与问卷调查", ShadowToast.getTextOfLatestToast());
-		answer("http://z.portal.example/question.php?uid=" + uid, uid, 5);
+		assertEquals("您还没有参与问卷调查", toast());
+		questionnaire("http://z.portal.example/question.php?uid=" + uid, uid, 5);
 		box = start(TreasureActivity.class, null);
 		settle();
 		tap(box, "to_treasure");
-		assertEquals("问卷完成度过低,请完善您的问卷调查", ShadowToast.getTextOfLatestToast());
+		assertEquals("问卷完成度过低,请完善您的问卷调查", toast());
 		assertTrue(box.isFinishing());
 		assertFalse(TreasureVersionCheck.init(box).checkLock());
 	}
@@ -184,7 +182,7 @@ public class TreasureWishTest extends AppTestSupport {
 		k.setVersion("33");
 		k.setSize(64);
 		k.updateVersion();
-		assertEquals("您的手机内存不足。无法完成下载", ShadowToast.getTextOfLatestToast());
+		assertEquals("您的手机内存不足。无法完成下载", toast());
 
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 		k.updateVersion();
@@ -242,7 +240,7 @@ public class TreasureWishTest extends AppTestSupport {
 			((TextView) find(edit, "wish_et_title")).setText("愿望" + i);
 			((TextView) find(edit, "wish_et_content")).setText("第" + i + "个心愿");
 			tap(edit, "wish_new");
-			assertEquals("提交成功...", ShadowToast.getTextOfLatestToast());
+			assertEquals("提交成功...", toast());
 			assertTrue(edit.isFinishing());
 			mine.add("愿望" + i);
 		}
@@ -263,22 +261,22 @@ public class TreasureWishTest extends AppTestSupport {
 		settle();
 		assertEquals("第一条关注", text(wall, "wish_one_title"));
 		blow(wall, "第一条关注");
-		assertEquals("已经没有更多的愿望", ShadowToast.getTextOfLatestToast());
+		assertEquals("已经没有更多的愿望", toast());
 	}
 
 	@Test
 	public void wishFormChecksItsFieldsAndShowsServerRefusal() throws Exception {
-		GeXingSSOManager.getInstance().sso_exit_currentlogin();
+		signOut();
 		WishEditActivity edit = start(WishEditActivity.class, null);
 		tap(edit, "wish_new");
-		assertEquals("愿望名称不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals("愿望名称不能为空", toast());
 		((TextView) find(edit, "wish_et_title")).setText("  愿望 ");
 		tap(edit, "wish_new");
-		assertEquals("愿望内容不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals("愿望内容不能为空", toast());
 		// Not logged in: the server refuses and its message shows; the form stays open.
 		((TextView) find(edit, "wish_et_content")).setText("内容");
 		tap(edit, "wish_new");
-		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertEquals("请先登录", toast());
 		assertFalse(edit.isFinishing());
 	}
 }

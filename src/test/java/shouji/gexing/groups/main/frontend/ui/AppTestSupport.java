@@ -120,12 +120,18 @@ public abstract class AppTestSupport {
 
 	/** Drags a PullToRefresh list down from its start, or up from its end, and lets go. */
 	public static void pull(View ptr, boolean fromEnd) throws Exception {
+		drag(ptr, fromEnd, true);
+	}
+
+	/** Drags a PullToRefresh list as pull does; with release false the finger stays down, short of refreshing (the pull header shows). */
+	public static void drag(View ptr, boolean fromEnd, boolean release) throws Exception {
 		long t = SystemClock.uptimeMillis();
-		float x = ptr.getWidth() / 2f, y = ptr.getHeight() / 2f, dy = fromEnd ? -ptr.getHeight() : ptr.getHeight();
+		float x = ptr.getWidth() / 2f, y = ptr.getHeight() / 2f, dy = (fromEnd ? -ptr.getHeight() : ptr.getHeight()) / (release ? 1 : 4);
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 10; i++)
 			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
+		if (release)
+			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
 		settle();
 	}
 

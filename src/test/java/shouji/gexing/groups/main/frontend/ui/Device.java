@@ -61,7 +61,7 @@ import android.widget.TextView;
  * stack, reads steps from standard input (one a line) and after each prints the activity, the text on
  * screen, and saves a PNG under target/screens. Run it with run-app.sh. Steps:
  * tap <id-name|number|text>, hold <id-name|text> (long press), type <id-name> <text>, row <list id-name> <index>,
- * pull <list id-name> [up], page <pager id-name> <index>, dialog <button text>, menu <title|id-name>, push <json>,
+ * pull <list id-name> [up] [hold] (hold: the finger stays down), page <pager id-name> <index>, dialog <button text>, menu <title|id-name>, push <json>,
  * notification, shake, pick (answer a gallery, camera or crop request with a picture), shortcut (open the
  * latest desktop shortcut), start <activity> (as `am start` would, by its manifest name), location <lat> <lon>,
  * back, wait <ms>, shot, quit.
@@ -157,7 +157,7 @@ public class Device extends AppTestSupport {
 		} else if (cmd.equals("hold")) {
 			hold(need(window(), arg));
 		} else if (cmd.equals("pull")) {
-			pull(need(window(), a[0]), a.length > 1 && a[1].equals("up"));
+			drag(need(window(), a[0]), arg.contains(" up"), !arg.endsWith(" hold"));
 		} else if (cmd.equals("page")) {
 			((ViewPager) need(window(), a[0])).setCurrentItem(Integer.parseInt(a[1]));
 		} else if (cmd.equals("shake")) {
