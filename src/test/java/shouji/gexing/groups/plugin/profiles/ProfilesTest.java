@@ -40,15 +40,6 @@ public class ProfilesTest extends AppTestSupport {
 		return (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
 	}
 
-	static void tap(Activity a, String key) throws Exception {
-		click(find(a, key));
-		settle();
-	}
-
-	static String text(Activity a, String id) {
-		return ((TextView) find(a, id)).getText().toString();
-	}
-
 	static boolean checked(Activity a, String id) {
 		return ((Checkable) find(a, id)).isChecked();
 	}

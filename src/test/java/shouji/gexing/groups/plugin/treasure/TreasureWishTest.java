@@ -55,10 +55,6 @@ public class TreasureWishTest extends AppTestSupport {
 		TreasureVersionCheck.mVersionCheck = null;
 	}
 
-	static String text(Activity a, String id) {
-		return ((TextView) find(a, id)).getText().toString();
-	}
-
 	/** The main screen's treasure tab, then one of its five ring buttons (ids 1000-1004). */
 	static Activity ring(Activity main, int id) throws Exception {
 		click(find(main, "gp_update_rb_treasures"));
@@ -66,11 +62,6 @@ public class TreasureWishTest extends AppTestSupport {
 		click(find(main, "" + id));
 		settle();
 		return next(main);
-	}
-
-	static void tap(Activity a, String key) throws Exception {
-		click(find(a, key));
-		settle();
 	}
 
 	@Test

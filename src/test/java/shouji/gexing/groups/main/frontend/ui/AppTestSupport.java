@@ -385,8 +385,8 @@ public abstract class AppTestSupport {
 		idle();
 	}
 
-	/** Taps the view named key (id name or text) on a. Not public, nor text(): TreasureWishTest keeps its own two. */
-	static void tap(Activity a, String key) throws Exception {
+	/** Taps the view named key (id name or text) on a. */
+	public static void tap(Activity a, String key) throws Exception {
 		View v = find(a, key);
 		assertNotNull("not on screen: " + key, v);
 		tap(v);
@@ -404,7 +404,7 @@ public abstract class AppTestSupport {
 		((TextView) find(a, id)).setText(text);
 	}
 
-	static String text(Activity a, String id) {
+	public static String text(Activity a, String id) {
 		return ((TextView) find(a, id)).getText().toString();
 	}
 
