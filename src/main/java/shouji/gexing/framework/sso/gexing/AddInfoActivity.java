@@ -156,6 +156,7 @@ public class AddInfoActivity extends ModelActivity implements View.OnClickListen
                     // Only registration needs a nickname; binding an existing account uses just
                     // the email and password.
                     if (!checkNickname(username)) {
+                        dismissDialog();
                         toast("请输入4-24位昵称");
                         focus(user_regist_nickname);
                     } else {

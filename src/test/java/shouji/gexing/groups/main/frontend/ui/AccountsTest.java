@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.protocol.ClientContext;
@@ -206,6 +207,7 @@ public class AccountsTest extends AppTestSupport {
 		type(form, "user_regist_nickname", "qqq");
 		click(find(form, "add_over"));
 		assertEquals("请输入4-24位昵称", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		type(form, "user_regist_nickname", "扣扣" + e.substring(2, 11));
 		click(find(form, "add_over"));
 		settle();

@@ -280,6 +280,7 @@ public class AlbumsTest extends AppTestSupport {
 		assertNotNull(find(cam, "完成"));
 		click(find(cam, "重拍"));
 		assertEquals(0, dir.list().length);
+		assertNotNull(find(cam, "拍照"));
 		click(find(cam, "取消"));
 		assertTrue(cam.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(cam).getResultCode());

@@ -16,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -64,6 +66,13 @@ public class FamilyHomeTest extends FamilyTestSupport {
 		assertEquals(pid, topic.intent.getStringExtra("pid"));
 		pull(list, true);
 		assertEquals("没有更多数据..", toast());
+		int rows = ((PullToRefreshListView) list).getRefreshableView().getAdapter().getCount();
+		String title = "新话题" + System.nanoTime() % 1000;
+		post("1001", title);
+		tap(home, "发帖");
+		shadowOf(home).receiveResult(new Intent(home, CreateTopicActivity.class), Activity.RESULT_OK, null);
+		idle();
+		assertEquals(rows + 1, ((PullToRefreshListView) list).getRefreshableView().getAdapter().getCount());
 		Activity gone = family("404");
 		assertEquals(View.VISIBLE, find(gone, "main_activity_family_home_ll_err").getVisibility());
 	}

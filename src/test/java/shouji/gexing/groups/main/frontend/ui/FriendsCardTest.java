@@ -356,7 +356,8 @@ public class FriendsCardTest extends AppTestSupport {
 		assertEquals("个性签名代表你的范儿", profile(me).getString("signature"));
 
 		String taken = profile(user("重名")).getString("nickname");
-		PersonalEditActivity name = start(PersonalEditActivity.class, new Intent().putExtra("action", "name").putExtra("text", "旧名"));
+		click(find(data, "personal_name_rl"));
+		PersonalEditActivity name = (PersonalEditActivity) next(data);
 		assertEquals("修改昵称", text(name, "main_title_text"));
 		type(name, "personal_data_edit", "a");
 		click(find(name, "提交"));
@@ -366,6 +367,12 @@ public class FriendsCardTest extends AppTestSupport {
 		settle();
 		assertEquals("昵称已被使用", toast());
 		assertFalse(name.isFinishing());
+		type(name, "personal_data_edit", "新名" + me);
+		click(find(name, "提交"));
+		settle();
+		result(data, name);
+		assertEquals("新名" + me, text(data, "personal_name"));
+		assertEquals("新名" + me, profile(me).getString("nickname"));
 	}
 
 	@Test

@@ -514,6 +514,7 @@ public class FamilyHomeActivity extends BaseActivity implements
 			case 0:
 				p = 1;
 				adialog = getDialog();
+				listview.setMode(Mode.PULL_FROM_START); listview.setMode(Mode.BOTH);
 				loadData(uid, jid, "" + p, size);
 				break;
 			case 1:
@@ -525,6 +526,7 @@ public class FamilyHomeActivity extends BaseActivity implements
 				// Makes the back button report RESULT_OK to this screen's caller.
 				is_to_login = true;
 				adialog = getDialog();
+				listview.setMode(Mode.PULL_FROM_START); listview.setMode(Mode.BOTH);
 				loadData(uid, jid, "" + p, size);
 				break;
 			}

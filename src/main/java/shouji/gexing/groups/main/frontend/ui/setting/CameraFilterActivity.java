@@ -176,6 +176,7 @@ public class CameraFilterActivity extends BaseActivity implements OnClickListene
 				GLSurfaceView iv_image = (GLSurfaceView) findViewById(R.id.main_activity_camera_filter_iv_image);
 				iv_image.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 				hasTaken = false;
+				bt_right.setText("拍照");
 				bt_left.setText("取消");
 			}else{
 				//取消

@@ -56,6 +56,7 @@ public class PersonalDataActivity extends BaseUploadActivity implements View.OnC
 			personal_birth_rl, personal_area_rl,personal_avatar_rl;
 	private PersonalInfomation mInfomation;
 	public static final String IMAGE_UNSPECIFIED = "image/*";
+	public static final int NAME = 4;
 	public static final int SIGNATURE = 5;
 	public static final int AREA = 6;
 	public static final int GENDER= 7;
@@ -226,6 +227,9 @@ public class PersonalDataActivity extends BaseUploadActivity implements View.OnC
 		case R.id.personal_signature_ll:
 			changeSignature();
 			break;
+		case R.id.personal_name_rl:
+			changeName();
+			break;
 		}
 	}
 
@@ -308,6 +312,17 @@ public class PersonalDataActivity extends BaseUploadActivity implements View.OnC
 						toast("更改个人信息失败,请稍后重试");
 					}
 				});
+	}
+
+	/**
+	 * 编辑昵称
+	 */
+	private void changeName() {
+		Intent mIntent = new Intent(this, PersonalEditActivity.class);
+		mIntent.putExtra("action", "name");
+		mIntent.putExtra("text", personal_name.getText().toString());
+		PersonalDataActivity.this.startActivityForResult(mIntent, NAME);
+		animationForNew();
 	}
 
 	/**
@@ -493,6 +508,9 @@ public class PersonalDataActivity extends BaseUploadActivity implements View.OnC
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(data!=null){
+			if (requestCode == NAME) {
+				personal_name.setText(data.getStringExtra("text"));
+			}
 			if (requestCode == SIGNATURE) {
 				String text = data.getStringExtra("text");
 				personal_signature.setText(text);
