@@ -275,7 +275,7 @@ public class ProfilesTest extends AppTestSupport {
 		yes();
 		Activity auto = next(p);
 		point(auto, "profiles_auto_ll_home");
-		point(auto, "profiles_auto_ll_school");
+		point(auto, "profiles_auto_iv_school_set");
 		assertEquals("39,116", text(auto, "profiles_auto_tv_home"));
 		auto.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		result(p, auto);

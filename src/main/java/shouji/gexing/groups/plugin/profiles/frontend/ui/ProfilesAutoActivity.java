@@ -143,6 +143,7 @@ public class ProfilesAutoActivity extends BaseActivity implements OnClickListene
 			animationForOld();
 			break;
 			
+		case R.id.profiles_auto_iv_home_set:
 		case R.id.profiles_auto_ll_home:
 			intent = new Intent(ProfilesAutoActivity.this, SetPointActivity.class);
 			// Type 1 means home with request code 0, and type 2 means school with request code 1.
@@ -153,6 +154,7 @@ public class ProfilesAutoActivity extends BaseActivity implements OnClickListene
 			animationForNew();
 			break;
 			
+		case R.id.profiles_auto_iv_school_set:
 		case R.id.profiles_auto_ll_school:
 			intent = new Intent(ProfilesAutoActivity.this, SetPointActivity.class);
 			intent.putExtra("type", 2);
