@@ -1,6 +1,6 @@
-// Stand-in for Umeng feedback: the feedback screen is a dialog whose text is kept in the local
-// store "umeng_feedback"; a developer reply is that store's "reply" entry, empty unless a test
-// or a start step sets it.
+// Stand-in for Umeng feedback: the feedback screen is a dialog with a text box (android's id
+// "input") whose text is kept in the local store "umeng_feedback"; a developer reply is that
+// store's "reply" entry, empty unless a test or a start step sets it.
 package com.umeng.fb;
 
 import android.app.Activity;
@@ -17,6 +17,7 @@ public class UMFeedbackService {
 
 	public static void openUmengFeedbackSDK(final Context context) {
 		final EditText input = new EditText(context);
+		input.setId(android.R.id.input);
 		input.setHint("请输入您的意见");
 		new AlertDialog.Builder(context).setTitle("意见反馈").setView(input)
 				.setPositiveButton("发送", new DialogInterface.OnClickListener() {

@@ -64,6 +64,17 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		return -1;
 	}
 
+	/** Adds the middle of each item's marker to points. */
+	void middles(MapView mapView, List<Point> points) {
+		for (Item item : items) {
+			Drawable marker = item.marker != null ? item.marker : defaultMarker;
+			if (marker != null) {
+				Rect r = bounds(marker, mapView.toPixels(item.getPoint()));
+				points.add(new Point(r.centerX(), r.centerY()));
+			}
+		}
+	}
+
 	private static Rect bounds(Drawable marker, Point p) {
 		int w = marker.getIntrinsicWidth() > 0 ? marker.getIntrinsicWidth() : 32;
 		int h = marker.getIntrinsicHeight() > 0 ? marker.getIntrinsicHeight() : 32;

@@ -2,6 +2,7 @@
 // plane in a flat projection (256 × 2^zoom pixels per 360 degrees) on which the overlays draw.
 // Dragging pans the map (onMapMoveFinish on release); a tap goes to the popup, then to the
 // marker under it (onTap(index)), else to every itemized overlay as onTap(point, mapView).
+// markerPoints() tells a device where the markers are.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -86,6 +87,17 @@ public class MapView extends View {
 			centerLonE6 = s[1];
 			zoom = s[2];
 		}
+	}
+
+	/** The middle of each itemized overlay's markers, in this view's pixels: where a touch opens them. */
+	public List<Point> markerPoints() {
+		List<Point> points = new ArrayList<Point>();
+		for (Overlay o : overlays) {
+			if (o instanceof ItemizedOverlay) {
+				((ItemizedOverlay<?>) o).middles(this, points);
+			}
+		}
+		return points;
 	}
 
 	private double pixelsPerE6() {

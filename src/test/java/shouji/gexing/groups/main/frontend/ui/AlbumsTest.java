@@ -21,6 +21,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -172,9 +173,16 @@ public class AlbumsTest extends AppTestSupport {
 		assertEquals("图片已保存到SD卡的“gexing”文件夹下", toast());
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "gexing/" + Md5Utils.MD5(url) + ".jpg").exists());
 
+		click(find(album, "main_album_ib_upload"));
+		shadowOf(dialog()).clickOnItem(1); // 拍照: the camera writes where the app asks
+		Uri out = shadowOf(album).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertTrue(picture().renameTo(new File(out.getPath())));
+		answer(album, new Intent());
+		assertEquals(2, grid.getAdapter().getCount());
+
 		back(album);
 		result(list, album);
-		assertEquals("默认相册 (1)", names(list).get(1));
+		assertEquals("默认相册 (2)", names(list).get(1));
 	}
 
 	@Test

@@ -41,6 +41,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SearchRecentSuggestionsProvider;
 import android.content.pm.ConfigurationInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
@@ -51,10 +52,12 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -81,7 +84,8 @@ public abstract class AppTestSupport {
 
 	/**
 	 * What a device gives the app that Robolectric leaves out: the application context wears the manifest's
-	 * theme, there are an SD card, OpenGL ES 2.0, a camera and an accelerometer, and the app's own sounds can be played.
+	 * theme, there are an SD card, OpenGL ES 2.0, a camera and an accelerometer, the app's own sounds can be played,
+	 * and the media provider answers the scan Android 15 makes of a camera's file:// target (apps targeting below 30).
 	 */
 	static void device() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -95,6 +99,25 @@ public abstract class AppTestSupport {
 		for (Field f : R.raw.class.getFields())
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + f.getInt(null)),
 					new ShadowMediaPlayer.MediaInfo());
+		Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
+	}
+
+	/**
+	 * The media provider as far as MediaStore.scanFile asks it (arg: the file's path): nothing is indexed, so a scan
+	 * hands back the file's own Uri and the camera writes to the file. (A concrete provider, so only call is answered.)
+	 */
+	public static class MediaProvider extends SearchRecentSuggestionsProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
 	}
 
 	/** Shakes the device hard once. */
@@ -135,6 +158,14 @@ public abstract class AppTestSupport {
 		settle();
 	}
 
+	/** Touches v at (x, y) in its own pixels: the finger goes down and up there. */
+	public static void touch(View v, float x, float y) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		settle();
+	}
+
 	/**
 	 * Runs main-looper work until none has come for ~300 ms and no loopj request, image load or
 	 * AsyncTask is running on another thread (at most 5 s). loopj answers by posting to the main looper.
@@ -166,7 +197,13 @@ public abstract class AppTestSupport {
 
 	/** Creates, starts, resumes and shows the activity (intent may be null). */
 	public static <T extends Activity> T start(Class<T> c, Intent intent) {
-		return Robolectric.buildActivity(c, intent).setup().get();
+		return setup(Robolectric.buildActivity(c, intent)).get();
+	}
+
+	/** As ActivityController.setup(), but an activity that finished in onCreate is not started or resumed, as on a phone. */
+	static <T extends Activity> ActivityController<T> setup(ActivityController<T> c) {
+		c.create();
+		return c.get().isFinishing() ? c : c.start().postCreate(null).resume().visible().topActivityResumed(true);
 	}
 
 	/** The app activity an intent names (by component, else resolved from the manifest); null if outside the app. */
@@ -183,7 +220,7 @@ public abstract class AppTestSupport {
 	}
 
 	static ActivityController<? extends Activity> launch(Intent intent) throws ClassNotFoundException {
-		return Robolectric.buildActivity(target(intent), intent).setup();
+		return setup(Robolectric.buildActivity(target(intent), intent));
 	}
 
 	/** Creates and shows the activity last asked to start (from a or anything else), with its intent. */

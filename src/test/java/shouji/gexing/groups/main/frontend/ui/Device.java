@@ -56,11 +56,14 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapView;
+
 /**
  * The start: acts as the device. Runs the app from the manifest's launcher activity, keeps the activity
  * stack, reads steps from standard input (one a line) and after each prints the activity, the text on
  * screen, and saves a PNG under target/screens. Run it with run-app.sh. Steps:
- * tap <id-name|number|text>, hold <id-name|text> (long press), type <id-name> <text>, row <list id-name> <index>,
+ * tap <id-name|number|text>, hold <id-name|text> (long press), touch <id-name|text> <x> <y> (a point of the view in
+ * its pixels; a map's marker points are listed with its texts), type <id-name> <text>, row <list id-name> <index>,
  * pull <list id-name> [up] [hold] (hold: the finger stays down), page <pager id-name> <index>, dialog <button text>, menu <title|id-name>, push <json>,
  * notification, shake, pick (answer a gallery, camera or crop request with a picture), shortcut (open the
  * latest desktop shortcut), start <activity> (as `am start` would, by its manifest name), location <lat> <lon>,
@@ -73,6 +76,8 @@ public class Device extends AppTestSupport {
 		ActivityController<? extends Activity> c;
 		Intent intent;
 		int requestCode;
+		/** Finished in onCreate: never started, resumed or shown. */
+		boolean unseen;
 	}
 
 	/** A step that cannot be done on this screen. */
@@ -143,6 +148,9 @@ public class Device extends AppTestSupport {
 			click(need(overlay(), arg));
 		} else if (cmd.equals("type")) {
 			((TextView) need(window(), a[0])).setText(a.length > 1 ? a[1] : "");
+		} else if (cmd.equals("touch")) {
+			String[] xy = a[1].split("\\s+");
+			touch(need(window(), a[0]), Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
 		} else if (cmd.equals("row")) {
 			row(need(window(), a[0]), Integer.parseInt(a[1]));
 		} else if (cmd.equals("menu")) {
@@ -323,8 +331,9 @@ public class Device extends AppTestSupport {
 		e.intent = intent;
 		e.requestCode = requestCode;
 		e.c = launch(intent);
+		e.unseen = e.c.get().isFinishing();
 		stack.add(e);
-		if (below != null)
+		if (below != null && !e.unseen)
 			below.c.stop();
 		return true;
 	}
@@ -334,16 +343,16 @@ public class Device extends AppTestSupport {
 		Entry e = stack.remove(i);
 		boolean wasTop = i == stack.size();
 		Entry below = i > 0 ? stack.get(i - 1) : null;
-		if (wasTop)
+		if (wasTop && !e.unseen)
 			e.c.pause();
-		if (wasTop && below != null)
+		if (wasTop && below != null && !e.unseen)
 			below.c.restart();
 		if (below != null && e.requestCode >= 0)
 			shadowOf(below.c.get()).receiveResult(e.intent, shadowOf(e.c.get()).getResultCode(),
 					shadowOf(e.c.get()).getResultIntent());
 		if (wasTop && below != null)
 			below.c.resume();
-		if (wasTop)
+		if (wasTop && !e.unseen)
 			e.c.stop();
 		e.c.destroy();
 	}
@@ -391,6 +400,8 @@ public class Device extends AppTestSupport {
 				out.println("  " + (id != null ? id + ": " : "") + text + mark);
 			else if (id != null && v.isClickable())
 				out.println("  [" + id + "]" + mark);
+			if (v instanceof MapView)
+				out.println("  " + id + " markers: " + ((MapView) v).markerPoints());
 		}
 		if (ShadowToast.shownToastCount() > toasts) {
 			toasts = ShadowToast.shownToastCount();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import org.junit.Test;
 
@@ -46,6 +47,9 @@ public class ScheduleTest extends AppTestSupport {
 			R.id.schedule_edit_wheel_third, R.id.schedule_edit_wheel_four };
 	private static final int[] HOME_UP = { R.id.schedule_home_item_up_tv1, R.id.schedule_home_item_up_tv2,
 			R.id.schedule_home_item_up_tv3, R.id.schedule_home_item_up_tv4 };
+	private static final int[] HOME_DAYS = { R.id.schedule_home_monday_top_ll, R.id.schedule_home_tuesday_top_ll,
+			R.id.schedule_home_wednesday_top_ll, R.id.schedule_home_thursday_top_ll, R.id.schedule_home_friday_top_ll };
+	private static final int[] DAY_COLOURS = { R.color.monday, R.color.tuesday, R.color.wednesday, R.color.thursday, R.color.friday };
 
 	/** The timetable as the treasure tab opens it (its tips seen before), its first answer in. */
 	private static ScheduleMainActivity openSchedule() throws Exception {
@@ -104,6 +108,10 @@ public class ScheduleTest extends AppTestSupport {
 		assertEquals("数学 英语 语文 物理", row(home, R.id.schedule_home_monday_top_ll, HOME_UP));
 		assertEquals("", row(home, R.id.schedule_home_tuesday_top_ll, HOME_UP));
 		assertEquals(View.GONE, home.findViewById(R.id.schedule_home_tv_shareName).getVisibility());
+		int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7; // Monday 0
+		if (today < 5) // today's column wears its day's colour
+			assertEquals(home.getResources().getColor(DAY_COLOURS[today]),
+					((TextView) home.findViewById(HOME_DAYS[today]).findViewById(R.id.schedule_home_item_up_tv1)).getCurrentTextColor());
 
 		// the saved timetable now opens straight in the week view
 		main = openSchedule();

@@ -13,9 +13,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.Spinner;
 
 import com.baidu.mapapi.map.MapView;
@@ -61,12 +58,10 @@ public class VisitTest extends AppTestSupport {
 		settle();
 	}
 
-	/** Taps the map's centre, where my position and my posts are. */
-	private static void tapCentre(VisitActivity map) {
-		View v = map.findViewById(R.id.visit_mapoverlay_msg_map_bmapview);
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f - 2, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f - 2, 0));
+	/** Touches my post's marker (after my position's) on the map. */
+	private static void tapPost(VisitActivity map) throws Exception {
+		MapView v = (MapView) map.findViewById(R.id.visit_mapoverlay_msg_map_bmapview);
+		touch(v, v.markerPoints().get(1).x, v.markerPoints().get(1).y);
 	}
 
 	@Test
@@ -88,7 +83,7 @@ public class VisitTest extends AppTestSupport {
 		post(map, "外滩的风很大");
 		assertEquals(Arrays.asList("我的位置", "到31.230000, 121.470000一游"), markers(map.get()));
 
-		tapCentre(map.get()); // the post's marker lies over mine
+		tapPost(map.get());
 		VisitListActivity page = (VisitListActivity) next(map.get());
 		settle();
 		assertEquals("到31.230000, 121.470000一游", text(page, "visit_list_detail_tv_title"));
@@ -115,7 +110,7 @@ public class VisitTest extends AppTestSupport {
 		settle();
 		assertEquals(2, markers(map.get()).size()); // replies are no markers
 
-		tapCentre(map.get());
+		tapPost(map.get());
 		VisitListActivity page = (VisitListActivity) next(map.get());
 		settle();
 		row(page.findViewById(R.id.visit_detail_lv_listview), 0);
