@@ -55,9 +55,8 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 	/** The topmost item whose marker covers (x, y), or -1. */
 	int hit(MapView mapView, int x, int y) {
 		for (int i = items.size() - 1; i >= 0; i--) {
-			Item item = items.get(i);
-			Drawable marker = item.marker != null ? item.marker : defaultMarker;
-			if (marker != null && bounds(marker, mapView.toPixels(item.getPoint())).contains(x, y)) {
+			Rect r = area(items.get(i), mapView);
+			if (r != null && r.contains(x, y)) {
 				return i;
 			}
 		}
@@ -67,12 +66,17 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 	/** Adds the middle of each item's marker to points. */
 	void middles(MapView mapView, List<Point> points) {
 		for (Item item : items) {
-			Drawable marker = item.marker != null ? item.marker : defaultMarker;
-			if (marker != null) {
-				Rect r = bounds(marker, mapView.toPixels(item.getPoint()));
+			Rect r = area(item, mapView);
+			if (r != null) {
 				points.add(new Point(r.centerX(), r.centerY()));
 			}
 		}
+	}
+
+	/** Where the item's marker lies in the map view, or null when it has none. */
+	private Rect area(Item item, MapView mapView) {
+		Drawable marker = item.marker != null ? item.marker : defaultMarker;
+		return marker == null ? null : bounds(marker, mapView.toPixels(item.getPoint()));
 	}
 
 	private static Rect bounds(Drawable marker, Point p) {

@@ -84,22 +84,24 @@ public class ScheduleTest extends AppTestSupport {
 		return b.toString().trim();
 	}
 
-	/** Registers and saves Monday morning from the first edit; returns the week view. */
-	private static ScheduleHomeActivity firstTimetable(String email, String nick, int... picks) throws Exception {
+	/** Registers and opens the first edit of the timetable. */
+	private static ScheduleEditActivity firstEdit(String email, String nick) throws Exception {
 		register(email, nick);
 		ScheduleMainActivity main = openSchedule();
 		click(find(main, "schedule_main_create_iv"));
-		ScheduleEditActivity edit = (ScheduleEditActivity) next(main);
+		return (ScheduleEditActivity) next(main);
+	}
+
+	/** Registers and saves Monday morning from the first edit; returns the week view. */
+	private static ScheduleHomeActivity firstTimetable(String email, String nick, int... picks) throws Exception {
+		ScheduleEditActivity edit = firstEdit(email, nick);
 		pick(edit, mondayWheels(edit), picks);
 		return save(edit);
 	}
 
 	@Test
 	public void timetableIsFirstEditedThenOpensByWeek() throws Exception {
-		register("sched-first@t.example", "排课人");
-		ScheduleMainActivity main = openSchedule();
-		click(find(main, "schedule_main_create_iv"));
-		ScheduleEditActivity edit = (ScheduleEditActivity) next(main);
+		ScheduleEditActivity edit = firstEdit("sched-first@t.example", "排课人");
 		assertEquals("", ((TextView) edit.findViewById(R.id.schedule_edit_item_up_tv1)).getText().toString());
 		pick(edit, mondayWheels(edit), 1, 2, 0, 3);
 		assertEquals("数学 英语 语文 物理", row(edit, R.id.schedule_edit_monday_top_ll, new int[] { R.id.schedule_edit_item_up_tv1,
@@ -114,7 +116,7 @@ public class ScheduleTest extends AppTestSupport {
 					((TextView) home.findViewById(HOME_DAYS[today]).findViewById(R.id.schedule_home_item_up_tv1)).getCurrentTextColor());
 
 		// the saved timetable now opens straight in the week view
-		main = openSchedule();
+		ScheduleMainActivity main = openSchedule();
 		click(find(main, "schedule_main_create_iv"));
 		home = (ScheduleHomeActivity) next(main);
 		assertTrue(main.isFinishing());
@@ -123,10 +125,7 @@ public class ScheduleTest extends AppTestSupport {
 
 	@Test
 	public void customCourseIsAddedFromTheWheels() throws Exception {
-		register("sched-custom@t.example", "自定义");
-		ScheduleMainActivity main = openSchedule();
-		click(find(main, "schedule_main_create_iv"));
-		ScheduleEditActivity edit = (ScheduleEditActivity) next(main);
+		ScheduleEditActivity edit = firstEdit("sched-custom@t.example", "自定义");
 		ScheduleEditWheelActivity wheels = mondayWheels(edit);
 		click(find(wheels, "添加课程"));
 		ScheduleTextActivity text = (ScheduleTextActivity) next(wheels);
