@@ -308,33 +308,49 @@ public class Device extends AppTestSupport {
 				outside = intent;
 			return false;
 		}
-		if (app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK)
-			for (int i = stack.size() - 1; i >= 0; i--)
-				if (stack.get(i).c.get().getClass() == c) {
-					// singleTask: the activities above it go, and it gets the intent
-					while (stack.size() > i + 1)
-						close(stack.size() - 1);
-					stack.get(i).c.newIntent(intent);
-					return true;
-				}
-		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)
-			for (int i = stack.size() - 1; i >= 0; i--)
-				if (stack.get(i).c.get().getClass() == c) {
-					while (stack.size() > i)
-						close(stack.size() - 1);
-					break;
-				}
+		boolean singleTask = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+		int at = -1;
+		for (int i = stack.size() - 1; at < 0 && i >= 0 && (singleTask || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0); i--)
+			if (stack.get(i).c.get().getClass() == c)
+				at = i;
+		if (singleTask && at == stack.size() - 1) {
+			stack.get(at).c.newIntent(intent);
+			return true;
+		}
+		// As on a phone: the top pauses, the screens cleared above a singleTask activity (or from a CLEAR_TOP one up)
+		// are destroyed without any screen below coming back between, and the one brought forward gets its intent
+		// before it restarts; a result still goes to the screen below one started for it.
 		Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-		if (below != null)
+		if (below != null && !below.unseen)
 			below.c.pause();
-		Entry e = new Entry();
-		e.intent = intent;
-		e.requestCode = requestCode;
-		e.c = launch(intent);
-		e.unseen = e.c.get().isFinishing();
-		stack.add(e);
-		if (below != null && !e.unseen)
+		List<Entry> gone = new ArrayList<Entry>();
+		if (at >= 0) {
+			List<Entry> cleared = stack.subList(singleTask ? at + 1 : at, stack.size());
+			gone.addAll(cleared);
+			cleared.clear();
+		}
+		Entry e;
+		if (singleTask && at >= 0) {
+			e = stack.get(at);
+			e.c.newIntent(intent);
+			e.c.restart();
+		} else {
+			e = new Entry();
+			e.intent = intent;
+			e.requestCode = requestCode;
+			e.c = launch(intent);
+			e.unseen = e.c.get().isFinishing();
+		}
+		for (int k = gone.size() - 1; k >= 0; k--)
+			result(gone.get(k), k > 0 ? gone.get(k - 1) : stack.isEmpty() ? null : stack.get(stack.size() - 1));
+		if (singleTask && at >= 0)
+			e.c.resume();
+		else
+			stack.add(e);
+		if (below != null && !below.unseen && (!e.unseen || gone.contains(below)))
 			below.c.stop();
+		for (int k = gone.size() - 1; k >= 0; k--)
+			gone.get(k).c.destroy();
 		return true;
 	}
 
@@ -347,14 +363,19 @@ public class Device extends AppTestSupport {
 			e.c.pause();
 		if (wasTop && below != null && !e.unseen)
 			below.c.restart();
-		if (below != null && e.requestCode >= 0)
-			shadowOf(below.c.get()).receiveResult(e.intent, shadowOf(e.c.get()).getResultCode(),
-					shadowOf(e.c.get()).getResultIntent());
+		result(e, below);
 		if (wasTop && below != null)
 			below.c.resume();
 		if (wasTop && !e.unseen)
 			e.c.stop();
 		e.c.destroy();
+	}
+
+	/** Hands the result of entry e to the entry below it if it was started for one. */
+	private void result(Entry e, Entry below) {
+		if (below != null && e.requestCode >= 0)
+			shadowOf(below.c.get()).receiveResult(e.intent, shadowOf(e.c.get()).getResultCode(),
+					shadowOf(e.c.get()).getResultIntent());
 	}
 
 	/** A showing popup or dialog of the top activity: its root view; else null. */
