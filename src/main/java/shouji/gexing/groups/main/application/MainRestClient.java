@@ -1,5 +1,12 @@
 package shouji.gexing.groups.main.application;
 
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
+
+import android.content.Context;
+
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -13,7 +20,14 @@ public class MainRestClient {
 
 	public static synchronized AsyncHttpClient getInstance() {
 		if (client == null)
-			client = new AsyncHttpClient();
+			client = new AsyncHttpClient() {
+				/** 每个请求用自己的context(父context共享cookie),并发请求不会互相读到对方的连接 */
+				@Override
+				protected void sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+						String contentType, AsyncHttpResponseHandler responseHandler, Context context) {
+					super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+				}
+			};
 		return client;
 	}
 

@@ -17,6 +17,7 @@ import java.util.Set;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,13 +31,16 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import shouji.gexing.framework.utils.SpUtils;
+import shouji.gexing.groups.main.application.GeXingApplication;
 import shouji.gexing.groups.main.frontend.ui.AppTestSupport;
 import shouji.gexing.groups.main.frontend.ui.MainActivity;
 import shouji.gexing.groups.main.frontend.ui.R;
+import shouji.gexing.groups.main.frontend.ui.family.FamilyInfoActivity;
 import shouji.gexing.groups.main.frontend.ui.universal.WebViewActivity;
 import shouji.gexing.groups.main.frontend.ui.user.PersonalCardActivity;
 import shouji.gexing.groups.plugin.wishwall.AttentionActivity;
@@ -106,6 +110,26 @@ public class TreasureWishTest extends AppTestSupport {
 		// Unlocked: the ring button now opens the box page directly.
 		WebViewActivity again = (WebViewActivity) ring(main, 1004);
 		assertEquals("http://m.portal.example/fengyin.html", shadowOf((WebView) again.findViewById(R.id.webView)).getLastLoadedUrl());
+	}
+
+	@Test
+	@Config(qualifiers = "+h640dp") // tall enough that the member list is at its end, ready to pull up
+	public void passwordShowsWhenPullingUpTheMembersOfAFamilyNotJoined() throws Exception {
+		register("box5@t.example", "寻宝人五号");
+		// When the pick is the family details, pulling up the member list of a family I have not joined shows it.
+		String shown = "";
+		for (int i = 0; i < 60 && shown.isEmpty(); i++) {
+			start(MainActivity.class, null);
+			settle();
+			Activity info = start(FamilyInfoActivity.class, new Intent().putExtra("jid", "1003"));
+			settle();
+			tap(info, "家族成员");
+			drag(find(info, "main_activity_family_info_listview_member"), true, false);
+			for (View v : shown(info.getWindow().getDecorView()))
+				if (v instanceof TextView && ((TextView) v).getText().toString().startsWith("宝箱密码: "))
+					shown = ((TextView) v).getText().toString();
+		}
+		assertEquals("宝箱密码: " + GeXingApplication.getInstance().key, shown);
 	}
 
 	static void questionnaire(String url, String uid, int count) throws Exception {

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,10 +19,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.protocol.ClientContext;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.BasicCookieStore;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HttpContext;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -352,6 +363,52 @@ public class AccountsTest extends AppTestSupport {
 		assertTrue(cookies().isEmpty());
 		assertFalse(progress.isShowing());
 		assertEquals("登录", text(c.get(), "main_setting_tv_logout"));
+	}
+
+	@Test
+	public void aRequestOverlappingOneThatEndsGetsItsOwnAnswerWithTheSession() throws Exception {
+		account("both");
+		final CountDownLatch oneAnswered = new CountDownLatch(1);
+		final AtomicBoolean first = new AtomicBoolean(true);
+		// The first request to go out stalls (as on a busy phone) until the other one has been answered.
+		HttpRequestInterceptor stall = new HttpRequestInterceptor() {
+			public void process(HttpRequest request, HttpContext context) {
+				if (first.getAndSet(false))
+					try {
+						oneAnswered.await(10, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+					}
+			}
+		};
+		DefaultHttpClient http = (DefaultHttpClient) MainRestClient.getInstance().getHttpClient();
+		http.addRequestInterceptor(stall, 0);
+		final List<String> answers = new ArrayList<String>();
+		RequestParams params = new RequestParams();
+		params.put("abaca_module", "user");
+		params.put("abaca_action", "api_receive_gift");
+		try {
+			for (int i = 0; i < 2; i++)
+				MainRestClient.get("http://rewards.example/index.php", params, new AsyncHttpResponseHandler() {
+					@Override
+					public void onSuccess(String content) {
+						answers.add(content);
+						oneAnswered.countDown();
+					}
+
+					@Override
+					public void onFailure(Throwable error, String content) {
+						answers.add(String.valueOf(error));
+						oneAnswered.countDown();
+					}
+				});
+			for (long end = System.currentTimeMillis() + 20000; answers.size() < 2 && System.currentTimeMillis() < end;)
+				settle();
+		} finally {
+			http.removeRequestInterceptorByClass(stall.getClass());
+		}
+		assertEquals(2, answers.size());
+		for (String a : answers)
+			assertTrue(a, a.contains("\"code\":\"E0000000\""));
 	}
 
 	@Test

@@ -619,7 +619,7 @@ public class FamilyInfoActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void showKey() {
 		if(!GeXingApplication.getInstance().key.equals(""))
-			member_listview.getLoadingLayoutProxy(true, false).setPullLabel("宝箱密码: "+GeXingApplication.getInstance().key);
+			member_listview.getLoadingLayoutProxy().setPullLabel("宝箱密码: "+GeXingApplication.getInstance().key);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
