@@ -28,9 +28,11 @@ public class GPSDaoHelper {
             if (db != null) {
                 close();
             }
-            db = context.openOrCreateDatabase(DATABASE_NAME, DATABASE_VERSION, null);
+            db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
             createTable();
         } catch (Exception e) {
+            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
