@@ -86,8 +86,8 @@ public class GeXingRegistActivity extends ModelActivity implements
 	@Override
 	public void onClick(View v) {
 		// Checks run in order email, password, nickname; only the first failure is toasted and
-		// focused. If all pass but the terms box is unchecked, nothing is sent and no message
-		// appears.
+		// focused. If all pass but the terms box is unchecked, nothing is sent and a message asks
+		// the user to accept the terms.
 		String email = user_regist_mail.getText().toString().trim();
 		String password = user_regist_password.getText().toString();
 		String username = user_regist_nickname.getText().toString().trim();
@@ -134,6 +134,8 @@ public class GeXingRegistActivity extends ModelActivity implements
 							RequestFinish();
 						}
 					});
+		} else {
+			toast("请阅读并同意使用条款");
 		}
 
 	}
