@@ -170,15 +170,15 @@ public class GeXingSSO_Login {
 
 				@Override
 				public void onSuccess(String response) {
-					if (START != TIMEOUT)
+					if (finish(SUCCESS))
 						jsonResolve(response, flag);
 				}// onSuccess
 
 				@Override
 				public void onFailure(Throwable e, String response) {
 					// 登陆出错
-					START = ERROR;
-					RequestError("登录出错,请稍后重试");
+					if (finish(ERROR))
+						RequestError("登录出错,请稍后重试");
 				}// onFailure
 			});// client
 			client.setTimeout(TIMEOUT_NUM);
@@ -203,8 +203,7 @@ public class GeXingSSO_Login {
 			public void run() {
 				try {
 					Thread.sleep(TIMEOUT_NUM);
-					if (START == REQUEST) {
-						START = TIMEOUT;
+					if (finish(TIMEOUT)) {
 						RequestTimedOut();
 					}// if
 				} // try
@@ -215,6 +214,16 @@ public class GeXingSSO_Login {
 		});// Runnable
 		threadTime.setName("检测登陆延时");
 		threadTime.start();
+	}
+
+	/**
+	 * 仅当请求仍在进行时切换到指定状态
+	 */
+	private synchronized boolean finish(int state) {
+		if (START != REQUEST)
+			return false;
+		START = state;
+		return true;
 	}
 
 	/**
@@ -256,6 +265,7 @@ public class GeXingSSO_Login {
 	{
 		//请求登陆参数
 		RequestParams params = new RequestParams() ;
+		START = REQUEST;
 		params.put("action", "bind_login_save") ;
 		params.put("dataType", "json") ;
 		params.put("email", this.UserEmail) ;
@@ -277,15 +287,15 @@ public class GeXingSSO_Login {
 
 			@Override
 			public void onSuccess(String response) {
-				if (START != TIMEOUT)
+				if (finish(SUCCESS))
 					jsonResolve(response, true);
 			}// onSuccess
 
 			@Override
 			public void onFailure(Throwable e, String response) {
 				// 登陆出错
-				START = ERROR;
-				RequestError("绑定用户出错,请稍后重试");
+				if (finish(ERROR))
+					RequestError("绑定用户出错,请稍后重试");
 			}// onFailure
 		});// client
 		client.setTimeout(TIMEOUT_NUM);
@@ -301,6 +311,7 @@ public class GeXingSSO_Login {
 	public void regist(String nickname, String open_id)
 	{
 		RequestParams p = new RequestParams();		
+		START = REQUEST;
 		p.put("email", this.UserEmail);// 注册邮箱
 		p.put("nickname", nickname);// 昵称
 		p.put("password", this.PassWord); // 密码
@@ -313,15 +324,15 @@ public class GeXingSSO_Login {
 
 			@Override
 			public void onSuccess(String response) {
-				if (START != TIMEOUT)
+				if (finish(SUCCESS))
 					jsonResolve(response, true);
 			}// onSuccess
 
 			@Override
 			public void onFailure(Throwable e, String response) {
 				// 登陆出错
-				START = ERROR;
-				RequestError("完善个人信息出错,请稍后重试");
+				if (finish(ERROR))
+					RequestError("完善个人信息出错,请稍后重试");
 			}// onFailure
 		});// client
 		client.setTimeout(TIMEOUT_NUM);
@@ -395,6 +406,7 @@ public class GeXingSSO_Login {
 		catch (Exception e) {
 			e.printStackTrace();
 			this.RequestError("解析错误");
+			return false;
 		}// catch
 
 		this.RequestError("解析错误");
