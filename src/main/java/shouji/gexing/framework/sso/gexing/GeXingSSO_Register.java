@@ -165,9 +165,8 @@ public class GeXingSSO_Register{
 			
 				public void onSuccess(String response) 
 				{
-					if(START != TIMEOUT)
+					if(finishRequest(SUCCESS))
 					{
-						START = SUCCESS ;
 						jsonResolve(response);
 					}
 				}//onSuccess
@@ -175,7 +174,8 @@ public class GeXingSSO_Register{
 				public void onFailure(Throwable e, String response) 
 				{
 					//注册出错
-					START = ERROR ;
+					if(finishRequest(ERROR))
+						RequestError("注册错误");
 				}//onFailure
 				
 			});//client
@@ -192,9 +192,8 @@ public class GeXingSSO_Register{
 					try
 					{
 						Thread.sleep(TIMEOUT_NUM);
-						if(START == REQUEST)
+						if(finishRequest(TIMEOUT))
 						{
-							START = TIMEOUT ;
 							RequestTimedOut();
 						}//if
 					}//try
@@ -216,6 +215,17 @@ public class GeXingSSO_Register{
 		
 		return true ;
 	}//register
+	
+	/**
+	 * 请求结束时切换状态,只有仍处于已发送状态时才生效
+	 */
+	private synchronized boolean finishRequest(int state)
+	{
+		if(START != REQUEST)
+			return false ;
+		START = state ;
+		return true ;
+	}
 	
 	
 	//json
@@ -259,6 +269,11 @@ public class GeXingSSO_Register{
 				String verifyStr = jsonObject.getString("verify") ;
 				//保存登陆帐号
 				userObj = this.UserDB.SaveUser(UserEmail, PassWord, uidStr, verifyStr);
+				if(userObj == null)
+				{
+					this.RequestError("注册错误");
+					return false;
+				}
 				
 				this.RequestSuccessful(jsonStr,userObj);
 				//测试
@@ -279,6 +294,7 @@ public class GeXingSSO_Register{
 		{
 			e.printStackTrace();
 			this.RequestError("解析错误");
+			return false;
 		}//catch
 		
 		this.RequestError("解析错误");
