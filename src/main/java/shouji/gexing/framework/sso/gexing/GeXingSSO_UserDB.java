@@ -69,6 +69,7 @@ public class GeXingSSO_UserDB
 	                    result = true;
 	                }
 	            }
+	            cursor.close();
 	        }catch(Exception e){
 
 	        }
