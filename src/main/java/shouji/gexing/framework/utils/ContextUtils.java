@@ -78,7 +78,9 @@ public class ContextUtils {
 	 public static void startApp(Context context, String packageName) {
 	        
 		 Intent intent=getPm(context).getLaunchIntentForPackage(packageName); 
-		 context.startActivity(intent);
+		 if (intent != null) {
+			 context.startActivity(intent);
+		 }
 		 
 	 }
 	 
