@@ -390,7 +390,7 @@ public class BaseFragmentActicity extends FragmentActivity{
 	}
 	public String getVerify() {
 		return GeXingSSOManager.getInstance().getCurrentUserObj() == null ? "" 
-		: (GeXingSSOManager.getInstance().getCurrentUserObj().getUserID() ==null? "": GeXingSSOManager.getInstance().getCurrentUserObj().getUserVerify());
+		: (GeXingSSOManager.getInstance().getCurrentUserObj().getUserVerify() ==null? "": GeXingSSOManager.getInstance().getCurrentUserObj().getUserVerify());
 	}
 
 	/**
