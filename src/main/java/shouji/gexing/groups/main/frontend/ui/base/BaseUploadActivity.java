@@ -186,9 +186,11 @@ public class BaseUploadActivity extends BaseActivity {
 		if ("file".equals(uri.getScheme()))
 			return new File(uri.getPath());
 		File file = newFile("pic_");
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in = getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(file);
+			in = getContentResolver().openInputStream(uri);
+			out = new FileOutputStream(file);
 			byte[] buf = new byte[8192];
 			int n;
 			while ((n = in.read(buf)) > 0)
@@ -197,6 +199,9 @@ public class BaseUploadActivity extends BaseActivity {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try { if (out != null) out.close(); } catch (Exception ignored) {}
+			try { if (in != null) in.close(); } catch (Exception ignored) {}
+			file.delete();
 			toast("读取图片失败");
 			return null;
 		}
