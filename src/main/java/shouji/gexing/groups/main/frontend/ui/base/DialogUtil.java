@@ -32,8 +32,8 @@ public class DialogUtil {
 	
 	public Dialog baseDialog;
 	public Dialog getDialog(Context context){
-		// Created from the first context passed and reused for every later call.
-		if(mInflater==null)
+		// Created from the context passed and recreated whenever a different context is passed.
+		if(mInflater==null||mInflater.getContext()!=context)
 			mInflater = LayoutInflater.from(context);
 		// The earlier dialog is dropped without being dismissed.
 		if(baseDialog!=null)
