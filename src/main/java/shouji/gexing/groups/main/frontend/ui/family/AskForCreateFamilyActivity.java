@@ -273,14 +273,18 @@ public class AskForCreateFamilyActivity extends BaseActivity implements
 					Toast.LENGTH_SHORT).show();
 			    }
 			} catch (JSONException e) {
-			    // A malformed response is only logged, and the user sees nothing.
+			    // A malformed response is logged and reported to the user as a failed submission.
 			    e.printStackTrace();
+			    Toast.makeText(AskForCreateFamilyActivity.this,
+				    "提交失败,请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 
 		    }
 
 		    @Override
 		    public void onFailure(Throwable e, String thread) {
+			Toast.makeText(AskForCreateFamilyActivity.this,
+				"提交失败,请稍后重试", Toast.LENGTH_SHORT).show();
 		    }
 
 		    @Override
