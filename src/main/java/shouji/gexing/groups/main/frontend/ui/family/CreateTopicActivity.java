@@ -24,7 +24,6 @@ import com.loopj.android.http.RequestParams;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
 import org.json.JSONException;
@@ -178,6 +177,9 @@ public class CreateTopicActivity extends BaseUploadActivity implements View.OnCl
 	}
 	@Override
 	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		super.onDestroy();
 	}
 	
@@ -373,7 +375,9 @@ public class CreateTopicActivity extends BaseUploadActivity implements View.OnCl
 				} catch (JSONException e) {e.printStackTrace();}
 			}
 			@Override
-			public void onFailure(Throwable error, String content) {}
+			public void onFailure(Throwable error, String content) {
+				Toast.makeText(CreateTopicActivity.this, "发布话题失败", Toast.LENGTH_SHORT).show();
+			}
 			@Override
 			public void onFinish() {
 				// After a successful send, finish() has already run, so isFinishing() is true and
@@ -409,7 +413,7 @@ public class CreateTopicActivity extends BaseUploadActivity implements View.OnCl
 				params.put("upfile", file);
 				// The preview is decoded from the local file before it is sent, but it is shown
 				// only after the server replies. The file is deleted only on success.
-				final Bitmap photo = BitmapFactory.decodeStream(new FileInputStream(file));
+				final Bitmap photo = BitmapFactory.decodeFile(file.getAbsolutePath());
 				MainRestClient.post("http://pic.app.example/index.dfs.php", params, new AsyncHttpResponseHandler(){
 		
 					@Override
