@@ -253,9 +253,9 @@ public class FamilyHomeActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(Throwable e, String response) {
-						if (listview.getMode() == Mode.PULL_FROM_START) {
-							p = p + 1;
-						} else if (listview.getMode() == Mode.PULL_FROM_END) {
+						if (listview.getCurrentMode() == Mode.PULL_FROM_START) {
+							p = 1;
+						} else if (listview.getCurrentMode() == Mode.PULL_FROM_END) {
 							p = p - 1;
 						}
 					};
@@ -506,8 +506,8 @@ public class FamilyHomeActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only RESULT_OK reloads. Request 1 comes back from a topic or the family info page and
-		// keeps the current page number, while 0 and 2 restart at page 1.
+		// Only RESULT_OK reloads. Request 1 comes back from a topic or the family info page, and
+		// like 0 and 2 it restarts at page 1.
 		if (resultCode == RESULT_OK)
 			switch (requestCode) {
 			// 从发布话题界面返回后调用
@@ -518,7 +518,9 @@ public class FamilyHomeActivity extends BaseActivity implements
 				loadData(uid, jid, "" + p, size);
 				break;
 			case 1:
+				p = 1;
 				adialog = getDialog();
+				listview.setMode(Mode.PULL_FROM_START); listview.setMode(Mode.BOTH);
 				loadData(uid, jid, "" + p, size);
 				break;
 			case 2:
