@@ -225,7 +225,7 @@ public class FamilyInfoActivity extends BaseActivity implements View.OnClickList
 			Gson gson = new Gson();
 			list = gson.fromJson(object.getString("tags"),
 					new TypeToken<ArrayList<TagBean>>() {}.getType());
-			for(int i= 0;i< list.size();i++){
+			for(int i= 0;i< list.size() && i< label_tv.length;i++){
 				label_tv[i].setText(list.get(i).getTags());
 				label_tv[i].setVisibility(View.VISIBLE);
 			}
@@ -265,6 +265,7 @@ public class FamilyInfoActivity extends BaseActivity implements View.OnClickList
 			memeber_ll.setVisibility(View.VISIBLE);
 			base_info_tv.setBackgroundDrawable(getResources().getDrawable(R.drawable.main_title));
 			member_list_tv.setBackgroundColor(getResources().getColor(R.color.white));
+			p = 1;
 			loadMemberData(uid, jid);
 			arraylist = null;
 			dialog = getDialog();
@@ -625,6 +626,7 @@ public class FamilyInfoActivity extends BaseActivity implements View.OnClickList
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && menu_ll.getVisibility()==View.VISIBLE) {  
         	menu_ll.setVisibility(View.GONE);
+        	return true;
         } 
 		return super.onKeyDown(keyCode, event);
 	}
