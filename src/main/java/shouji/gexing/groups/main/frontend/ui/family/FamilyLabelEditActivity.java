@@ -35,7 +35,7 @@ public class FamilyLabelEditActivity extends BaseActivity implements OnClickList
 		// The incoming string is comma separated, with one label per field in order.
 		if(!def_str.trim().equals("")){
 			String[] str = def_str.split(",");
-			for(int i = 0;i<str.length;i++){
+			for(int i = 0;i<str.length && i<et.length;i++){
 				et[i].setText(str[i]);
 				et[i].setSelection(str[i].length());
 			}
@@ -78,9 +78,9 @@ public class FamilyLabelEditActivity extends BaseActivity implements OnClickList
 						Toast.makeText(this,"标签"+(1+i)+"的长度需要在2-16个字符之间", 0).show();
 						return;
 					}
-					// The check uses the trimmed text, but the untrimmed text is stored. Blank
+					// The check and the stored value both use the trimmed text. Blank
 					// fields are skipped, so "ab", "", "cd" gives "ab,cd,".
-					str += et_str[i]+",";
+					str += et_str[i].trim()+",";
 				}
 			}
 			// every field held only blanks
