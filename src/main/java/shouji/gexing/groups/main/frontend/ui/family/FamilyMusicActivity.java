@@ -74,12 +74,17 @@ public class FamilyMusicActivity extends BaseActivity {
 
     int start_x=0;
     int end_x=0;
+    boolean webViewLoaded = false;
 
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	public void onResume() {
 		super.onResume();
         ImageLoader.getInstance().displayImage(pic_url, music_iv, options);
+        if (webViewLoaded) {
+            return;
+        }
+        webViewLoaded = true;
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAppCacheEnabled(false);
