@@ -219,7 +219,10 @@ public class FamilySakeActivity extends BaseActivity {
 		MainRestClient.get("http://app.example/t/index.php", params, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void onFailure(Throwable error, String content) {}
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
+				toast("网络连接失败");
+			}
 
 			@Override
 			public void onFinish() {
