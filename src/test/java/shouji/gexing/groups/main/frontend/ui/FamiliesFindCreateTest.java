@@ -2,11 +2,13 @@ package shouji.gexing.groups.main.frontend.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -57,6 +59,12 @@ public class FamiliesFindCreateTest extends FamilyTestSupport {
 		tap(search, "main_family_btn_search");
 		row(find(search, "main_family_search_listview"), 0);
 		assertEquals("1002", started(search).getStringExtra("jid"));
+		// a pull past the last page, then the button searches from page 1 again
+		pull(find(search, "main_family_search_listview"), true);
+		assertEquals("没有找到名称为校园的家族!", toast());
+		ShadowToast.reset();
+		tap(search, "main_family_btn_search");
+		assertNull(toast());
 	}
 
 	@Test

@@ -49,7 +49,7 @@ public class FamilySearchActivity extends BaseActivity {
 	private PullToRefreshListView listview;
 	/**
 	 * 1-based page number sent as "p". A pull from the list end advances it, and a new button
-	 * search does not reset it.
+	 * search resets it to 1.
 	 */
 	private int p = 1;
 	/**
@@ -127,6 +127,7 @@ public class FamilySearchActivity extends BaseActivity {
 
 		btnSearch.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
+				p = 1;
 				search();
 			}
 		});
