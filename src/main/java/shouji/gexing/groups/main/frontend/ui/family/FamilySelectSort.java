@@ -137,7 +137,7 @@ public class FamilySelectSort extends BaseActivity implements View.OnClickListen
 			// A result of -1 is Activity.RESULT_OK. "type" carries the category name, "" when none
 			// is picked.
 			intent.putExtra("position", position);
-			intent.putExtra("type", position > -1 ? arryalist_tag.get(position).getCategoryName() : "");
+			intent.putExtra("type", position > -1 && arryalist_tag != null ? arryalist_tag.get(position).getCategoryName() : "");
 			setResult(-1, intent);
 
 			finish();
