@@ -17,7 +17,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
 import org.json.JSONException;
@@ -146,7 +145,7 @@ public class ManagerFamilyActivity extends BaseUploadActivity implements View.On
 
             @Override
             public void onFailure(Throwable e, String response) {
-
+                toast("保存失败，请重试");
             }
 
             @Override
@@ -191,7 +190,7 @@ public class ManagerFamilyActivity extends BaseUploadActivity implements View.On
         params.put("verify", getVerify());
         try {
             params.put("upfile", file);
-            final Bitmap photo = BitmapFactory.decodeStream(new FileInputStream(file));
+            final Bitmap photo = BitmapFactory.decodeFile(file.getAbsolutePath());
             MainRestClient.post("http://upload.example/index.dfs.php", params,
                     new AsyncHttpResponseHandler() {
                         @Override
