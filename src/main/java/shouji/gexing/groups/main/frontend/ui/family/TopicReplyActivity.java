@@ -28,7 +28,6 @@ import com.loopj.android.http.RequestParams;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
 import org.json.JSONException;
@@ -463,11 +462,15 @@ public class TopicReplyActivity extends BaseUploadActivity implements View.OnCli
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(TopicReplyActivity.this, "回复失败",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 
 					@Override
 					public void onFailure(Throwable error, String content) {
+						Toast.makeText(TopicReplyActivity.this, "回复失败",
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -501,7 +504,7 @@ public class TopicReplyActivity extends BaseUploadActivity implements View.OnCli
 		try
 		{
 			params.put("upfile", file);
-			final Bitmap photo = BitmapFactory.decodeStream(new FileInputStream(file));
+			final Bitmap photo = BitmapFactory.decodeFile(file.getAbsolutePath());
 			MainRestClient.post("http://pic.upload.app.example/index.dfs.php", params,
 					new AsyncHttpResponseHandler()
 					{
@@ -511,13 +514,13 @@ public class TopicReplyActivity extends BaseUploadActivity implements View.OnCli
 							super.onSuccess(content);
 							try
 							{
-								pic_iv.setImageBitmap(photo);
-								pic_iv_top.setVisibility(View.VISIBLE);
 								file.delete();
 
 								JSONObject jsonObject = new JSONObject(content);
 								jsonObject = (JSONObject) jsonObject.get("data");
 								imagestr = jsonObject.getString("src");
+								pic_iv.setImageBitmap(photo);
+								pic_iv_top.setVisibility(View.VISIBLE);
 								MobclickAgent.onEvent(GeXingApplication.getInstance(), "upload_image_" + TimeUtils.getTag((System.currentTimeMillis() - starttime)));
 								MobclickAgent.onEvent(GeXingApplication.getInstance(), "upload_image_success");
 								DebugUtils.error("image_src", imagestr + "---------");
