@@ -99,9 +99,9 @@ public class TopicActivityAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// A recycled view is reused only if it has the avatar view; any other layout is inflated
-		// fresh.
-		if(convertView==null||convertView.findViewById(R.id.main_activity_family_topic_item_iv_avatar)==null){
+		// A recycled view is reused only if it has the avatar view and the floor has a user; any
+		// other case is inflated fresh.
+		if(convertView==null||convertView.findViewById(R.id.main_activity_family_topic_item_iv_avatar)==null||list.get(position).getUser()==null){
 			convertView = LayoutInflater.from(context).inflate(R.layout.main_activity_family_topic_item, null);
 		}
 		final FloorBean item = list.get(position);
