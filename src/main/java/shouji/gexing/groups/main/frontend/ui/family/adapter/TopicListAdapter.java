@@ -44,7 +44,7 @@ public class TopicListAdapter extends BaseAdapter{
 	}
 	@Override
 	public Object getItem(int position) {
-		return list.get(position);
+		return (position==0)?null:list.get(position-1);
 	}
 
 	@Override
@@ -136,7 +136,7 @@ public class TopicListAdapter extends BaseAdapter{
 				for(int i=0 ; i < 3 ; i++){
 					iv_fl[i].setVisibility(View.GONE);
 				}
-				for(int i=0 ; i < url.size() ; i++){
+				for(int i=0 ; i < url.size() && i < 3 ; i++){
 					iv_fl[i].setVisibility(View.VISIBLE);
 					// The overlay is shown by default. It is hidden for pictures (type 1) and
 					// given a music or video badge for types 3 and 4.
