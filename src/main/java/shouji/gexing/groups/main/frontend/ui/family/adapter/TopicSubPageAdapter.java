@@ -283,12 +283,18 @@ public class TopicSubPageAdapter extends BaseAdapter{
 				arrlist.get(i).destroy();
 				arrlist.get(i).destroyDrawingCache();
 			}
+			arrlist.clear();
 		}
 	}
 
 	public Html.ImageGetter getter = new Html.ImageGetter() {
 		public Drawable getDrawable(String source) {
-			int id = Integer.parseInt(source);
+			int id;
+			try {
+				id = Integer.parseInt(source);
+			} catch (NumberFormatException e) {
+				return null;
+			}
 			Drawable d = context.getResources().getDrawable(id);
 			d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 			return d;
