@@ -135,7 +135,9 @@ public class GeXingFamily_OldNumDB {
 			List<FamilyNum> familyNumlist = findAllFamilyNum();
 			for (int i = 0; i < familyNumlist.size(); i++) {
 				FamilyNum entity = familyNumlist.get(i);
-				deleteNumObject(entity);
+				if (!deleteNumObject(entity)) {
+					isDel = false;
+				}
 			}
 		} catch (Exception e) {
 			isDel = false;
