@@ -141,8 +141,10 @@ public class FamilySortListActivity extends BaseActivity implements View.OnClick
 			Gson gson = new Gson();
 			ArrayList<FamilySortListItem> arrayList = gson.fromJson(data.getString("list"),
 					new TypeToken<ArrayList<FamilySortListItem>>() {}.getType());
-			// An empty page shows the toast and leaves the list as it is, while p stays advanced.
+			// An empty page shows the toast and leaves the list as it is, and p steps back so the
+			// next pull asks for the same page again.
 			if(arrayList.size()==0){
+				p--;
 				Toast.makeText(this, "没有更多数据...", Toast.LENGTH_SHORT).show();
 			}else{
 				if (dataList == null) {
