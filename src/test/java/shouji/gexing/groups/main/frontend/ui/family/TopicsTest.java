@@ -166,6 +166,7 @@ public class TopicsTest extends AppTestSupport {
 		assertEquals("三十二层楼", ((TextView) find(t, "mian_activity_family_topic_tv_title")).getText().toString());
 		assertEquals(30, floors(t));
 		assertEquals("楼主", floor(t, 0));
+		assertEquals("回帖数: 31", ((TextView) list(t, "main_activity_family_topic_lv_topic").findViewById(R.id.main_activity_family_topic_title_tv_count)).getText().toString());
 		// reverse order from the "more" menu
 		tap(find(t, "更多"));
 		tap(popup("倒序查看"));

@@ -48,7 +48,6 @@ import com.loopj.android.http.RequestParams;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 
@@ -178,7 +177,7 @@ public class TopicActivity extends BaseUploadActivity implements  View.OnClickLi
         listview.setMode(Mode.BOTH);
         View headerList = LayoutInflater.from(this).inflate(R.layout.main_activity_family_topic_header_list, null);
         list_title_tv = (TextView) headerList.findViewById(R.id.mian_activity_family_topic_tv_title);
-        list_topic_num = (TextView) findViewById(R.id.main_activity_family_topic_title_tv_count);
+        list_topic_num = (TextView) headerList.findViewById(R.id.main_activity_family_topic_title_tv_count);
         listview.getRefreshableView().addHeaderView(headerList);
         listview.getRefreshableView().setOnTouchListener(new OnTouchListener() {
             @Override
@@ -318,7 +317,7 @@ public class TopicActivity extends BaseUploadActivity implements  View.OnClickLi
             public void onClick(View v) {
                 if (face_ll.getVisibility() == View.VISIBLE) {
                     face_ll.setVisibility(View.GONE);
-                    mInputMethodManager.showSoftInput(face_bt, 0);
+                    mInputMethodManager.showSoftInput(reply_et, 0);
                 } else {
                     address_ll.setVisibility(View.VISIBLE);
                 }
@@ -481,7 +480,7 @@ public class TopicActivity extends BaseUploadActivity implements  View.OnClickLi
             if (!object.getString("reply").equals("")) {
                 ArrayList<FloorBean> datelist = gson.fromJson(object.getString("reply"), new TypeToken<ArrayList<FloorBean>>() {
                 }.getType());
-                if (listview.getCurrentMode() == Mode.PULL_FROM_START) {
+                if (Arraylist == null || listview.getCurrentMode() == Mode.PULL_FROM_START) {
                     Arraylist = datelist;
                 } else if (Arraylist != null && listview.getCurrentMode() == Mode.PULL_FROM_END) {
                     Arraylist.addAll(Arraylist.size(), datelist);
@@ -536,7 +535,7 @@ public class TopicActivity extends BaseUploadActivity implements  View.OnClickLi
 
             @Override
             public void onFailure(Throwable e, String response) {
-
+                toast("删除失败，请稍后重试");
             }
 
             @Override
@@ -960,6 +959,7 @@ public class TopicActivity extends BaseUploadActivity implements  View.OnClickLi
                         pic_iv.setImageResource(R.drawable.main_news_btn_photo_bg);
                         reply_et.setText("");
                         imagestr = "";
+                        listview.setMode(Mode.PULL_FROM_START); listview.setMode(Mode.BOTH);
                         loadData(uid, jid, pid, p, size, order);
                     } else if (code.equals("E0000012")) {
                         Toast.makeText(TopicActivity.this, "非家族成员不能发帖", 0).show();
@@ -973,7 +973,7 @@ public class TopicActivity extends BaseUploadActivity implements  View.OnClickLi
 
             @Override
             public void onFailure(Throwable e, String response) {
-
+                toast("回复失败，请稍后重试");
             }
 
             @Override
@@ -999,7 +999,7 @@ public class TopicActivity extends BaseUploadActivity implements  View.OnClickLi
             params.put("verify", getVerify());
             try {
                 params.put("upfile", file);
-                final Bitmap photo = BitmapFactory.decodeStream(new FileInputStream(file));
+                final Bitmap photo = BitmapFactory.decodeFile(file.getAbsolutePath());
                 MainRestClient.post("http://pic.example/index.dfs.php", params, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String content) {
