@@ -1,6 +1,7 @@
 package shouji.gexing.groups.main.frontend.ui.family;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -203,6 +205,11 @@ public class TopicsTest extends AppTestSupport {
 		tap(find(skip, "确定"));
 		assertEquals("页码输入错误请重新输入", toast());
 		assertEquals("", page.getText().toString());
+		// the keyboard's send key checks the number too
+		page.setText("4");
+		page.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		assertEquals("", page.getText().toString());
+		assertFalse(skip.isFinishing());
 		page.setText("3");
 		tap(find(skip, "确定"));
 		assertTrue(skip.isFinishing());

@@ -40,11 +40,14 @@ public class TopicSkipActivity extends BaseActivity implements View.OnClickListe
 		edittext.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,KeyEvent event) {
-				// The send key accepts any non-empty text; only the confirm button compares it
-				// with pagenum.
+				// The send key, like the confirm button, compares the text with pagenum.
 				if (actionId == EditorInfo.IME_ACTION_SEND) {
 					if (edittext.getText().toString().equals("")) {
 						Toast.makeText(TopicSkipActivity.this, "请输入你要跳的页码", Toast.LENGTH_SHORT).show();
+					} else if (Integer.parseInt(edittext.getText().toString()) > Integer.parseInt(pagenum)) {
+						Toast.makeText(TopicSkipActivity.this, "页码输入错误请重新输入", Toast.LENGTH_SHORT)
+								.show();
+						edittext.setText("");
 					} else {
 						Intent intent = new Intent();
 						intent.putExtra("num", edittext.getText().toString());
