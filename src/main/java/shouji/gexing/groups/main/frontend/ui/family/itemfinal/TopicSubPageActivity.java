@@ -193,7 +193,7 @@ public class TopicSubPageActivity extends BaseActivity implements View.OnClickLi
                 // together.
                 if (hasFocus) {
                     face_ll.setVisibility(View.GONE);
-                    mInputMethodManager.showSoftInput(face_bt, 0);
+                    mInputMethodManager.showSoftInput(edittext, 0);
                 }
             }
         });
@@ -479,7 +479,7 @@ public class TopicSubPageActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     // "-1" means banned by the family head. It is checked before the empty-content
                     // check, so a banned user never reaches the request.
-                    if (jz_userdis.equals("-1")) {
+                    if ("-1".equals(jz_userdis)) {
                         new AlertDialog.Builder(this).setTitle("提示").setMessage("你已被族长封禁，暂不能回复")
                                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -671,6 +671,7 @@ public class TopicSubPageActivity extends BaseActivity implements View.OnClickLi
                     dialog = getDialog();
                     // The mode is forced to start so the reload after login replaces the list.
                     // requestCode 1 matches the request started in doLogin.
+                    p = 1;
                     listview.setMode(Mode.PULL_FROM_START); listview.setMode(Mode.BOTH);
                     loadData(p);
                     break;
