@@ -77,8 +77,8 @@ public class NewsTabTest extends AppTestSupport {
 	/** The chat with a user, opened as PersonalCardActivity opens it. */
 	static ActivityController<NewsSendActivity> chatScreen(String tid, String nickname) throws Exception {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), NewsSendActivity.class);
-		ActivityController<NewsSendActivity> c = Robolectric.buildActivity(NewsSendActivity.class,
-				i.putExtra("tid", tid).putExtra("nickname", nickname)).setup();
+		ActivityController<NewsSendActivity> c = setup(Robolectric.buildActivity(NewsSendActivity.class,
+				i.putExtra("tid", tid).putExtra("nickname", nickname)));
 		settle();
 		return c;
 	}

@@ -119,6 +119,7 @@ public class NewsSendActivity extends BaseUploadActivity implements View.OnClick
 
 		if (tid == null || "".equals(tid) || "".equals(uid)) {
 			finish();
+			return;
 		}
 
 		String did = getIntent().getStringExtra("dialogid");
@@ -439,7 +440,9 @@ public class NewsSendActivity extends BaseUploadActivity implements View.OnClick
 
 		timer.cancel();
 		// commit() writes the draft before the activity goes away.
-		sp.edit().putString("chatmessage_" + tid, etMsg.getText().toString()).commit();
+		if (etMsg != null) {
+			sp.edit().putString("chatmessage_" + tid, etMsg.getText().toString()).commit();
+		}
 	}
 
 	/**
@@ -614,15 +617,14 @@ public class NewsSendActivity extends BaseUploadActivity implements View.OnClick
 					if (alertDialog != null && alertDialog.isShowing()) {
 						alertDialog.cancel();
 					}
-					data.remove(p);
-					listAdapter.setData(data);
-					listAdapter.notifyDataSetChanged();
 				}
 
 				@Override
 				public void onSuccess(String content) {
 					super.onSuccess(content);
-
+					data.remove(p);
+					listAdapter.setData(data);
+					listAdapter.notifyDataSetChanged();
 				}
 
 			});
