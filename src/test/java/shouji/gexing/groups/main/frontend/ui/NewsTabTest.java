@@ -300,6 +300,9 @@ public class NewsTabTest extends AppTestSupport {
 		assertEquals("关注我的", text(fans.getWindow().getDecorView(), R.id.main_title_text));
 		row(find(fans, "main_news_visitor_listview"), 0);
 		assertEquals(PersonalCardActivity.class.getName(), shadowOf(fans).getNextStartedActivity().getComponent().getClassName());
+		// the strip below the one fan opens nothing
+		row(find(fans, "main_news_visitor_listview"), 1);
+		assertNull(shadowOf(fans).getNextStartedActivity());
 		click(rowOf(main, "最近访客"));
 		Activity visitors = next(main);
 		settle();

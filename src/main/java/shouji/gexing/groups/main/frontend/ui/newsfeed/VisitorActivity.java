@@ -114,6 +114,9 @@ public class VisitorActivity extends BaseActivity implements OnClickListener {
 						int p = position
 								- ((ListView) listview.getRefreshableView())
 										.getHeaderViewsCount();// 这类listview添加头部后position值改变
+						if (data == null || p < 0 || p >= data.size()) {
+							return;
+						}
 						NewsUserBean bean = data.get(p);
 						Intent intent = new Intent();
 						intent.putExtra("uid", bean.getUid());
