@@ -120,9 +120,11 @@ public class NewsLeaveAdapter extends MyBaseAdapter{
 						tvtime.setVisibility(View.GONE);
 						
 						//消息时间
-						tvtime.setText(bean.getText().getTime());
+						if(bean.getText() != null){
+							tvtime.setText(bean.getText().getTime());
+							}
 						//头像点击
-						final String userid = bean.getUser().getId();
+						final String userid = bean.getUser() != null ? bean.getUser().getId() : null;
 						ivHeader.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -163,7 +165,7 @@ public class NewsLeaveAdapter extends MyBaseAdapter{
 							}
 						
 						//头像
-						if(bean.getUser() == null && bean.getUser().getAvatar() == null || "".equals(bean.getUser().getAvatar())){
+						if(bean.getUser() == null || bean.getUser().getAvatar() == null || "".equals(bean.getUser().getAvatar())){
 							//加载默认头像
 							ivHeader.setImageResource(R.drawable.main_avatar_default);
 							}
