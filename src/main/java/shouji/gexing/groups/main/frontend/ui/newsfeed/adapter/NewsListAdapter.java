@@ -158,6 +158,7 @@ public class NewsListAdapter extends MyBaseAdapter {
                 ivkeepon.setImageResource(R.drawable.main_family_avatar_bg);// 边框
                 // Types 50, 60 and 90 get fixed icons. Types 70, 80, 4 and 5 use the avatar grid.
                 // Any other type shows its first icon URL as a single avatar.
+                ImageLoader.getInstance().cancelDisplayTask(ivheader);
                 if ("50".equals(bean.getTypeid()))
                     ivheader.setImageResource(R.drawable.main_news_icon1);// 加载系统图标信息
                 else if ("60".equals(bean.getTypeid())) {
@@ -216,6 +217,8 @@ public class NewsListAdapter extends MyBaseAdapter {
                     if (size > 0) {
                         ivheader.setVisibility(View.VISIBLE);
                         ImageLoader.getInstance().displayImage(bean.getIcon().get(0), ivheader, options_header);
+                    } else {
+                        ivheader.setImageResource(R.drawable.main_avatar_default);
                     }
                 }
             }
