@@ -64,6 +64,8 @@ public class NewsNoticeAdapter extends MyBaseAdapter {
 					//内容
 					if(bean.getNoticeContent() !=null){
 						tvdesc.setText(Html.fromHtml(bean.getNoticeContent()));
+						}else{
+						tvdesc.setText("");
 						}
 					//来源
 					tvname.setText("来自【"+bean.getNoticeSource()+"】");
