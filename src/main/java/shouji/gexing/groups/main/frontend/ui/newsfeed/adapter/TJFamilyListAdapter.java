@@ -189,7 +189,10 @@ public class TJFamilyListAdapter extends BaseExpandableListAdapter {
 				if (bean.getFamilyLogo() != null && !"".equals(bean.getFamilyLogo())) {
 					ImageLoader.getInstance().displayImage(bean.getFamilyLogo(), ivchildHeader,
 							options_header);
-				} 
+				} else {
+					ImageLoader.getInstance().cancelDisplayTask(ivchildHeader);
+					ivchildHeader.setImageResource(R.drawable.main_family_default_small);
+				}
 			}
 		}
 		return convertView;
