@@ -211,8 +211,7 @@ public class SimplePullRightView extends FrameLayout implements
 		} else {
 			// While refreshing, only rightward moves apply, capped at left 0, e.g. left -20 and
 			// delta -30 give delta -20.
-			if (mState == STATE_REFRESH
-					&& !(mState == STATE_REFRESH && (deltaX > 0))) {
+			if (mState == STATE_REFRESH) {
 				if (mState == STATE_REFRESH && deltaX < 0
 						&& mFirstChild.getLeft() <= 0) {
 					if (mFirstChild.getLeft() - deltaX > 0) {
@@ -242,7 +241,7 @@ public class SimplePullRightView extends FrameLayout implements
 			}
 		}
 		
-		return false;
+		return true;
 	}
 
 	/**
