@@ -37,7 +37,8 @@ public class CopyOfAniView extends ImageView {
 
 	private final String TAG = "AniView";
 
-	private int BUFFER_FRAME = 2;
+	private final int MAX_BUFFER_FRAME = 2;
+	private int BUFFER_FRAME = MAX_BUFFER_FRAME;
 	private int minillis = 0;//动画播放的频率
 
 	private final ArrayList<AnimatonFrame> animation = new ArrayList<CopyOfAniView.AnimatonFrame>();
@@ -64,6 +65,7 @@ public class CopyOfAniView extends ImageView {
 
 	public CopyOfAniView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.mContext = context;
 
 		res = context.getResources();
 		init();
@@ -95,6 +97,7 @@ public class CopyOfAniView extends ImageView {
 		// Same lock the loader thread holds while decoding and adding frames, so a draw waits for
 		// a decode in progress.
 		synchronized (bitmapFrame) {
+			boolean queued = !bitmapFrame.isEmpty();
 			Bitmap bitmap = bitmapFrame.poll();
 			if (bitmap != null) {
 
@@ -117,6 +120,11 @@ public class CopyOfAniView extends ImageView {
 				}
 			} else {
 				super.onDraw(canvas);
+				if (queued) {
+					// A frame that could not be loaded still counts as played.
+					index++;
+					mHandler.sendEmptyMessage(2);
+				}
 			}
 		}
 	}
@@ -160,6 +168,7 @@ public class CopyOfAniView extends ImageView {
 	}
 	@Override
 	protected void onDetachedFromWindow() {
+		stopAnimation();
 		super.onDetachedFromWindow();
 	}
 
@@ -206,10 +215,12 @@ public class CopyOfAniView extends ImageView {
 	}
 	private Resources res;
 	private void initFrameBuffer() {
+		synchronized (bitmapFrame) {
 		bitmapFrame.clear();
 
-		// For short lists the buffer size is lowered to the list length, and the lowered value is
-		// kept for later lists.
+		// For short lists the buffer size is lowered to the list length, and each new list starts
+		// again from the full size.
+		BUFFER_FRAME = MAX_BUFFER_FRAME;
 		if (animation.size() < BUFFER_FRAME) {
 			BUFFER_FRAME = animation.size();
 		}
@@ -234,9 +245,15 @@ public class CopyOfAniView extends ImageView {
 				}
 			}
 		}
+		}
 	}
 
 	public void startAnimation() {
+		if (thread != null && thread.isAlive()) {
+			thread.flag = false;
+			thread.interrupt();
+			thread = null;
+		}
 		if (bitmapFrame.size() < BUFFER_FRAME) {
 			initFrameBuffer();
 		}
@@ -244,8 +261,8 @@ public class CopyOfAniView extends ImageView {
 		if (animl != null) {
 			animl.start();
 		}
-		// A Thread can be started only once, so a finished one is replaced. Starting a live one
-		// throws, and that is swallowed here.
+		// A Thread can be started only once, so a finished one is replaced. A live one is stopped
+		// above before this point.
 		if (thread == null || !thread.isAlive()) {
 			thread = new MyThread();
 		}
@@ -335,6 +352,7 @@ public class CopyOfAniView extends ImageView {
 			is = mContext.getAssets().open(name);
 
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
