@@ -54,6 +54,8 @@ public class TreasuresFragment extends BaseFragment implements View.OnClickListe
 
 	boolean isDestroy;
 
+	private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+
 	/**
 	 * Message 1 plays the first animation. When it stops, its listener sends 0, which starts the
 	 * second animation.
@@ -153,7 +155,7 @@ public class TreasuresFragment extends BaseFragment implements View.OnClickListe
 		clayout.setVisibility(View.INVISIBLE);
 		// 布局完成后初始化按钮
 		ViewTreeObserver vto = mainView.getViewTreeObserver();
-		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			@Override
 			public void onGlobalLayout() {
@@ -162,7 +164,8 @@ public class TreasuresFragment extends BaseFragment implements View.OnClickListe
 				if (clayout.getChildCount() < 2 && !isDestroy)
 					initButtons();
 			}
-		});
+		};
+		vto.addOnGlobalLayoutListener(layoutListener);
 		return mainView;
 	}
 	
@@ -408,6 +411,7 @@ public class TreasuresFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		mainView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
 		recycle();
 		clayout.removeAllViews();
 		// Pending layout callbacks and startSecondAnim check this flag and skip initButtons.
