@@ -86,6 +86,7 @@ public class AlbumActivity extends BaseUploadActivity implements
 	private boolean isTitleHide = true;
 	private boolean isBottomHide = true;
 	private boolean isFirst = true;
+	private boolean isLoadingMore = false;
 
 	// 页面创建
 	@Override
@@ -248,6 +249,7 @@ public class AlbumActivity extends BaseUploadActivity implements
 			if (StringUtils.isNotBlank(id, uid)) {
 				DebugUtils.debug("http://api.album.example/t/index.php?abaca_action=api_album_detail&abaca_module=album&uid="
 						+ uid + "&id=" + id + "&size=" + size);
+				isLoadingMore = true;
 				MainRestClient
 						.getInstance()
 						.get("http://api.album.example/t/index.php?abaca_action=api_album_detail&abaca_module=album&uid="
@@ -334,6 +336,12 @@ public class AlbumActivity extends BaseUploadActivity implements
 								Toast.makeText(getApplicationContext(),
 										"获取数据失败", Toast.LENGTH_SHORT).show();
 							}
+
+							@Override
+							public void onFinish() {
+								super.onFinish();
+								isLoadingMore = false;
+							}
 						});
 			} else {
 				DebugUtils.isNull("uid", uid);
@@ -352,6 +360,7 @@ public class AlbumActivity extends BaseUploadActivity implements
 				DebugUtils.debug("http://api.album.example/t/index.php?abaca_action=api_album_detail&abaca_module=album&uid="
 						+ uid + "&id=" + id + "&size=" + size + "&pageid=" + page);
 				more.setVisibility(View.VISIBLE);
+				isLoadingMore = true;
 				MainRestClient
 						.getInstance()
 						.get("http://api.album.example/t/index.php?abaca_action=api_album_detail&abaca_module=album&uid="
@@ -400,6 +409,9 @@ public class AlbumActivity extends BaseUploadActivity implements
 												page++;
 												more.setVisibility(View.GONE);
 											}
+										} else {
+											page = -1;
+											more.setVisibility(View.GONE);
 										}
 									}
 								} catch (JSONException e) {
@@ -419,6 +431,12 @@ public class AlbumActivity extends BaseUploadActivity implements
 								Toast.makeText(getApplicationContext(),
 										"获取数据失败", Toast.LENGTH_SHORT).show();
 							}
+
+							@Override
+							public void onFinish() {
+								super.onFinish();
+								isLoadingMore = false;
+							}
 						});
 			} else {
 				DebugUtils.isNull("uid", uid);
@@ -436,6 +454,7 @@ public class AlbumActivity extends BaseUploadActivity implements
 			if (StringUtils.isNotBlank(id, uid)) {
 				DebugUtils.debug("http://api.album.example/t/index.php?abaca_action=api_album_detail&abaca_module=album&uid="
 						+ uid + "&id=" + id + "&size=" + size + "&pageid=" + page);
+				isLoadingMore = true;
 				MainRestClient
 						.getInstance()
 						.get("http://api.album.example/t/index.php?abaca_action=api_album_detail&abaca_module=album&uid="
@@ -479,6 +498,8 @@ public class AlbumActivity extends BaseUploadActivity implements
 												mAdapter.notifyDataSetChanged();
 												page++;
 											}
+										} else {
+											page = -1;
 										}
 									}
 								} catch (JSONException e) {
@@ -495,6 +516,12 @@ public class AlbumActivity extends BaseUploadActivity implements
 								super.onFailure(error, content);
 								Toast.makeText(getApplicationContext(),
 										"获取数据失败", Toast.LENGTH_SHORT).show();
+							}
+
+							@Override
+							public void onFinish() {
+								super.onFinish();
+								isLoadingMore = false;
 							}
 						});
 			} else {
@@ -531,6 +558,7 @@ public class AlbumActivity extends BaseUploadActivity implements
 	private void hideTitle(boolean ishide) {
 		AlphaAnimation alpha = null;
 		if (!ishide) {
+			title.setVisibility(View.VISIBLE);
 			alpha = new AlphaAnimation(0, 1);
 			alpha.setAnimationListener(new Animation.AnimationListener() {
 				@Override
@@ -572,6 +600,7 @@ public class AlbumActivity extends BaseUploadActivity implements
 	private void hideBottom(boolean ishide) {
 		AlphaAnimation alpha = null;
 		if (!ishide) {
+			bottom.setVisibility(View.VISIBLE);
 			alpha = new AlphaAnimation(0, 1);
 			alpha.setAnimationListener(new Animation.AnimationListener() {
 				@Override
@@ -837,8 +866,6 @@ public class AlbumActivity extends BaseUploadActivity implements
 						public void onSuccess(String content) {
 							super.onSuccess(content);
 							DebugUtils.debug("成功：" + content);
-							Toast.makeText(getApplicationContext(), "上传成功",
-									Toast.LENGTH_SHORT).show();
 							try {
 								JSONObject json = new JSONObject(content);
 								JSONObject data = json.getJSONObject("data");
@@ -852,8 +879,12 @@ public class AlbumActivity extends BaseUploadActivity implements
 								ad.cancel();
 								mAdapter.notifyDataSetChanged();
 								mSingleAdapter.notifyDataSetChanged();
+								Toast.makeText(getApplicationContext(), "上传成功",
+										Toast.LENGTH_SHORT).show();
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(getApplicationContext(), "上传失败",
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
@@ -885,7 +916,7 @@ public class AlbumActivity extends BaseUploadActivity implements
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			if (page != -1 && position == (photos.size() - 1)) {
+			if (page != -1 && !isLoadingMore && position == (photos.size() - 1)) {
 				loadMore();
 			}
 			if (convertView == null) {
@@ -949,7 +980,7 @@ public class AlbumActivity extends BaseUploadActivity implements
 
 		@Override
 		public Object instantiateItem(ViewGroup view, int position) {
-			if (page != -1 && position > photos.size() - 5) {
+			if (page != -1 && !isLoadingMore && position > photos.size() - 5) {
 				loadMoreSingle();
 			}
 			View imageLayout = getLayoutInflater().inflate(
