@@ -156,6 +156,7 @@ public class FindFriendEditActivity extends ModelActivity implements View.OnClic
                     pageid = 1;
                     baseDialog = getDialog();
                     key = find_edit.getText().toString();
+                    sex = age = province = "";
                     doSearch("", "", "");
                 }
 
@@ -172,6 +173,7 @@ public class FindFriendEditActivity extends ModelActivity implements View.OnClic
                     pageid = 1;
                     baseDialog = getDialog();
                     key = find_edit.getText().toString();
+                    sex = age = province = "";
 
                     doSearch("", "", "");
                 }
@@ -427,6 +429,7 @@ public class FindFriendEditActivity extends ModelActivity implements View.OnClic
                             str = "";
                         }
 
+                        sex = age = province = "";
                         switch (type) {
                         // Gender labels are sent as codes: "男" as "1", "女" as "0" and "保密" as "2".
                         // Age and province labels are sent as shown.
