@@ -137,12 +137,12 @@ public class FindFriendListActivity extends ModelActivity implements View.OnClic
 						if (str.equals("女")) str = "0";
 						if (str.equals("保密")) str = "2";
 						// Only the chosen filter is sent on this search; the other two go as
-						// empty. The stored sex, age and province keep earlier choices and are all
-						// sent together when paging.
+						// empty. The stored sex, age and province are set to match, so paging
+						// sends the same filters.
 						doSearch(str, "", "");
-						sex = str; break;
-					case AGE: doSearch("", str, ""); age = str; break;
-					case AREA: doSearch("", "", str); province = str; break;
+						sex = str; age = ""; province = ""; break;
+					case AGE: doSearch("", str, ""); sex = ""; age = str; province = ""; break;
+					case AREA: doSearch("", "", str); sex = ""; age = ""; province = str; break;
 					}
 				}
 		}).show();
