@@ -283,7 +283,10 @@ public class ImageFilterActivity extends BaseActivity implements View.OnClickLis
 	private boolean turnLeft() {
 		// Rotating by -90 swaps width and height, e.g. 800x600 becomes 600x800. The old bitmap is
 		// recycled after the new one is set. On failure it is also recycled and false is returned.
+		mGPUImageView.getGPUImage().setFilter(new GPUImageFilter());
 		Bitmap oldBitmap = mGPUImageView.getGPUImage().getBitmapWithFilterApplied();
+		if (mFilter != null)
+			mGPUImageView.setFilter(mFilter);
 		Matrix matrix_spin = new Matrix();
 		matrix_spin.postRotate(-90);
 		try {
@@ -308,7 +311,10 @@ public class ImageFilterActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private boolean turnRight() {
 		// Same steps as turnLeft, rotating by +90.
+		mGPUImageView.getGPUImage().setFilter(new GPUImageFilter());
 		Bitmap oldBitmap = mGPUImageView.getGPUImage().getBitmapWithFilterApplied();
+		if (mFilter != null)
+			mGPUImageView.setFilter(mFilter);
 		Matrix matrix_spin = new Matrix();
 		matrix_spin.postRotate(90);
 		try {
