@@ -69,10 +69,10 @@ public class LoginAdapter extends ArrayListAdapter<GeXingSSO_UserObject>
 			if(mObject.getUserID().equals(userObj.getUserID())){
 				convertView.setBackgroundColor(Color.parseColor("#ACEAFF"));
 			}else{
-				convertView.setBackgroundColor(android.R.color.transparent);
+				convertView.setBackgroundColor(Color.TRANSPARENT);
 			}
 		}else{
-			convertView.setBackgroundColor(android.R.color.transparent);
+			convertView.setBackgroundColor(Color.TRANSPARENT);
 		}
 		
 		String avatar_url=SpUtils.getFromLocal(mContext, "avatar_url",mObject.getUserID(), "");
