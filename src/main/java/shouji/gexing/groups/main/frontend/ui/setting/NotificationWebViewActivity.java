@@ -39,7 +39,7 @@ public class NotificationWebViewActivity extends BaseActivity {
         web.getSettings().setJavaScriptEnabled(true);
         web.getSettings().setAppCacheEnabled(false);
 		web.getSettings().setPluginsEnabled(true);
-		web.getSettings().setAllowFileAccess(true);
+		web.getSettings().setAllowFileAccess(false);
         web.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         // hand downloads over to an external app
         web.setDownloadListener(new DownloadListener() { 
@@ -80,7 +80,9 @@ public class NotificationWebViewActivity extends BaseActivity {
           
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        	view.loadUrl(url);
+        	if(isWebUrl(url)){
+        		view.loadUrl(url);
+        	}
             return true; 
             
         }
