@@ -121,10 +121,12 @@ public class SettingFragment extends BaseFragment implements
 			mainView = inflater.inflate(R.layout.main_fragment_setting, null);
 			initView();
 		} else {
-			// The cached view is still attached to the container from the previous onCreateView.
+			// The cached view may still be attached to the container from the previous onCreateView.
 			// It must be detached before being returned, because a View can have only one parent.
 			ViewGroup parent = (ViewGroup) mainView.getParent();
-			parent.removeView(mainView);
+			if (parent != null) {
+				parent.removeView(mainView);
+			}
 		}
 		// Runs on every view creation, including reuse, so profile data and the avatar are
 		// refetched each time the tab is shown.
@@ -554,10 +556,11 @@ public class SettingFragment extends BaseFragment implements
 
 		protected Void doInBackground(Context... params) {
 			File cache = StorageUtils.getCacheDirectory(params[0]);
-			// One entry is taken to be the .nomedia marker that the loop keeps, so it is left out
-			// of the total: with 11 entries, 10 are counted, and after 5 deletions progress reads
-			// 50.
-			totalCount = cache.list().length - 1;
+			// The .nomedia marker, when present, is kept by the loop, so it is left out of the
+			// total: with 11 entries including it, 10 are counted, and after 5 deletions progress
+			// reads 50.
+			totalCount = cache.list().length
+					- (new File(cache, ".nomedia").exists() ? 1 : 0);
 			curCount = 0;
 			if (cache.exists()) {
 				for (String item : cache.list()) {
