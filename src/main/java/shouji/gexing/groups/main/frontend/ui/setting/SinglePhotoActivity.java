@@ -90,6 +90,11 @@ public class SinglePhotoActivity extends BaseActivity implements
 	private int page = 1;
 
 	/**
+	 * True while a loadMoreSingle request is in flight, so only one request per page is sent.
+	 */
+	private boolean isLoadingMore = false;
+
+	/**
 	 * Items per request, sent as the size parameter and used to tell a full page from the last
 	 * one.
 	 */
@@ -259,7 +264,7 @@ public class SinglePhotoActivity extends BaseActivity implements
 			
 			// Prefetch when one of the last four pages is built: with 24 photos, positions 20 to
 			// 23 satisfy position > 19 and start a request while page is not -1.
-			if(page != -1 && position > photos.size() - 5) {
+			if(page != -1 && !isLoadingMore && position > photos.size() - 5) {
 				loadMoreSingle();
 			}
 			
@@ -381,6 +386,7 @@ public class SinglePhotoActivity extends BaseActivity implements
 								+ size
 								+ "&pageid="
 								+ page);
+				isLoadingMore = true;
 				MainRestClient
 						.getInstance()
 						.get("http://api.example/t/index.php?abaca_action=api_album_detail&abaca_module=album&uid="
@@ -400,6 +406,7 @@ public class SinglePhotoActivity extends BaseActivity implements
 								@Override
 								public void onSuccess(int statusCode, String content) {
 									super.onSuccess(statusCode, content);
+									isLoadingMore = false;
 									DebugUtils.debug(content);
 									try {
 										JSONObject json = new JSONObject(content);
@@ -436,6 +443,7 @@ public class SinglePhotoActivity extends BaseActivity implements
 								@Override
 								public void onFailure(Throwable error, String content) {
 									super.onFailure(error, content);
+									isLoadingMore = false;
 									Toast.makeText(getApplicationContext(),
 											"获取数据失败", Toast.LENGTH_SHORT).show();
 								}
