@@ -137,6 +137,7 @@ public class SinglePhotoActivityNew extends BaseActivity implements
 		}
 
 		showPics();
+		curSelectedPosition = mPager.getCurrentItem();
 
 
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -182,6 +183,7 @@ public class SinglePhotoActivityNew extends BaseActivity implements
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt(STATE_POSITION, mPager.getCurrentItem());
 	}
 
@@ -189,10 +191,16 @@ public class SinglePhotoActivityNew extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.main_album_single_photo_bt_back:
+			if (photos.size() != photoCount) {
+				setResult(RESULT_OK);
+			}
 			finish();
 			animationForOld();
 			break;
 		case R.id.main_album_single_photo_ib_delete:
+			if (photos.isEmpty()) {
+				break;
+			}
 			alertDelete(mPager.getCurrentItem());
 			break;
 		case R.id.main_album_single_photo_ll_bottom:
@@ -472,6 +480,9 @@ public class SinglePhotoActivityNew extends BaseActivity implements
 
 		// Saves whichever page is current. Load failures and cancellations are silent; only a null
 		// bitmap or a failed store shows a toast.
+		if (photos.isEmpty()) {
+			return;
+		}
 		String url = photos.get(mPager.getCurrentItem()).getPhoto_url();
 		imageLoader.loadImage(url, saveOptions,
 				new ImageLoadingListener() {
