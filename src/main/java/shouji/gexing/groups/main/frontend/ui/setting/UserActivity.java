@@ -177,7 +177,7 @@ public class UserActivity extends ModelActivity implements View.OnClickListener 
 
 										}
 									}).show();
-					return false;
+					return true;
 			}
 		});
 
