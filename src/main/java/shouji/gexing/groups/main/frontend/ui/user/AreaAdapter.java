@@ -25,6 +25,14 @@ public class AreaAdapter implements WheelAdapter {
 
 	@Override
 	public int getMaximumLength() {
-		return null != list ? list.size() : 0;
+		int max = 0;
+		if (null != list) {
+			for (String item : list) {
+				if (null != item && item.length() > max) {
+					max = item.length();
+				}
+			}
+		}
+		return max;
 	}
 }
