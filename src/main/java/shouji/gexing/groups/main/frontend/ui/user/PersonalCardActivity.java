@@ -28,7 +28,6 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
@@ -551,7 +550,7 @@ public class PersonalCardActivity extends BaseUploadActivity implements OnClickL
 						params.put("type", "avatar");
 						params.put("verify", getVerify());
 						params.put("upfile", file);
-						final Bitmap photo = BitmapFactory.decodeStream(new FileInputStream(file));
+						final Bitmap photo = BitmapFactory.decodeFile(file.getAbsolutePath());
 						MainRestClient.post("http://pic.upload.example/upload.php",params, new AsyncHttpResponseHandler() {
 						
 							@Override
