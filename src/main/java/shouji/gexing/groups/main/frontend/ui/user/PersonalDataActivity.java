@@ -29,7 +29,6 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.Calendar;
 import java.util.Date;
@@ -119,10 +118,10 @@ public class PersonalDataActivity extends BaseUploadActivity implements View.OnC
 									new TypeToken<PersonalInfomation>() {
 									}.getType());
 							initText();
-						} catch (JSONException e) {e.printStackTrace();}
+						} catch (JSONException e) {e.printStackTrace();toast("获取数据失败，请稍后重试");}
 					}
 					@Override
-					public void onFailure(Throwable error, String content) {}
+					public void onFailure(Throwable error, String content) {toast("获取数据失败，请稍后重试");}
 					@Override
 					public void onFinish() {
 						if (baseDialog != null&&baseDialog.isShowing()) {
@@ -148,6 +147,9 @@ public class PersonalDataActivity extends BaseUploadActivity implements View.OnC
 	}
 
 	public void resetArea(String province, String city, String area) {
+		personal_province.setText("");
+		personal_city.setText("");
+		personal_area.setText("");
 		if (!province.equals("")) {
 			personal_province.setText(province);
 		}
@@ -387,7 +389,7 @@ public class PersonalDataActivity extends BaseUploadActivity implements View.OnC
 					params.put("type", "avatar");
 					params.put("verify", getVerify());
 					params.put("upfile", file);
-					final Bitmap photo = BitmapFactory.decodeStream(new FileInputStream(file));
+					final Bitmap photo = BitmapFactory.decodeFile(file.getAbsolutePath());
 					MainRestClient.post("http://pic.upload.example/upload.php", params,
 						new AsyncHttpResponseHandler() {
 							@Override
@@ -456,7 +458,7 @@ public class PersonalDataActivity extends BaseUploadActivity implements View.OnC
 
 					@Override
 					public void onFailure(Throwable error, String content) {
-	
+						toast("更改个人信息失败,请稍后重试");
 					}
 
 					@Override
