@@ -117,7 +117,7 @@ public class SelectCardBackgroundActivity extends BaseActivity {
 				startActivityForResult(intent, REQUEST_CROP);
 			}
 		} catch (ActivityNotFoundException e) {
-
+			Toast.makeText(this, "失败", Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 			Toast.makeText(this, "失败", Toast.LENGTH_LONG).show();
 		}
@@ -223,6 +223,10 @@ public class SelectCardBackgroundActivity extends BaseActivity {
 							saveCardBackground(src, String.valueOf(-1));
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (dialog != null && dialog.isShowing()) {
+								dialog.dismiss();
+							}
+							toast("失败");
 						}
 
 					}
