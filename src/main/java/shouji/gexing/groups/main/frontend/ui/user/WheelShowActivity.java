@@ -153,6 +153,7 @@ public class WheelShowActivity extends BaseActivity implements
 					try {
 						json = new JSONObject(content);
 						if (json.getString("code").equals("E0000001")) {
+							onFailure(new Throwable(), content);
 						} else {
 							JSONObject data_json=json.getJSONObject("data");
 							if(data_json.getInt("status")==200){
@@ -169,6 +170,8 @@ public class WheelShowActivity extends BaseActivity implements
 								intent.putExtra(AREA, selarea);
 								WheelShowActivity.this.setResult(100, intent);
 								finish();
+							} else {
+								onFailure(new Throwable(), content);
 							}
 						}
 					} catch (Exception e) {
