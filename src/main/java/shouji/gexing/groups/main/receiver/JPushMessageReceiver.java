@@ -112,7 +112,7 @@ public class JPushMessageReceiver extends BroadcastReceiver {
 							start_browser_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							JSONObject data=new JSONObject(gn_data);
 							start_browser_intent.setData(Uri.parse(data.getString("url")));
-							PendingIntent pIntent_start_browser = PendingIntent.getActivity(context, 0, start_browser_intent, PendingIntent.FLAG_UPDATE_CURRENT|Intent.FLAG_ACTIVITY_NO_HISTORY);
+							PendingIntent pIntent_start_browser = PendingIntent.getActivity(context, 0, start_browser_intent, PendingIntent.FLAG_UPDATE_CURRENT);
 							
 							String title=json_data.getString("gn_title");
 							String message=json_data.getString("gn_message");
@@ -124,7 +124,13 @@ public class JPushMessageReceiver extends BroadcastReceiver {
 							e.printStackTrace();
 						}
 					}else{
-						context.startActivity(start_browser_intent);
+						try {
+							start_browser_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							start_browser_intent.setData(Uri.parse(new JSONObject(gn_data).getString("url")));
+							context.startActivity(start_browser_intent);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 					}
 					break;
 					
@@ -159,7 +165,7 @@ public class JPushMessageReceiver extends BroadcastReceiver {
 						intent_update.setClass(context, MainActivity.class);
 						intent_update.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
 						
-						PendingIntent pIntent_configuration = PendingIntent.getActivity(context, 0, intent_update, PendingIntent.FLAG_UPDATE_CURRENT|Intent.FLAG_ACTIVITY_NO_HISTORY);
+						PendingIntent pIntent_configuration = PendingIntent.getActivity(context, 0, intent_update, PendingIntent.FLAG_UPDATE_CURRENT);
 						
 						if(isShow){
 							try {
@@ -204,7 +210,7 @@ public class JPushMessageReceiver extends BroadcastReceiver {
 					start_webview_intent.setClass(context, NotificationWebViewActivity.class);
 					start_webview_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
 					
-					PendingIntent pIntent_webview = PendingIntent.getActivity(context, 0, start_webview_intent, PendingIntent.FLAG_UPDATE_CURRENT|Intent.FLAG_ACTIVITY_NO_HISTORY);
+					PendingIntent pIntent_webview = PendingIntent.getActivity(context, 0, start_webview_intent, PendingIntent.FLAG_UPDATE_CURRENT);
 					
 					if(isShow){
 						try {
@@ -239,7 +245,7 @@ public class JPushMessageReceiver extends BroadcastReceiver {
 						start_outter_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						start_outter_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						
-						PendingIntent pIntent_outter = PendingIntent.getActivity(context, 0, start_outter_intent, PendingIntent.FLAG_UPDATE_CURRENT|Intent.FLAG_ACTIVITY_NO_HISTORY);
+						PendingIntent pIntent_outter = PendingIntent.getActivity(context, 0, start_outter_intent, PendingIntent.FLAG_UPDATE_CURRENT);
 						
 						if(isShow){
 							String title=json_data.getString("gn_title");
@@ -273,7 +279,7 @@ public class JPushMessageReceiver extends BroadcastReceiver {
 						start_inside_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						start_inside_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						
-						PendingIntent pIntent_inside = PendingIntent.getActivity(context, 0, start_inside_intent, PendingIntent.FLAG_UPDATE_CURRENT|Intent.FLAG_ACTIVITY_NO_HISTORY);
+						PendingIntent pIntent_inside = PendingIntent.getActivity(context, 0, start_inside_intent, PendingIntent.FLAG_UPDATE_CURRENT);
 						
 						if(isShow){
 							String title=json_data.getString("gn_title");
@@ -363,7 +369,7 @@ public class JPushMessageReceiver extends BroadcastReceiver {
 			return false;
 		}else if(32>=list.get(0)&&32<=list.get(1)){
 			return true;
-		}else if(32>list.get(1)&&list.get(1)==0){
+		}else if(32>=list.get(0)&&list.get(1)==0){
 			return true;
 		}
 		return false;

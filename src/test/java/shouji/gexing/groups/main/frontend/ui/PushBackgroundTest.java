@@ -142,11 +142,13 @@ public class PushBackgroundTest extends AppTestSupport {
 		push(notice + "23,\"gn_range\":[0,0],\"gn_notcontain\":[32]}");
 		push(notice + "24,\"gn_range\":[33,40],\"gn_contain\":[31,32]}");
 		push(notice + "25,\"gn_range\":[30,40]}");
+		push(notice + "28,\"gn_range\":[33,0]}");
 		assertNull(posted(21));
 		assertNull(posted(22));
 		assertNull(posted(23));
 		assertNotNull(posted(24));
 		assertNotNull(posted(25));
+		assertNull(posted(28));
 
 		// an update push shows only for a version newer than this one (32) and opens the settings tab
 		String update = "{\"gn_type\":7,\"gn_isshow\":true,\"gn_title\":\"新版本\",\"gn_message\":\"请升级\",\"gn_data\":{},\"gn_range\":[0,0],";
