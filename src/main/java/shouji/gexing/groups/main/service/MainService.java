@@ -66,6 +66,8 @@ public class MainService extends Service implements Runnable {
 
 	}
 
+	private Timer timer;
+
 	private void Task_Post_Message() {
 		TimerTask task = new TimerTask() {
 			public void run() {
@@ -75,7 +77,7 @@ public class MainService extends Service implements Runnable {
 				}
 			}
 		};
-		Timer timer = new Timer();
+		timer = new Timer();
 		// The first report runs 1 second after scheduling, then once every Task_CYCLE_TIME
 		// milliseconds.
 		timer.schedule(task, 1000, Task_CYCLE_TIME);
@@ -106,6 +108,10 @@ public class MainService extends Service implements Runnable {
 
 	@Override
 	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		super.onDestroy();
 	}
 
