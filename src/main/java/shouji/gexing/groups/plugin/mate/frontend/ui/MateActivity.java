@@ -446,8 +446,8 @@ public class MateActivity extends BaseActivity implements View.OnClickListener{
 			if(myhome!=null)
 			{
 				
-				int home_lat = (int) (myhome.getLatitude() * 1E6) + 10700;
-				int home_lon = (int) (myhome.getLongitude() * 1E6) + 1070;
+				int home_lat = (int) (myhome.getLatitude() * 1E6);
+				int home_lon = (int) (myhome.getLongitude() * 1E6);
 				MyOverlayItem myhomeitem = new MyOverlayItem(new GeoPoint(home_lat, home_lon), myhome.getDes(), myhome.getDes());
 				myhomeitem.setMarker(getResources().getDrawable(R.drawable.mate_home));
 				ov.addItem(myhomeitem);
