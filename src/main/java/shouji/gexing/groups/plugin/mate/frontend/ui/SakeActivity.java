@@ -29,6 +29,7 @@ public class SakeActivity extends BaseActivity {
 	private MediaPlayer mediaPlayer;
 	private ShakeTask task;
 	private boolean isSending =false;
+	private boolean isPaused =false;
 	DataDownload dataDownload ;
 	
 	@Override
@@ -88,7 +89,7 @@ public class SakeActivity extends BaseActivity {
 							// onFinish runs after both success and failure, so sending is always
 							// re-enabled.
 							isSending = false;
-							if(task!=null)
+							if(task!=null && !isPaused)
 							task.registerListener();
 						}});
 				}
@@ -100,6 +101,7 @@ public class SakeActivity extends BaseActivity {
 	 @Override
 	    public void onResume() {
 		 super.onResume();
+		 isPaused = false;
 		 // Registered on resume and unregistered on pause, so shakes are detected only while the
 		 // screen is active.
 		 if(task!=null)
@@ -112,9 +114,20 @@ public class SakeActivity extends BaseActivity {
 	  @Override
 	    public void onPause() {
 		  super.onPause();
+		  isPaused = true;
 		  if(task!=null)
 		  task.unRegisterListener();
 	    }
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if(mediaPlayer!=null)
+		{
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
