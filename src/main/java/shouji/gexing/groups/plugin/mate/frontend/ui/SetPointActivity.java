@@ -251,7 +251,7 @@ public class SetPointActivity extends BaseActivity implements View.OnClickListen
 					if(myPointBean==null){
 						myPointBean = new MyPointBean();
 					}
-					myPointBean.setAddtime(TimeUtils.getSimpleDateFormat("yyyy-MM-dd hh:mm:ss", new Date()));
+					myPointBean.setAddtime(TimeUtils.getSimpleDateFormat("yyyy-MM-dd HH:mm:ss", new Date()));
 					myPointBean.setDes(currentAddress);
 					myPointBean.setType(type);
 					myPointBean.setLatitude(latitude);
@@ -262,7 +262,7 @@ public class SetPointActivity extends BaseActivity implements View.OnClickListen
 					if(myPointBean==null){
 						myPointBean = new MyPointBean();
 					}
-					myPointBean.setAddtime(TimeUtils.getSimpleDateFormat("yyyy-MM-dd hh:mm:ss", new Date()));
+					myPointBean.setAddtime(TimeUtils.getSimpleDateFormat("yyyy-MM-dd HH:mm:ss", new Date()));
 					myPointBean.setDes(currentAddress);
 					myPointBean.setType(type);
 					myPointBean.setLatitude(latitude);
@@ -364,6 +364,8 @@ public class SetPointActivity extends BaseActivity implements View.OnClickListen
 	class MyMKSearchListener implements MKSearchListener{
 		@Override
 		public void onGetAddrResult(MKAddrInfo result, int error) {
+			if(error!=0||result==null)
+				return;
 			// The latest lookup result overwrites the address, and this is the text later
 			// submitted as desc.
 			currentAddress = result.strAddr;
