@@ -185,11 +185,13 @@ public class SettingActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 						if (list != null && list.getData() != null) {
-							// A friend from the server replaces the one passed in the Intent. The
-							// avatar is loaded only in initData().
+							// A friend from the server replaces the one passed in the Intent,
+							// together with its avatar.
 							myFriendBean = list.getData();
 							if (myFriendBean != null) {
 								tvName.setText(myFriendBean.getF_nickname());
+								ImageLoader.getInstance().displayImage(
+										myFriendBean.getF_avatar(), ivheader);
 								llFriends.setVisibility(View.VISIBLE);
 								tvAddMyFriends.setVisibility(View.GONE);
 							} else {
