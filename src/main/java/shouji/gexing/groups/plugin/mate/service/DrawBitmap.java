@@ -53,7 +53,7 @@ public class DrawBitmap {
 				if(title != null && title.length() > 6) {
 					title = title.substring(0, 5) + "...";
 				}
-				canvas.drawText(title, 20, 35, coPaint);
+				canvas.drawText(title + "", 20, bitmapSrc.getHeight() + 25, coPaint);
 				
 				return new BitmapDrawable(bitmap);
 			}
