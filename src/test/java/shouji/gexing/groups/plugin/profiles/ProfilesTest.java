@@ -138,13 +138,13 @@ public class ProfilesTest extends AppTestSupport {
 
 		Activity reopened = start(school.getClass(), school.getIntent());
 		settle();
-		assertEquals("上课7:30", text(reopened, "profiles_school_lession_tv_go"));
+		assertEquals("上课07:30", text(reopened, "profiles_school_lession_tv_go"));
 		assertEquals("下课07:40", text(reopened, "profiles_school_lession_tv_finish"));
 		assertEquals("10分钟", text(reopened, "profiles_school_set_tv_lesslong"));
 		assertTrue(checked(reopened, "profiles_school_set_cb"));
 		SharedPreferences sp = p.getSharedPreferences("alarm_record", 0);
 		assertEquals(2, sp.getInt("school_profiles", -1));
-		assertTrue(sp.getString("startTime", "").startsWith(",7:30,08:50,"));
+		assertTrue(sp.getString("startTime", "").startsWith(",07:30,08:50,"));
 		assertTrue(sp.getString("endTime", "").startsWith(",07:40,09:00,"));
 	}
 

@@ -202,6 +202,7 @@ public class ProfilesSchoolMainActivity extends BaseActivity implements View.OnC
 						sharedPreferences.edit().putInt("play_profiles", ((JSONObject)((JSONObject) new JSONObject(response).get("data"))).getInt("play_profiles")).commit();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(ProfilesSchoolMainActivity.this, "更新失败", 0).show();
 					}
 			}
 
@@ -307,6 +308,7 @@ public class ProfilesSchoolMainActivity extends BaseActivity implements View.OnC
 			isInform = ((JSONObject)new JSONObject(response).get("data")).getBoolean("inform");
 			JSONArray course_arr = JSON.parseArray(((JSONObject)new JSONObject(response).get("data")).getString("school_time"));
 			time_list = JsonListUtil.JsonToList(course_arr);
+			is_all_null = true;
 			for(int i =0;i<time_list.size();i++){
 				if(!time_list.get(i).equals("")){
 					is_all_null = false;
@@ -334,6 +336,7 @@ public class ProfilesSchoolMainActivity extends BaseActivity implements View.OnC
 			sharedPreferences.edit().putBoolean("isInform", isInform).commit();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(ProfilesSchoolMainActivity.this, "数据获取失败", 0).show();
 		}
 	}
 	boolean is_all_null = true;
@@ -436,6 +439,7 @@ public class ProfilesSchoolMainActivity extends BaseActivity implements View.OnC
 				Toast.makeText(this, "最多可到十节课  亲", 0).show();
 			}else{
 				time_list.add(time_list.size(), "");
+				if (isInform != null) initTime(time_list, lesson_long);
 				updateSchool_Time(getUID());
 			}
 			break;
@@ -461,7 +465,7 @@ public class ProfilesSchoolMainActivity extends BaseActivity implements View.OnC
 			public void onClick(DialogInterface dialogInterface, int i) {
 				int hour = timePicker.getCurrentHour();
 				int min = timePicker.getCurrentMinute();
-				String timeStr = hour + ":" + min;
+				String timeStr = (hour < 10 ? "0" : "") + hour + ":" + (min < 10 ? "0" : "") + min;
 				setTime(index, timeStr);
 			}
 		}).setNegativeButton("取消", null).show();
@@ -483,7 +487,7 @@ public class ProfilesSchoolMainActivity extends BaseActivity implements View.OnC
 			case 0:
 				String lesson_str = data.getStringExtra("lessonLong");
 				lesson_long = Integer.parseInt(lesson_str);
-				long_tv.setText(lesson_str);
+				long_tv.setText(lesson_str + "分钟");
 				updateSchool_Time(getUID());
 				break;
 
@@ -498,12 +502,12 @@ public class ProfilesSchoolMainActivity extends BaseActivity implements View.OnC
 		int time_s = Integer.parseInt(time.split(":")[1]);
 		int add_h = (time_s + lesson_long) / 60;
 		int add_s = (time_s + lesson_long) % 60;
-		String end_h = time_h + add_h + "";
+		String end_h = (time_h + add_h) % 24 + "";
 		String ens_s = add_s + "";
 		if(add_s < 10){
 			ens_s = "0" + ens_s;
 		}
-		if(time_h + add_h<10){
+		if((time_h + add_h) % 24 < 10){
 			end_h = "0" + end_h;
 		}
 		String endtime = end_h + ":" + ens_s;
