@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -144,6 +145,7 @@ private TextView nickname_tv;
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			Toast.makeText(this, "课程表加载失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
