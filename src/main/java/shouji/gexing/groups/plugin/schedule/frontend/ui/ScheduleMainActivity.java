@@ -127,6 +127,7 @@ public class ScheduleMainActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.schedule_main_create_iv:
 			try {
+				if (data_object == null) break;
 				if(!respons.equals("") && data_object.getString("schedule").equals("")){
 					Intent intent = new Intent(this,ScheduleEditActivity.class);
 					intent.putExtra("response", respons);
