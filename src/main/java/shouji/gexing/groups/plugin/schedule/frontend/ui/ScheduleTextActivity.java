@@ -104,7 +104,7 @@ public class ScheduleTextActivity extends BaseActivity implements View.OnClickLi
 				try{
 					
 					JSONObject jsobject = new JSONObject(response);
-					JSONObject js_data =(JSONObject) jsobject.get("data");
+					JSONObject js_data = jsobject.getJSONObject("data");
 					
 					Intent intent = new Intent();
 					intent.putExtra("course_name", js_data.getString("course"));
@@ -114,11 +114,13 @@ public class ScheduleTextActivity extends BaseActivity implements View.OnClickLi
 					animationForOld();
 				}catch(JSONException e){
 					e.printStackTrace();
+					Toast.makeText(ScheduleTextActivity.this, "添加课程失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 			
 			@Override
 			public void onFailure(Throwable e, String response) {
+				Toast.makeText(ScheduleTextActivity.this, "添加课程失败", Toast.LENGTH_SHORT).show();
 			}
 	 
 			@Override
