@@ -110,6 +110,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(CaptureActivity.this, "导入课程表失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 
