@@ -123,6 +123,8 @@ public class KeyActivity extends UpdateActivity implements View.OnClickListener 
 						} catch (JSONException e) {
 							onFinish();
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(), "校验失败，请稍后重试",
+									Toast.LENGTH_LONG).show();
 						}
 					}
 				}
