@@ -90,6 +90,10 @@ public class TreasureActivity extends ModelActivity {
 					
 					@Override
 					public void onFailure(Throwable error, String string) {
+						if (string == null) {
+							toast("获取问卷调查度失败");
+							return;
+						}
 						try {
 							String code = new JSONObject(string).getString("code");
 							if (code.equals("E0000000")) {
