@@ -27,9 +27,9 @@ public class TreasureVersionCheck {
 
 	public void unLock(boolean lock) {
 		SpUtils.clearSp("data_", GeXingApplication.getInstance());
-		// bit 12 holds the unlock flag on top of the version code
+		// the unlock flag is added as 1 << 12 on top of the version code
 		int index = lock ? 1 : 0;
-		int data = versionCode | index << 12;
+		int data = versionCode + (index << 12);
 		SpUtils.saveToLocal(GeXingApplication.getInstance(), "data_",
 				versionCode + "", data);
 	}
@@ -37,7 +37,7 @@ public class TreasureVersionCheck {
 	public boolean checkLock() {
 		int data = SpUtils.getFromLocal(GeXingApplication.getInstance(),
 				"data_", versionCode + "", versionCode).intValue();
-		int index = data >> 12;
+		int index = (data - versionCode) >> 12;
 		return index == 1 ? true : false;
 	}
 }
