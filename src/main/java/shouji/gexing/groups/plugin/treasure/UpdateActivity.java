@@ -74,7 +74,7 @@ public abstract class UpdateActivity extends ModelActivity {
 				manager.notify("gexing_group", 0, notif);
 			}
 			SharedPreferences sp = getSharedPreferences("newVersion",
-					MODE_WR);
+					MODE_PRIVATE);
 			sp.edit()
 					.putString(
 							"apkPath-" + newVersion,
@@ -110,7 +110,7 @@ public abstract class UpdateActivity extends ModelActivity {
 		public void run() {
 			try {
 				SharedPreferences sp = getSharedPreferences("newVersion",
-						MODE_WR);
+						MODE_PRIVATE);
 				boolean hasNew = sp.getBoolean(newVersion, false);
 				if (!hasNew) {
 					loader = new FileDownloader(getApplicationContext(), path,
@@ -158,7 +158,7 @@ public abstract class UpdateActivity extends ModelActivity {
 				isDownload = false;
 				manager.cancel("gexing_group", 0);
 				SharedPreferences sp = getSharedPreferences("newVersion",
-						MODE_WR);
+						MODE_PRIVATE);
 				sp.edit().putBoolean(newVersion, true).commit();
 				manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
@@ -174,6 +174,10 @@ public abstract class UpdateActivity extends ModelActivity {
 				notification.setLatestEventInfo(getApplicationContext(),
 						"点击安装", "点击安装apk", contentIntent);
 				manager.notify("gexing_group", 1, notification);// 发出报警通知
+				break;
+			case -1:
+				isDownload = false;
+				manager.cancel("gexing_group", 0);
 				break;
 			}
 		}
@@ -191,7 +195,7 @@ public abstract class UpdateActivity extends ModelActivity {
 	}
 
 	public Intent getOpenIntent() {
-		SharedPreferences sp = getSharedPreferences("newVersion", MODE_WR);
+		SharedPreferences sp = getSharedPreferences("newVersion", MODE_PRIVATE);
 		String path = sp.getString("apkPath-" + newVersion, "");
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
