@@ -49,7 +49,14 @@ public class FileDownloader {
 		conn.setConnectTimeout(5000);
 		int done = 0;
 		InputStream in = conn.getInputStream();
-		OutputStream out = new FileOutputStream(saveFile);
+		OutputStream out;
+		try {
+			out = new FileOutputStream(saveFile);
+		} catch (Exception e) {
+			in.close();
+			conn.disconnect();
+			throw e;
+		}
 		try {
 			byte[] buffer = new byte[8192];
 			int len;
