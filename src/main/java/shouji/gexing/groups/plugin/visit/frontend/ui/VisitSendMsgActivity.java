@@ -136,6 +136,9 @@ public class VisitSendMsgActivity extends Activity implements
 		case R.id.visit_sendvisit_msg_tv_send:
 			String content=etContent.getText().toString();
 			if(content!=null){
+				if (item == null) {
+					item = new ConversationBean();
+				}
 				item.setContent(content);
 				// the signed-in user posts (VisitUIConfigs.UID was a fixed test account)
 				item.setUid(GeXingSSOManager.getInstance().getCurrentUserObj() == null ? ""
