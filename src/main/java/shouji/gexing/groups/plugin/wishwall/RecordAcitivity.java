@@ -191,6 +191,10 @@ abstract class RecordAcitivity extends ModelActivity implements OnClickListener 
 			titles.get(i).setText(Html.fromHtml(wishes.get(i).getTitle()));
 			contents.get(i).setText(Html.fromHtml(wishes.get(i).getContent()));
 		}
+		for(int i = wishes.size() ; i < titles.size() ; i++){
+			titles.get(i).setText("");
+			contents.get(i).setText("");
+		}
 	};
 	
 	public void randomView(){
@@ -204,6 +208,9 @@ abstract class RecordAcitivity extends ModelActivity implements OnClickListener 
 			layouts.get(i).setBackgroundResource(PICS[arr[i]]);
 			// The tag is read back in onClick to open that wish's topic.
 			layouts.get(i).setTag(wishes.get(i));
+		}
+		for(int i = wishes.size() ; i < layouts.size() ; i++){
+			layouts.get(i).setTag(null);
 		}
 	}
 	
