@@ -17,7 +17,7 @@ public class RecordThread extends Thread {
 
 	private RecordListener listener;
 
-	private boolean stop = false;
+	private volatile boolean stop = false;
 
 	/**
 	 * An averaged energy must fall strictly between these two bounds to count as a blow.
@@ -55,6 +55,7 @@ public class RecordThread extends Thread {
    							AudioRecord recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, rate, channelConfig, audioFormat, bufferSize);
    							if (recorder.getState() == AudioRecord.STATE_INITIALIZED)
    								return recorder;
+   							recorder.release();
    							}
    				   		} catch (Exception e) {}
    					}
@@ -120,10 +121,9 @@ public class RecordThread extends Thread {
 						System.out.println(tmp + "............");;
 						if(tmp > BLOW_BOUNDARY && tmp < MAX_BOUNDARY){
 							listener.needRefresh();
-							// Restarting at 1 with total 0 divides the next window by one more
-							// read than was summed. Example: five reads of 3000 give 15000 / 6 =
-							// 2500, below the blow bound.
-							number = 1;
+							// The next window starts empty, so its average divides by exactly
+							// the number of reads that were summed.
+							number = 0;
 						}
 					}
 				}

@@ -217,9 +217,9 @@ public class TreasureWishTest extends AppTestSupport {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 	}
 
-	/** A blow: 12 loud reads (at least one whole window of the recorder's six), then quiet. */
+	/** A blow: 11 loud reads (one whole window of the recorder's six, never two), then quiet. */
 	static void blow(Activity wall, String before) throws Exception {
-		final int[] loud = { 12 };
+		final int[] loud = { 11 };
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			public int readInByteArray(byte[] b, int off, int size, boolean blocking) {
 				Arrays.fill(b, off, off + size, (byte) (loud[0]-- > 0 ? 56 : 0));
