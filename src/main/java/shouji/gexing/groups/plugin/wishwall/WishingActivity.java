@@ -56,6 +56,7 @@ public class  WishingActivity extends RecordAcitivity{
 						toast("当前还没有人许愿,赶紧去许个愿望吧");
 					}else if(default_start > 1 && wishes.isEmpty()){
 						toast("已经没有更多的愿望");
+						default_start = 0;
 					}
 					if(!wishes.isEmpty()){
 						randomView();
@@ -121,7 +122,7 @@ public class  WishingActivity extends RecordAcitivity{
 	@Override
 	void reloadData() {
 		// Pages start at 1, so the first click asks for page 2. The counter advances even when
-		// that page comes back empty, and it never goes back.
+		// that page comes back empty; an empty later page sends the next click back to page 1.
 		default_start++;
 		loadData(default_start, DEFAULT_COUNT);
 	}

@@ -268,6 +268,13 @@ public class TreasureWishTest extends AppTestSupport {
 		blow(wall, text(wall, "wish_one_title"));
 		assertEquals("愿大家都开心", text(wall, "wish_one_title"));
 		assertEquals("新年快乐,心想事成!", text(wall, "wish_one_content"));
+		assertEquals(new HashSet<String>(Arrays.asList("愿大家都开心", "")), titles(wall));
+		// past the last page the next blow starts again at page 1
+		blow(wall, "愿大家都开心");
+		assertEquals("已经没有更多的愿望", toast());
+		ShadowToast.reset();
+		blow(wall, "愿大家都开心");
+		assertEquals(mine, titles(wall));
 	}
 
 	@Test
