@@ -33,7 +33,7 @@ import shouji.gexing.groups.plugin.profiles.frontend.ui.ProfilesMainActivity;
 import shouji.gexing.groups.plugin.profiles.frontend.ui.ProfilesWheelActivity;
 import shouji.gexing.groups.plugin.schedule.wheel.WheelView;
 
-/** Issue 18: the ringer profiles, their screens, the minute alarm and the geofence receiver. */
+/** The ringer profiles, their screens, the minute alarm and the geofence receiver. */
 public class ProfilesTest extends AppTestSupport {
 
 	static AudioManager audio() {

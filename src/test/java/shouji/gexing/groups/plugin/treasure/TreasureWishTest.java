@@ -48,7 +48,7 @@ import shouji.gexing.groups.plugin.wishwall.RecordThread;
 import shouji.gexing.groups.plugin.wishwall.WishEditActivity;
 import shouji.gexing.groups.plugin.wishwall.WishingActivity;
 
-/** Issue 17: the treasure box (password, questionnaire, unlock, update download) and the wish wall. */
+/** The treasure box (password, questionnaire, unlock, update download) and the wish wall. */
 public class TreasureWishTest extends AppTestSupport {
 
 	@After

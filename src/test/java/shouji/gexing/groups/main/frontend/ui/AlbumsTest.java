@@ -40,7 +40,7 @@ import shouji.gexing.groups.main.frontend.ui.setting.SinglePhotoActivity;
 import shouji.gexing.groups.main.frontend.ui.setting.SinglePhotoActivityNew;
 import shouji.gexing.groups.main.frontend.ui.user.PersonalCardActivity;
 
-/** Issue 10: albums and photos (settings → 相册, a card's photos, the older screens, the filters). */
+/** Albums and photos (settings → 相册, a card's photos, the older screens, the filters). */
 public class AlbumsTest extends AppTestSupport {
 
 	static AlbumListActivity list(String id) throws Exception {

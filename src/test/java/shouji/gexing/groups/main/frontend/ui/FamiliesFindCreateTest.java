@@ -26,7 +26,7 @@ import shouji.gexing.groups.main.frontend.ui.family.FamilyLabelEditActivity;
 import shouji.gexing.groups.main.frontend.ui.family.FamilyNameEditActivity;
 import shouji.gexing.groups.main.frontend.ui.family.FamilySakeListActivity;
 
-/** Issue 12: finding families (categories, search, shake) and applying to create one. */
+/** Finding families (categories, search, shake) and applying to create one. */
 public class FamiliesFindCreateTest extends FamilyTestSupport {
 
 	@Test

@@ -34,7 +34,7 @@ import shouji.gexing.groups.main.frontend.ui.family.ManagerFamilyActivity;
 import shouji.gexing.groups.main.frontend.ui.family.itemfinal.TopicActivity;
 import shouji.gexing.groups.main.frontend.ui.user.PersonalCardActivity;
 
-/** Issue 13: a family's home (topics, join, delete, new-topic gates), its details and management, the family tab's list. */
+/** A family's home (topics, join, delete, new-topic gates), its details and management, the family tab's list. */
 public class FamilyHomeTest extends FamilyTestSupport {
 
 	static final String ADMIN = "zuzhang@family.example", BANNED = "jinyan@family.example";

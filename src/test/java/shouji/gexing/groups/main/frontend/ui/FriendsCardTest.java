@@ -45,7 +45,7 @@ import shouji.gexing.groups.main.frontend.ui.user.SelectCardBackgroundActivity;
 import shouji.gexing.groups.main.frontend.ui.user.WheelShowActivity;
 import shouji.gexing.groups.plugin.schedule.wheel.WheelView;
 
-/** Issue 11: relationship circle, finding users, the user card and the profile. */
+/** Relationship circle, finding users, the user card and the profile. */
 public class FriendsCardTest extends AppTestSupport {
 
 	/** Another user, signed up straight on the server; returns its uid. */

@@ -32,7 +32,7 @@ import shouji.gexing.groups.main.frontend.ui.newsfeed.NewsFragment;
 import shouji.gexing.groups.main.frontend.ui.plugins.TreasuresFragment;
 import shouji.gexing.groups.main.frontend.ui.setting.SettingFragment;
 
-/** Issue 7, the start beyond StartTest: home tabs, the "action" extra, profile load, back to leave, version expiry. */
+/** The start beyond StartTest: home tabs, the "action" extra, profile load, back to leave, version expiry. */
 public class HomeTest extends AppTestSupport {
 
 	private static Fragment shownTab(MainActivity a) {

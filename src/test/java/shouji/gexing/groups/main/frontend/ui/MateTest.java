@@ -46,7 +46,7 @@ import shouji.gexing.groups.plugin.mate.service.DataDownload;
 import shouji.gexing.groups.plugin.mate.service.MateService;
 import shouji.gexing.groups.plugin.mate.service.bean.SakeUserBean;
 
-/** Issue 20: walking with a companion, from the treasure tab through the server's together module. */
+/** Walking with a companion, from the treasure tab through the server's together module. */
 public class MateTest extends AppTestSupport {
 	private static final String RESPONSE = ResponseDialogActivity.class.getName();
 

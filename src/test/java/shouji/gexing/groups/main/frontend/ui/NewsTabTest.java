@@ -52,7 +52,7 @@ import shouji.gexing.groups.main.frontend.ui.newsfeed.TJFamilyActivity;
 import shouji.gexing.groups.main.frontend.ui.newsfeed.VisitorActivity;
 import shouji.gexing.groups.main.frontend.ui.user.PersonalCardActivity;
 
-/** The messages tab (issue 15): the message centre, chat, and the screens its rows open. */
+/** The messages tab: the message centre, chat, and the screens its rows open. */
 @Config(qualifiers = "h1600dp")
 public class NewsTabTest extends AppTestSupport {
 

@@ -51,7 +51,7 @@ import shouji.gexing.groups.main.service.MainService;
 import shouji.gexing.groups.plugin.mate.frontend.ui.ResponseDialogActivity;
 import shouji.gexing.groups.plugin.mate.service.DataDownload;
 
-/** Push and background work (issue 16): pushes, the periodic user report, the home and school geofences. */
+/** Push and background work: pushes, the periodic user report, the home and school geofences. */
 public class PushBackgroundTest extends AppTestSupport {
 
 	/** Requests the app's shared HTTP client sent, as host + path and query, with the reply status. */

@@ -41,7 +41,7 @@ import shouji.gexing.groups.plugin.schedule.frontend.ui.ScheduleTextActivity;
 import shouji.gexing.groups.plugin.schedule.wheel.WheelView;
 import shouji.gexing.groups.plugin.schedule.zxing.activity.CaptureActivity;
 
-/** Issue 19: the timetable from the treasure tab, through the server's schedule module. */
+/** The timetable from the treasure tab, through the server's schedule module. */
 public class ScheduleTest extends AppTestSupport {
 	private static final int[] WHEELS = { R.id.schedule_edit_wheel_first, R.id.schedule_edit_wheel_second,
 			R.id.schedule_edit_wheel_third, R.id.schedule_edit_wheel_four };

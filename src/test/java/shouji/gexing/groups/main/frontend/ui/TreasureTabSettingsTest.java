@@ -52,7 +52,7 @@ import shouji.gexing.groups.plugin.treasure.TreasureActivity;
 import shouji.gexing.groups.plugin.treasure.TreasureVersionCheck;
 import shouji.gexing.groups.plugin.wishwall.WishingActivity;
 
-/** Issue 9: the daily gift, the alternate tab host, the treasure tab and its tips, settings, tips, in-app web pages. */
+/** The daily gift, the alternate tab host, the treasure tab and its tips, settings, tips, in-app web pages. */
 public class TreasureTabSettingsTest extends AppTestSupport {
 
 	/** Taps v and answers the activity the tap started (null if none). */

@@ -29,7 +29,7 @@ import shouji.gexing.groups.plugin.visit.service.VisitService;
 import shouji.gexing.groups.plugin.visit.service.bean.ConversationBean;
 import shouji.gexing.groups.plugin.visit.service.bean.MyOverlayItem;
 
-/** Issue 21: "I was here" posts on the map (started by intent: nothing in the code opens it), through the conversation module. */
+/** "I was here" posts on the map (started by intent: nothing in the code opens it), through the conversation module. */
 public class VisitTest extends AppTestSupport {
 
 	private static List<MyOverlayItem> items(VisitActivity map) {
