@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -58,7 +57,7 @@ public class FamilySakeListActivity extends BaseActivity {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					int p = position - ((ListView) listview.getRefreshableView()).getHeaderViewsCount();
+					int p = position - listview.getRefreshableView().getHeaderViewsCount();
 
 					Intent intent = new Intent(context, FamilyHomeActivity.class);
 					intent.putExtra("jid",data.get(p).getFamilyId());

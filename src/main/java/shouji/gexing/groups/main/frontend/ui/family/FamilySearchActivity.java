@@ -106,7 +106,7 @@ public class FamilySearchActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// This local p hides the page field. Click positions include the header views the
 				// pull-to-refresh list adds, so they are subtracted to index into datas.
-				int p = position - ((ListView) listview.getRefreshableView()).getHeaderViewsCount();
+				int p = position - listview.getRefreshableView().getHeaderViewsCount();
 				Intent intent = new Intent(context, FamilyHomeActivity.class);
 				intent.putExtra("jid", (datas.get(p)).getFamilyId());
 				startActivity(intent);

@@ -86,7 +86,7 @@ public class ChatListActivity extends BaseActivity implements OnClickListener {
 						// Positions count the pull-to-refresh header views, so they are
 						// subtracted; with one header, position 1 is data index 0.
 						int p = position
-								- ((ListView) listview.getRefreshableView())
+								- listview.getRefreshableView()
 										.getHeaderViewsCount();
 						// the footer view is not a chat entry
 						if (p < 0 || p >= data.size()) {

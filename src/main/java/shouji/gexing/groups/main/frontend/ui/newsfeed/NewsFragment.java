@@ -141,7 +141,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
 		listView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				final int p = position - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+				final int p = position - listView.getRefreshableView().getHeaderViewsCount();
 				// header and footer rows have no message behind them
 				if (data == null || p < 0 || p >= data.size()) {
 					return;
@@ -191,7 +191,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener, 
 		listView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-				final int p = position - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+				final int p = position - listView.getRefreshableView().getHeaderViewsCount();
 				if (data == null || p < 0 || p >= data.size()) {
 					return true;
 				}

@@ -168,7 +168,7 @@ public class NewsSendActivity extends BaseUploadActivity implements View.OnClick
 				// subtracted to get the index into data. For example, with one header, tapping
 				// position 3 deletes data index 2. This local p is that index, not the page field
 				// p.
-				final int p = position - ((ListView) listview.getRefreshableView()).getHeaderViewsCount();
+				final int p = position - listview.getRefreshableView().getHeaderViewsCount();
 				new AlertDialog.Builder(context).setTitle("删除消息").setItems(new String[] { "删除", "取消" }, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which) {

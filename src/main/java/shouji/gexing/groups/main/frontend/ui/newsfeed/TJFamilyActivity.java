@@ -100,8 +100,8 @@ public class TJFamilyActivity extends BaseActivity implements
 						// p indexes the groups in data, and childPosition indexes that group's
 						// list, whose items are read as FamilyBean.
 						int p = groupPosition
-								- ((ExpandableListView) listview
-										.getRefreshableView())
+								- listview
+										.getRefreshableView()
 										.getHeaderViewsCount();// 这类listview添加头部后position值改变
 						Intent intent = new Intent();
 						intent.putExtra("jid", ((FamilyBean) data.get(p).getList()

@@ -112,7 +112,7 @@ public class VisitorActivity extends BaseActivity implements OnClickListener {
 							int position, long id) {
 						// p indexes data, which initData replaces on every reply.
 						int p = position
-								- ((ListView) listview.getRefreshableView())
+								- listview.getRefreshableView()
 										.getHeaderViewsCount();// 这类listview添加头部后position值改变
 						if (data == null || p < 0 || p >= data.size()) {
 							return;

@@ -926,7 +926,7 @@ public class AlbumActivity extends BaseUploadActivity implements
 			final ImageView iv = (ImageView) convertView
 					.findViewById(R.id.main_item_photo_image);
 			if (position >= 0 && position < 3) {
-				convertView.setPadding(0, (int) getResources()
+				convertView.setPadding(0, getResources()
 						.getDimensionPixelSize(R.dimen.marginTop), 0, 0);
 			} else {
 				convertView.setPadding(0, 0, 0, 0);

@@ -869,7 +869,7 @@ public class AlbumActivityNew extends BaseUploadActivity implements View.OnClick
 			}
 
 			if (convertView == null) {
-				convertView = (View) getLayoutInflater().inflate(R.layout.main_item_photo, parent, false);
+				convertView = getLayoutInflater().inflate(R.layout.main_item_photo, parent, false);
 			}
 
 			final ImageView iv = (ImageView) convertView.findViewById(R.id.main_item_photo_image);

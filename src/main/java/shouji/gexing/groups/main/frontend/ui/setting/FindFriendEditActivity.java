@@ -196,7 +196,7 @@ public class FindFriendEditActivity extends ModelActivity implements View.OnClic
             @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // ListView positions count header views, including the one added by the
                 // pull-to-refresh list. Subtracting them gives the index into mFriendList.
-                int head = ((ListView) friend_lv.getRefreshableView()).getHeaderViewsCount();
+                int head = friend_lv.getRefreshableView().getHeaderViewsCount();
 
                 Friend mFriend = mFriendList.get(position - head);
 
@@ -302,7 +302,7 @@ public class FindFriendEditActivity extends ModelActivity implements View.OnClic
 
                         if (mAdapter == null) {
                             mAdapter = new FriendAdapter(getApplicationContext(), mFriendList);
-                            ((ListView) friend_lv.getRefreshableView()).setAdapter(mAdapter);
+                            friend_lv.getRefreshableView().setAdapter(mAdapter);
                         } else {
                             mAdapter.setList(mFriendList);
                         }

@@ -306,7 +306,7 @@ public class FindFriendListActivity extends ModelActivity implements View.OnClic
 						}
 						if (mAdapter == null) {
 							mAdapter = new FriendAdapter(getApplicationContext(), mFriendList);
-							((ListView)friend_lv.getRefreshableView()).setAdapter(mAdapter);
+							friend_lv.getRefreshableView().setAdapter(mAdapter);
 						} else {
 							mAdapter.setList(mFriendList);
 						}

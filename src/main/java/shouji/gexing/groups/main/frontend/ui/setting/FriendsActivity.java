@@ -213,7 +213,7 @@ public class FriendsActivity extends ModelActivity implements CompoundButton.OnC
 									if (mAdapter == null) {
 										mAdapter = new FriendAdapter(getApplicationContext(),
 												mFriendList);
-										((ListView) friend_lv.getRefreshableView())
+										friend_lv.getRefreshableView()
 												.setAdapter(mAdapter);
 									} else {
 										mAdapter.setList(mFriendList);
@@ -277,7 +277,7 @@ public class FriendsActivity extends ModelActivity implements CompoundButton.OnC
 							int position, long id) {
 						// Click positions count header views, so they are shifted back to index
 						// into mFriendList.
-						int head = ((ListView)friend_lv.getRefreshableView()).getHeaderViewsCount();
+						int head = friend_lv.getRefreshableView().getHeaderViewsCount();
 						Friend mFriend = mFriendList.get(position - head);
 						Intent mIntent = new Intent(FriendsActivity.this,
 								PersonalCardActivity.class);

@@ -198,8 +198,8 @@ public class ProfilesSchoolMainActivity extends BaseActivity implements View.OnC
 			public void onSuccess(String response) {
 				Log.v("shouji.gexing.main", response);
 					try {
-						sharedPreferences.edit().putInt("school_profiles", ((JSONObject)((JSONObject) new JSONObject(response).get("data"))).getInt("school_profiles")).commit();
-						sharedPreferences.edit().putInt("play_profiles", ((JSONObject)((JSONObject) new JSONObject(response).get("data"))).getInt("play_profiles")).commit();
+						sharedPreferences.edit().putInt("school_profiles", ((JSONObject) new JSONObject(response).get("data")).getInt("school_profiles")).commit();
+						sharedPreferences.edit().putInt("play_profiles", ((JSONObject) new JSONObject(response).get("data")).getInt("play_profiles")).commit();
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Toast.makeText(ProfilesSchoolMainActivity.this, "更新失败", 0).show();

@@ -44,7 +44,7 @@ public class OverlayTap extends ItemizedOverlay<OverlayItem> {
 			@Override
 			public void onClickedPopup() {
 				DebugUtils.debug("hjtest  ", "clickpop");
-				DebugUtils.syso(((MyOverlayItem) mGeoList.get(position))
+				DebugUtils.syso(mGeoList.get(position)
 						.getTitle());
 			}
 		});
@@ -54,7 +54,7 @@ public class OverlayTap extends ItemizedOverlay<OverlayItem> {
 	@Override
 	protected boolean onTap(int index) {
 		super.onTap(index);
-		final MyOverlayItem overlayItem = (MyOverlayItem) mGeoList.get(index);
+		final MyOverlayItem overlayItem = mGeoList.get(index);
 		mapController.animateTo(overlayItem.getPoint());
 		position = index;
 		if (overlayItem != null && overlayItem.getUser() != null) {

@@ -144,8 +144,8 @@ public class TopicActivity extends BaseUploadActivity implements  View.OnClickLi
         if (getIntent().getStringExtra("data") != null) {
             try {
                 JSONObject getObject = new JSONObject(getIntent().getStringExtra("data"));
-                jid = (String) getObject.getString("jid");
-                pid = (String) getObject.getString("pid");
+                jid = getObject.getString("jid");
+                pid = getObject.getString("pid");
             } catch (Exception e) {
                 e.printStackTrace();
             }
