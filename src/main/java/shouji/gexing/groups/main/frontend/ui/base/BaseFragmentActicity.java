@@ -174,7 +174,7 @@ public class BaseFragmentActicity extends FragmentActivity{
     protected void toast(String msg){
     	// No toast from a screen that is closing; 0 is Toast.LENGTH_SHORT.
     	if(!isFinishing())
-		 Toast.makeText(this, msg,0).show();
+		 Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
     
     

@@ -199,11 +199,11 @@ public class CreateTopicActivity extends BaseUploadActivity implements View.OnCl
 			// Whitespace-only input is rejected, but the untrimmed text is what gets sent.
 			if(titlestr.trim().equals("")){
 				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(this, "标题不能为空", 0).show();
+				Toast.makeText(this, "标题不能为空", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if(contentstr.trim().equals("")){
-				Toast.makeText(this, "内容不能为空", 0).show();
+				Toast.makeText(this, "内容不能为空", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			sendTopicData(jid, uid);

@@ -368,7 +368,7 @@ public class FamilyHomeActivity extends BaseActivity implements
 							if (new JSONObject(response).getString("code").equals(
 									"E0000000")) {
 								Toast.makeText(FamilyHomeActivity.this,
-										"删除成功", 0).show();
+										"删除成功", Toast.LENGTH_SHORT).show();
 								if (adialog != null && adialog.isShowing()
 										&& !FamilyHomeActivity.this.isFinishing()) {
 									adialog.dismiss();
@@ -382,7 +382,7 @@ public class FamilyHomeActivity extends BaseActivity implements
 								loadData(uid, jid, "" + p, size);
 							}else{
 								Toast.makeText(FamilyHomeActivity.this,
-										new JSONObject(response).getString("msg"), 0).show();
+										new JSONObject(response).getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

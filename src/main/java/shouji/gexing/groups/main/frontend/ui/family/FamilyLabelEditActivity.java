@@ -65,7 +65,7 @@ public class FamilyLabelEditActivity extends BaseActivity implements OnClickList
 			// Catches all three fields being empty; input that is only blanks is caught after the
 			// loop.
 			if(et_str[0].equals("")&&et_str[1].equals("")&&et_str[2].equals("")){
-				Toast.makeText(this, "请输入你的家族标签..", 0).show();
+				Toast.makeText(this, "请输入你的家族标签..", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			String str = "";
@@ -75,7 +75,7 @@ public class FamilyLabelEditActivity extends BaseActivity implements OnClickList
 					// "ab" is 2 bytes and passes, five CJK characters are 15 bytes and pass, but
 					// six are 18 and fail.
 					if (2 > et_str[i].trim().getBytes().length || et_str[i].trim().getBytes().length > 16) {
-						Toast.makeText(this,"标签"+(1+i)+"的长度需要在2-16个字符之间", 0).show();
+						Toast.makeText(this,"标签"+(1+i)+"的长度需要在2-16个字符之间", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					// The check and the stored value both use the trimmed text. Blank
@@ -85,7 +85,7 @@ public class FamilyLabelEditActivity extends BaseActivity implements OnClickList
 			}
 			// every field held only blanks
 			if(str.equals("")){
-				Toast.makeText(this, "请输入你的家族标签..", 0).show();
+				Toast.makeText(this, "请输入你的家族标签..", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// Drops the trailing comma, so "ab,cd," becomes "ab,cd".

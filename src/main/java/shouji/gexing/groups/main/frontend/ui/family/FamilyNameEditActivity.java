@@ -61,12 +61,12 @@ public class FamilyNameEditActivity extends BaseActivity implements
 		case R.id.main_activity_family_edit_bt_sure:
 			String edit_str = edittext.getText().toString();
 			if (edit_str.equals("")) {
-				Toast.makeText(this, "你的编辑框为空..", 0).show();
+				Toast.makeText(this, "你的编辑框为空..", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (StringUtils.getTextCount(edit_str) * 2 < 2
 					|| StringUtils.getTextCount(edit_str) * 2 > 30) {
-				Toast.makeText(this, "家族名称的长度需要在2-30个字符之间", 0).show();
+				Toast.makeText(this, "家族名称的长度需要在2-30个字符之间", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			Intent intent = new Intent();

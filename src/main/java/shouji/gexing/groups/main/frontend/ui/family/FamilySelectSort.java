@@ -134,11 +134,10 @@ public class FamilySelectSort extends BaseActivity implements View.OnClickListen
 		case R.id.main_activity_family_sort_select_rl_sure:
 
 			Intent intent = new Intent();
-			// A result of -1 is Activity.RESULT_OK. "type" carries the category name, "" when none
-			// is picked.
+			// "type" carries the category name, "" when none is picked.
 			intent.putExtra("position", position);
 			intent.putExtra("type", position > -1 && arryalist_tag != null ? arryalist_tag.get(position).getCategoryName() : "");
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 
 			finish();
 			animationForOld();

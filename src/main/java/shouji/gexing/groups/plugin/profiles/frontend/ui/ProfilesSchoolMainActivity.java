@@ -202,14 +202,14 @@ public class ProfilesSchoolMainActivity extends BaseActivity implements View.OnC
 						sharedPreferences.edit().putInt("play_profiles", ((JSONObject) new JSONObject(response).get("data")).getInt("play_profiles")).commit();
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Toast.makeText(ProfilesSchoolMainActivity.this, "更新失败", 0).show();
+						Toast.makeText(ProfilesSchoolMainActivity.this, "更新失败", Toast.LENGTH_SHORT).show();
 					}
 			}
 
 			@Override
 			public void onFailure(Throwable e, String response) {
 				Log.v("shouji.gexing.main", "onFailure is run");
-				Toast.makeText(ProfilesSchoolMainActivity.this, "更新失败", 0)
+				Toast.makeText(ProfilesSchoolMainActivity.this, "更新失败", Toast.LENGTH_SHORT)
 						.show();
 			}
 
@@ -246,7 +246,7 @@ public class ProfilesSchoolMainActivity extends BaseActivity implements View.OnC
             @Override
             public void onFailure(Throwable e, String response) {
                 Log.v("shouji.gexing.main", "onFailure is run");
-                Toast.makeText(ProfilesSchoolMainActivity.this, "数据获取失败", 0)
+                Toast.makeText(ProfilesSchoolMainActivity.this, "数据获取失败", Toast.LENGTH_SHORT)
                    .show();
             }
 
@@ -286,7 +286,7 @@ public class ProfilesSchoolMainActivity extends BaseActivity implements View.OnC
             @Override
             public void onFailure(Throwable e, String response) {
                 Log.v("shouji.gexing.main", "onFailure is run");
-                Toast.makeText(ProfilesSchoolMainActivity.this, "更新失败", 0)
+                Toast.makeText(ProfilesSchoolMainActivity.this, "更新失败", Toast.LENGTH_SHORT)
                    .show();
             }
             
@@ -336,7 +336,7 @@ public class ProfilesSchoolMainActivity extends BaseActivity implements View.OnC
 			sharedPreferences.edit().putBoolean("isInform", isInform).commit();
 		} catch (JSONException e) {
 			e.printStackTrace();
-			Toast.makeText(ProfilesSchoolMainActivity.this, "数据获取失败", 0).show();
+			Toast.makeText(ProfilesSchoolMainActivity.this, "数据获取失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 	boolean is_all_null = true;
@@ -436,7 +436,7 @@ public class ProfilesSchoolMainActivity extends BaseActivity implements View.OnC
 			break;
 		case R.id.profiles_school_set_tv_add:
 			if(time_list.size() == 10){		
-				Toast.makeText(this, "最多可到十节课  亲", 0).show();
+				Toast.makeText(this, "最多可到十节课  亲", Toast.LENGTH_SHORT).show();
 			}else{
 				time_list.add(time_list.size(), "");
 				if (isInform != null) initTime(time_list, lesson_long);
@@ -445,7 +445,7 @@ public class ProfilesSchoolMainActivity extends BaseActivity implements View.OnC
 			break;
 		case R.id.profiles_school_set_tv_cut:
 			if(time_list.size() == 1){
-				Toast.makeText(this, "留下最后一节课吧 亲", 0).show();
+				Toast.makeText(this, "留下最后一节课吧 亲", Toast.LENGTH_SHORT).show();
 			}else{
 				alertDialog();
 			}

@@ -437,7 +437,7 @@ public class TopicActivity extends BaseUploadActivity implements  View.OnClickLi
                     if (result.getString("code").equals("E0000000")) {
                         initData(response);
                     } else {
-                        Toast.makeText(TopicActivity.this, new JSONObject(response).getString("msg"), 0).show();
+                        Toast.makeText(TopicActivity.this, new JSONObject(response).getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -492,7 +492,7 @@ public class TopicActivity extends BaseUploadActivity implements  View.OnClickLi
                 }
             } else {
                 p--;
-                Toast.makeText(TopicActivity.this, "没有更多数据..", 0).show();
+                Toast.makeText(TopicActivity.this, "没有更多数据..", Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -517,7 +517,7 @@ public class TopicActivity extends BaseUploadActivity implements  View.OnClickLi
                 try {
                     JSONObject result = new JSONObject(response);
                     if (result.getString("code").equals("E0000000")) {
-                        Toast.makeText(TopicActivity.this, "删除成功", 0).show();
+                        Toast.makeText(TopicActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                         if (dialog != null && dialog.isShowing() && !isFinishing()) {
                             dialog.dismiss();
                         }
@@ -526,7 +526,7 @@ public class TopicActivity extends BaseUploadActivity implements  View.OnClickLi
                         listview.setMode(Mode.PULL_FROM_START); listview.setMode(Mode.BOTH);
                         loadData(uid, jid, pid, p, size, order);
                     } else {
-                        Toast.makeText(TopicActivity.this, new JSONObject(response).getString("msg"), 0).show();
+                        Toast.makeText(TopicActivity.this, new JSONObject(response).getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -949,7 +949,7 @@ public class TopicActivity extends BaseUploadActivity implements  View.OnClickLi
                     JSONObject result = new JSONObject(response);
                     String code = result.getString("code");
                     if (code.equals("E0000000")) {
-                        Toast.makeText(TopicActivity.this, "回复成功..", 0).show();
+                        Toast.makeText(TopicActivity.this, "回复成功..", Toast.LENGTH_SHORT).show();
                         TopicActivity.this.setResult(RESULT_OK);
                         face_ll.setVisibility(View.GONE);
                         address_ll.setVisibility(View.GONE);
@@ -962,9 +962,9 @@ public class TopicActivity extends BaseUploadActivity implements  View.OnClickLi
                         listview.setMode(Mode.PULL_FROM_START); listview.setMode(Mode.BOTH);
                         loadData(uid, jid, pid, p, size, order);
                     } else if (code.equals("E0000012")) {
-                        Toast.makeText(TopicActivity.this, "非家族成员不能发帖", 0).show();
+                        Toast.makeText(TopicActivity.this, "非家族成员不能发帖", Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(TopicActivity.this, new JSONObject(response).getString("msg"), 0).show();
+                        Toast.makeText(TopicActivity.this, new JSONObject(response).getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
