@@ -198,6 +198,11 @@ public class ProfilesTest extends AppTestSupport {
 		Activity school = next(p);
 		settle();
 		lessonLength(school, 0);
+		// one lesson only, so no other lesson of the default timetable holds the current minute
+		for (int i = 0; i < 6; i++) {
+			tap(school, "profiles_school_set_tv_cut");
+			yes();
+		}
 		// in class: silent (the school profile)
 		audio().setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 		fireAt(school, p, 2);
