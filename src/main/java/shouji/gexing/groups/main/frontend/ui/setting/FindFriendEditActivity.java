@@ -156,7 +156,6 @@ public class FindFriendEditActivity extends ModelActivity implements View.OnClic
                     pageid = 1;
                     baseDialog = getDialog();
                     key = find_edit.getText().toString();
-                    sex = age = province = "";
                     doSearch("", "", "");
                 }
 
@@ -173,7 +172,6 @@ public class FindFriendEditActivity extends ModelActivity implements View.OnClic
                     pageid = 1;
                     baseDialog = getDialog();
                     key = find_edit.getText().toString();
-                    sex = age = province = "";
 
                     doSearch("", "", "");
                 }
@@ -220,6 +218,8 @@ public class FindFriendEditActivity extends ModelActivity implements View.OnClic
      * is empty.
      */
     protected void doSearch(final String sex, final String age, final String province) {
+        // kept for the next page
+        this.sex = sex; this.age = age; this.province = province;
         RequestParams params = new RequestParams();
         params.put("abaca_action", "api_search_user");
         params.put("abaca_module", "user");
@@ -429,7 +429,6 @@ public class FindFriendEditActivity extends ModelActivity implements View.OnClic
                             str = "";
                         }
 
-                        sex = age = province = "";
                         switch (type) {
                         // Gender labels are sent as codes: "男" as "1", "女" as "0" and "保密" as "2".
                         // Age and province labels are sent as shown.
@@ -443,9 +442,8 @@ public class FindFriendEditActivity extends ModelActivity implements View.OnClic
                             if (str.equals("保密")) {
                                 str = "2";
                             }
-                            // The chosen value goes in as the only filter for this request. The
-                            // field is stored after the call, and later pull-ups send the stored
-                            // sex, age and province together.
+                            // The chosen value goes in as the only filter for this request.
+                            // doSearch stores what it sends, so later pull-ups send the same.
                             doSearch(str, "", "");
 
                             sex = str;

@@ -137,12 +137,11 @@ public class FindFriendListActivity extends ModelActivity implements View.OnClic
 						if (str.equals("女")) str = "0";
 						if (str.equals("保密")) str = "2";
 						// Only the chosen filter is sent on this search; the other two go as
-						// empty. The stored sex, age and province are set to match, so paging
-						// sends the same filters.
+						// empty. doSearch stores what it sends, so paging sends the same filters.
 						doSearch(str, "", "");
-						sex = str; age = ""; province = ""; break;
-					case AGE: doSearch("", str, ""); sex = ""; age = str; province = ""; break;
-					case AREA: doSearch("", "", str); sex = ""; age = ""; province = str; break;
+						sex = str; break;
+					case AGE: doSearch("", str, ""); age = str; break;
+					case AREA: doSearch("", "", str); province = str; break;
 					}
 				}
 		}).show();
@@ -234,6 +233,8 @@ public class FindFriendListActivity extends ModelActivity implements View.OnClic
 	 * is called on them. The page number comes from pageid, not from an argument.
 	 */
 	protected void doSearch(String sex, String age, String province) {
+		// kept for the next page
+		this.sex = sex; this.age = age; this.province = province;
 		RequestParams params = new RequestParams();
 		params.put("abaca_action", "api_search_user");
 		params.put("abaca_module", "user");
