@@ -460,13 +460,12 @@ public class CreateTopicActivity extends BaseUploadActivity implements View.OnCl
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Closing an open face panel does not consume the key. It still goes to super, so the
-		// default back handling runs too.
+		// Closing an open face panel consumes the key, so the screen and its draft stay.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& face_ll.getVisibility() == View.VISIBLE) {
 			face_ll.setVisibility(View.GONE);
 			face_bt.setBackgroundResource(R.drawable.main_news_btn_face);
-
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -563,6 +563,7 @@ public class TopicReplyActivity extends BaseUploadActivity implements View.OnCli
 			{
 				face_ll.setVisibility(View.GONE);
 				face_bt.setBackgroundResource(R.drawable.main_news_btn_face);
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);

@@ -126,6 +126,15 @@ public class TopicsTest extends AppTestSupport {
 		assertTrue("uploaded file is deleted", !f.exists());
 	}
 
+	/** Back with the face panel open closes only the panel: the screen and what was typed stay. */
+	private static void backClosesOnlyTheFacePanel(Activity a, String button, String panel) throws Exception {
+		tap(find(a, button));
+		assertNotNull(find(a, panel));
+		back(a);
+		assertNull(find(a, panel));
+		assertFalse(a.isFinishing());
+	}
+
 	@Test
 	public void createTopicWithPictureAndPlace() throws Exception {
 		loginAdmin();
@@ -140,6 +149,7 @@ public class TopicsTest extends AppTestSupport {
 		tap(find(c, "发布"));
 		assertEquals("内容不能为空", toast());
 		type(c, "main_activity_family_create_topic_et_content", "一起去踏青吧");
+		backClosesOnlyTheFacePanel(c, "main_activity_family_create_topic_bt_face", "main_activity_family_create_topic_ll_face");
 		pickPicture(c, find(c, "main_activity_family_create_topic_iv_pic"));
 		assertEquals(View.VISIBLE, find(c, "main_activity_family_create_topic_iv_pic_top").getVisibility());
 		located(31.2304, 121.4737);
@@ -235,6 +245,7 @@ public class TopicsTest extends AppTestSupport {
 		tap(find(r, "发送"));
 		assertEquals("回复内容不能为空", toast());
 		type(r, "main_activity_family_topic_reply_et", "再顶");
+		backClosesOnlyTheFacePanel(r, "main_activity_family_topic_reply_bt_face", "main_activity_family_topic_reply_ll_face");
 		pickPicture(r, find(r, "main_activity_family_topic_reply_iv_pic"));
 		tap(find(r, "发送"));
 		assertEquals("回复成功..", toast());
@@ -299,6 +310,7 @@ public class TopicsTest extends AppTestSupport {
 		assertEquals("回复内容不能为空", toast());
 		TextView edit = (TextView) find(s, "main_activity_family_topic_subpage_edittext");
 		edit.setText("沙发");
+		backClosesOnlyTheFacePanel(s, "main_activity_family_topic_subpage_bt_face", "main_activity_family_topic_subpage_ll_face");
 		tap(find(s, "发送"));
 		assertEquals("回复成功..", toast());
 		assertNotNull(find(s, "沙发"));

@@ -782,10 +782,9 @@ public class TopicSubPageActivity extends BaseActivity implements View.OnClickLi
             if (face_ll.getVisibility() == View.VISIBLE) {
                 face_ll.setVisibility(View.GONE);
                 face_bt.setBackgroundResource(R.drawable.main_news_btn_face);
+                return true;
             }
         }
-        // The face panel is hidden and the key is still passed on, so a single back press also
-        // does the default back handling.
         return super.onKeyDown(keyCode, event);
     }
 
