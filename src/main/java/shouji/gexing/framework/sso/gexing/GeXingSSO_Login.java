@@ -166,7 +166,7 @@ public class GeXingSSO_Login {
 			// 发送http请求
 			String url = "http://sso.portal.example";
 			DebugUtils.error(url);
-			client.get(url, params, new AsyncHttpResponseHandler() {
+			client.post(url, params, new AsyncHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(String response) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -117,7 +118,22 @@ public class AccountsTest extends AppTestSupport {
 		click(find(c.get(), "main_setting_tv_logout"));
 		GeXingLoginActivity login = (GeXingLoginActivity) next(c.get());
 		settle();
-		submit(login, ADMIN, "admin123");
+		final List<String> uris = Collections.synchronizedList(new ArrayList<String>());
+		HttpRequestInterceptor record = new HttpRequestInterceptor() {
+			public void process(HttpRequest request, HttpContext context) {
+				uris.add(request.getRequestLine().getUri());
+			}
+		};
+		DefaultHttpClient http = (DefaultHttpClient) MainRestClient.getInstance().getHttpClient();
+		http.addRequestInterceptor(record);
+		try {
+			submit(login, ADMIN, "admin123");
+		} finally {
+			http.removeRequestInterceptorByClass(record.getClass());
+		}
+		// the password goes in the request body, never in a URL
+		assertFalse(uris.isEmpty());
+		assertFalse(uris.toString(), uris.toString().contains("admin123"));
 		assertTrue(login.isFinishing());
 		assertEquals(100, shadowOf(login).getResultCode());
 		assertEquals(ADMIN, currentEmail());
