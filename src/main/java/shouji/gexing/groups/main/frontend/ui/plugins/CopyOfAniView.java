@@ -124,6 +124,9 @@ public class CopyOfAniView extends ImageView {
 					// A frame that could not be loaded still counts as played.
 					index++;
 					mHandler.sendEmptyMessage(2);
+				} else if (isStart && index < animation.size()) {
+					// The loader has not queued the next frame yet, so a later redraw tries again.
+					mHandler.sendEmptyMessage(2);
 				}
 			}
 		}
