@@ -154,6 +154,9 @@ public class SimplePullRightView extends FrameLayout implements
 		View view = LayoutInflater.from(getContext()).inflate(R.layout.main_face_refresh_bar, null);
 		addView(view);
 		mFirstChild = (LinearLayout) view;
+		mUpdateContent = (ViewGroup) view.findViewById(R.id.head_contentLayout);
+		mArrow = (ImageView) view.findViewById(R.id.head_arrowImageView);
+		mProgressBar = (ProgressBar) view.findViewById(R.id.head_progressBar);
 	}
 
 	public SimplePullRightView(Context context, AttributeSet att) {
@@ -164,6 +167,9 @@ public class SimplePullRightView extends FrameLayout implements
 		View view = LayoutInflater.from(getContext()).inflate(R.layout.main_face_refresh_bar, null);
 		addView(view);
 		mFirstChild = (LinearLayout) view;
+		mUpdateContent = (ViewGroup) view.findViewById(R.id.head_contentLayout);
+		mArrow = (ImageView) view.findViewById(R.id.head_arrowImageView);
+		mProgressBar = (ProgressBar) view.findViewById(R.id.head_progressBar);
 	}
 
 	private void init() {
